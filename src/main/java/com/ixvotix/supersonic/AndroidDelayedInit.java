@@ -1,0 +1,25 @@
+package com.ixvotix.supersonic;
+
+import appcontext.AppContextHolder;
+
+/**
+ * While this service is registered, Supersonic start-up waits until nativeCanInit returns true.
+ * notifyTryInit asks for another attempt.
+ */
+public class AndroidDelayedInit {
+    public AndroidDelayedInit()
+    {
+        AppContextHolder.getInstance().registerService(this);
+    }
+
+    public void cleanup()
+    {
+        AppContextHolder.getInstance().setService(AndroidDelayedInit.class, null);
+    }
+
+    public void notifyTryInit(){
+        AppContextHolder.getInstance().getEventBus().post(new TryInitSupersonicSdk());
+    }
+
+    public native boolean nativeCanInit();
+}

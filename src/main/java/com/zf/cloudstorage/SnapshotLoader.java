@@ -1,0 +1,79 @@
+package com.zf.cloudstorage;
+
+import com.google.android.gms.common.data.AbstractDataBuffer;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.google.android.gms.games.snapshot.Snapshots;
+import com.zf.utils.Logger;
+
+import java.util.List;
+import java.util.Map;
+
+class SnapshotLoader implements Runnable {
+    final GoogleSavedGamesCloudStorage outer;
+    final int slot;
+
+    SnapshotLoader(GoogleSavedGamesCloudStorage storage, int slot) {
+        this.outer = storage;
+        this.slot = slot;
+    }
+
+    @Override
+    public void run() {
+        try {
+            Logger.info("ZGoogleSavedGamesCloudStorage", "Loading snapsot...");
+
+            Snapshots.LoadSnapshotsResult snapshotsMetadata =
+                    Games.Snapshots.load(outer.client, false).await();
+            AbstractDataBuffer<SnapshotMetadata> buffer = snapshotsMetadata.getSnapshots();
+            Logger.info("ZGoogleSavedGamesCloudStorage", "Shapshots metadata loaded, status = " + snapshotsMetadata.getStatus() + ", count = " + buffer.getCount());
+
+            boolean status = true;
+            List<Map<String, Object>> slots = GoogleSavedGamesCloudStorage.createSlots();
+            for (int i = 0; i < 2; ++i) {
+
+                Map<String, Object> map = null;
+                for (SnapshotMetadata metadata : buffer) {
+                    if (!metadata.y2().equals(i + "")) continue;
+                    Snapshot snapshot = outer.openSnapshot(i, 0);
+                    if (snapshot != null) {
+                        map = GoogleSavedGamesCloudStorage.deserialize(snapshot.getSnapshotContents().readFully());
+                        GoogleSavedGamesCloudStorage.logMap("Read data(" + i + ")", map);
+                    } else status = false;
+                    break;
+                }
+                slots.set(i, map);
+            }
+            buffer.release();
+
+            outer.view.queueEvent(new Success(slots, status));
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            Logger.info("ZGoogleSavedGamesCloudStorage", "Exception occured: " + ex.getMessage());
+            outer.view.queueEvent(new Failure());
+        }
+    }
+
+    class Success implements Runnable {
+        final List<Map<String, Object>> slots;
+        final boolean status;
+
+        Success(List<Map<String, Object>> slots, boolean status) {
+            this.slots = slots;
+            this.status = status;
+        }
+
+        public void run()
+        {
+            outer.slots.clear();
+            outer.slots.addAll(slots);
+            outer.onRefreshReady(status);
+        }
+    }
+
+    class Failure implements Runnable {
+        public void run() {outer.onRefreshReady(false);}
+    }
+}

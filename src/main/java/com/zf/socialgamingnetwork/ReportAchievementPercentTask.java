@@ -1,0 +1,31 @@
+package com.zf.socialgamingnetwork;
+
+import com.google.android.gms.games.Games;
+import com.zf.utils.DebugLog;
+
+/**
+ * Loads achievements, allowing cached data, and lets AchievementPercentCallback decide whether to
+ * unlock, increment or only refresh. Failures are only logged.
+ */
+class ReportAchievementPercentTask implements Runnable {
+	final ZGooglePlayServices owner;
+	final String achievementId;
+	final double percent;
+	final String achievementName;
+	ReportAchievementPercentTask(ZGooglePlayServices owner, String aAchievementId, double percent, String shortId) {
+		this.owner = owner;
+		this.achievementId = aAchievementId;
+		this.percent = percent;
+		this.achievementName = shortId;
+	}
+    @Override
+    public void run() {
+    	try {
+        	AchievementPercentCallback callback = new AchievementPercentCallback(this);
+    		boolean forceReload = false;
+			Games.Achievements.load(owner.getApiClient(), forceReload = false).setResultCallback(callback);
+    	} catch (Exception exception) {
+    		DebugLog.error(ZGooglePlayServices.TAG, "Failed to reportAchievementPercent");
+        }
+	}
+}

@@ -1,0 +1,10 @@
+/*
+ * Creates a new SdkService on each call, with no shared instance.
+ */
+package io.privonor.core.net
+
+internal object SdkServiceFactory : FunctionHolder.NoArgAction<SdkService> {
+    override fun invoke(): SdkService {
+        return SdkService()
+    }
+}

@@ -1,0 +1,6 @@
+/*
+ * Holds a single SentryContextHolder, exposed as a read-only property.
+ */
+package io.privonor.core.net
+
+class SentryLogContext(val sentryLogContextHolder: SentryContextHolder)

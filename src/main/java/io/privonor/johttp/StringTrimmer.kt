@@ -1,0 +1,7 @@
+package io.privonor.johttp
+
+internal object StringTrimmer : (String) -> List<String> {
+    override fun invoke(string: String): List<String> {
+        return string.trim().split(*charArrayOf(), limit = 2)
+    }
+}
