@@ -29,7 +29,7 @@ import com.zf3.core.events.GameActivityOnPauseCalled;
 import com.zf3.core.events.GameActivityOnResumeCalled;
 import com.zf3.core.events.NewIntentReceived;
 import com.zf3.core.events.PermissionsResultReceived;
-import core.AppContextHolder;
+import appcontext.AppContextHolder;
 import core.GameReadyEvent;
 import events.ActivityResultEvent;
 import events.ActivityStartEvent;

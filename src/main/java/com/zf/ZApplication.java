@@ -3,7 +3,7 @@ package com.zf;
 import androidx.multidex.MultiDexApplication;
 
 import app.config.ServiceInitializer;
-import core.AppContextHolder;
+import appcontext.AppContextHolder;
 import events.ApplicationCreateEvent;
 import com.zf.utils.DebugLog;
 

@@ -32,7 +32,7 @@ import com.zf.socialgamingnetwork.GameNetwork;
 import com.zf.socialgamingnetwork.ZFacebook;
 import com.zf.socialgamingnetwork.ZGooglePlayServices;
 import com.zf.zbuild.ZBuildConfig;
-import com.zf3.core.ServiceLocator;
+import appcontext.AppContextHolder;
 
 import java.util.ArrayList;
 
@@ -120,9 +120,9 @@ public abstract class ZView extends GLSurfaceView {
 		Thread.setDefaultUncaughtExceptionHandler(new ZNativeUncaughtExceptionHandler());
 
 		// Register the activity, the view and the layout with the core services
-		ServiceLocator.getInstance().setActivity(activity);
-		ServiceLocator.getInstance().register(GLSurfaceView.class, this);
-		ServiceLocator.getInstance().register(RelativeLayout.class, this.rootLayout);
+		AppContextHolder.getInstance().setActivity(activity);
+		AppContextHolder.getInstance().register(GLSurfaceView.class, this);
+		AppContextHolder.getInstance().register(RelativeLayout.class, this.rootLayout);
 		
 		ZBuildConfig.init();
 
@@ -150,8 +150,8 @@ public abstract class ZView extends GLSurfaceView {
 	    ZActivities activities = new ZActivities(activity);
 	    jniManager.put(activitiesKey, activities);
 	    
-	    ZSystemInfo systemInfo = ServiceLocator.getInstance().get(ZSystemInfo.class);
-	    preferences = ServiceLocator.getInstance().get(Preferences.class);
+	    ZSystemInfo systemInfo = AppContextHolder.getInstance().get(ZSystemInfo.class);
+	    preferences = AppContextHolder.getInstance().get(Preferences.class);
 
 		lifecycleListeners.add(new ZPushes());
 
@@ -281,7 +281,7 @@ public abstract class ZView extends GLSurfaceView {
 		}
         
 		// Then we tear everything down in the libs, and we are ready.
-		ServiceLocator.getInstance().shutdown();
+		AppContextHolder.getInstance().shutdown();
 	}
 	
 	public ZJNIManager getJNIManager() {

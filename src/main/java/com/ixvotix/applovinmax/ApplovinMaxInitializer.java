@@ -28,7 +28,7 @@ import com.zf3.core.events.GameActivityOnResumeCalled;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import services.ServiceLocator;
+import appcontext.AppContextHolder;
 
 public class ApplovinMaxInitializer {
 
@@ -48,7 +48,7 @@ public class ApplovinMaxInitializer {
 
     private ApplovinMaxInitializer(ZAdContext context) {
         ZLog.info(TAG, "Initializing AppLovin MAX module...");
-        Activity activity = ServiceLocator.getInstance().getActivity();
+        Activity activity = AppContextHolder.getInstance().getActivity();
         // initialize() still stores this instance after this early return. Later initialize()
         // calls then only log a warning, and no consent or bus setup happens.
         if (activity == null) {
@@ -58,7 +58,7 @@ public class ApplovinMaxInitializer {
 
         // Safe to dereference here because initialize() checked that AndroidAdSettings is
         // registered before constructing this object.
-        AppLovinPrivacySettings.setHasUserConsent(ServiceLocator.getInstance().getService(AndroidAdSettings.class).nativeIsConsentGiven(), activity);
+        AppLovinPrivacySettings.setHasUserConsent(AppContextHolder.getInstance().get(AndroidAdSettings.class).nativeIsConsentGiven(), activity);
 
         context.getAdEventBus().t(this);
         if (context.getAdvertisingId() != null) {
@@ -67,7 +67,7 @@ public class ApplovinMaxInitializer {
             tryToInitApplovinMax();
         }
         // This is the second bus the instance is passed to, after the ad bus above.
-        ServiceLocator.getInstance().getEventBus().t(this);
+        AppContextHolder.getInstance().getEventBus().register(this);
     }
 
     /**
@@ -79,13 +79,13 @@ public class ApplovinMaxInitializer {
             return;
         }
 
-        ZAdContext context = ServiceLocator.getInstance().getService(ZAdContext.class);
+        ZAdContext context = AppContextHolder.getInstance().get(ZAdContext.class);
         if (context == null) {
             ZLog.error(TAG, "AppLovin MAX SDK can't be initialized because there is no ad context.");
             return;
         }
 
-        if (ServiceLocator.getInstance().getService(AndroidAdSettings.class) == null) {
+        if (AppContextHolder.getInstance().get(AndroidAdSettings.class) == null) {
             ZLog.error(TAG, "AppLovin MAX SDK can't be initialized because native part is not ready.");
             return;
         }
@@ -125,13 +125,13 @@ public class ApplovinMaxInitializer {
             return;
         }
 
-        ZAdContext context = ServiceLocator.getInstance().getService(ZAdContext.class);
+        ZAdContext context = AppContextHolder.getInstance().get(ZAdContext.class);
         if (context == null) {
             ZLog.warning(TAG, "AppLovin MAX SDK can't be initialized because there is no ad context.");
             return;
         }
 
-        Activity activity = ServiceLocator.getInstance().getActivity();
+        Activity activity = AppContextHolder.getInstance().getActivity();
         if (activity == null) {
             ZLog.error(TAG, "AppLovin MAX SDK can't be initialized because activity is not set.");
             return;
@@ -166,13 +166,13 @@ public class ApplovinMaxInitializer {
                         // OnApplovinMaxInitialised is created only in this completion callback, so
                         // it marks real completion.
                         ZLog.debug(TAG, "AppLovin MAX SDK initialized.");
-                        ServiceLocator.getInstance().getEventBus().o(new OnApplovinMaxInitialised());
+                        AppContextHolder.getInstance().getEventBus().post(new OnApplovinMaxInitialised());
 
                         if (context.isDebug() == true) {
                             // The activity is looked up again because the one captured earlier may
                             // have changed while the SDK started. The debugger is posted to that
                             // activity's UI thread.
-                            Activity currentActvity = ServiceLocator.getInstance().getActivity();
+                            Activity currentActvity = AppContextHolder.getInstance().getActivity();
                             if (currentActvity != null) {
                                 currentActvity.runOnUiThread(() -> {
                                     sdk.showMediationDebugger();
@@ -198,13 +198,13 @@ public class ApplovinMaxInitializer {
 
         // Looked up on every event, not cached. The update is skipped with an error log if the
         // settings are gone.
-        AndroidAdSettings androidAdSettings = ServiceLocator.getInstance().getService(AndroidAdSettings.class);
+        AndroidAdSettings androidAdSettings = AppContextHolder.getInstance().get(AndroidAdSettings.class);
         if (androidAdSettings == null) {
             ZLog.error(TAG, "Couldn't set GDPR consent status: missing AndroidAdSettings.");
             return;
         }
 
-        AppLovinPrivacySettings.setHasUserConsent(androidAdSettings.nativeIsConsentGiven(), ServiceLocator.getInstance().getActivity());
+        AppLovinPrivacySettings.setHasUserConsent(androidAdSettings.nativeIsConsentGiven(), AppContextHolder.getInstance().getActivity());
     }
 
     @Subscribe
@@ -222,7 +222,7 @@ public class ApplovinMaxInitializer {
      */
     @Subscribe
     public void onMainActivityDestroyed(GameActivityOnDestroyCalled event) {
-        ServiceLocator.getInstance().getEventBus().y(ApplovinMaxInitializer.this);
+        AppContextHolder.getInstance().getEventBus().unregister(ApplovinMaxInitializer.this);
     }
 
     /**

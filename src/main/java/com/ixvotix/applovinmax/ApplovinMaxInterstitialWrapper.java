@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import services.ServiceLocator;
+import appcontext.AppContextHolder;
 
 public class ApplovinMaxInterstitialWrapper implements MaxAdListener {
 
@@ -73,7 +73,7 @@ public class ApplovinMaxInterstitialWrapper implements MaxAdListener {
 
         // initialize() passes the current activity to the MaxInterstitialAd constructor, so
         // creation waits for the next isReady() or requestInterstitial() call.
-        if (ServiceLocator.getInstance().getActivity() == null) {
+        if (AppContextHolder.getInstance().getActivity() == null) {
             ZLog.warn(TAG, "Cannot initialize interstitial ad - activity is not available yet.");
             return;
         }
@@ -115,7 +115,7 @@ public class ApplovinMaxInterstitialWrapper implements MaxAdListener {
         if (m_interstitialAd != null) {
             return;
         }
-        m_interstitialAd = new MaxInterstitialAd(adUnitId, ServiceLocator.getInstance().getActivity());
+        m_interstitialAd = new MaxInterstitialAd(adUnitId, AppContextHolder.getInstance().getActivity());
         m_interstitialAd.setListener(this);
         attachRevenueListener();
         m_interstitialAd.loadAd();

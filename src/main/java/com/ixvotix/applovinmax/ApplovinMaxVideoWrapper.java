@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import services.ServiceLocator;
+import appcontext.AppContextHolder;
 
 public class ApplovinMaxVideoWrapper implements
         MaxRewardedAdListener {
@@ -103,7 +103,7 @@ public class ApplovinMaxVideoWrapper implements
             return;
         }
 
-        final Activity activity = ServiceLocator.getInstance().getActivity();
+        final Activity activity = AppContextHolder.getInstance().getActivity();
         if (activity == null) {
             ZLog.warning(TAG, "Cannot initialize rewarded ad - activity is not available yet.");
             return;
@@ -135,7 +135,7 @@ public class ApplovinMaxVideoWrapper implements
             return;
         }
 
-        final Activity activity = ServiceLocator.getInstance().getActivity();
+        final Activity activity = AppContextHolder.getInstance().getActivity();
         m_rewardedAd = MaxRewardedAd.getInstance(adUnitId, activity);
         m_rewardedAd.setListener(this);
         attachRevenueListener();

@@ -9,12 +9,12 @@ import appcontext.AppContextHolder;
 public class AndroidDelayedInit {
     public AndroidDelayedInit()
     {
-        AppContextHolder.getInstance().registerService(this);
+        AppContextHolder.getInstance().register(AndroidDelayedInit.class, this);
     }
 
     public void cleanup()
     {
-        AppContextHolder.getInstance().setService(AndroidDelayedInit.class, null);
+        AppContextHolder.getInstance().register(AndroidDelayedInit.class, null);
     }
 
     public void notifyTryInit(){

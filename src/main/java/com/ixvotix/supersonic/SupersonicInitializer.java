@@ -48,13 +48,13 @@ public class SupersonicInitializer
             return;
         }
 
-        ZAdContext adContext = AppContextHolder.getInstance().getService(ZAdContext.class);
+        ZAdContext adContext = AppContextHolder.getInstance().get(ZAdContext.class);
         if (adContext == null)
         {
             ZLog.writeError(TAG, "Supersonic SDK can't be initialized because there is no ad context.");
             return;
         }
-        AndroidAdSettings adnroidSettings = AppContextHolder.getInstance().getService(AndroidAdSettings.class);
+        AndroidAdSettings adnroidSettings = AppContextHolder.getInstance().get(AndroidAdSettings.class);
         if (adnroidSettings == null)
         {
             ZLog.writeError(TAG, "Supersonic SDK can't be initialized because native part is not ready.");
@@ -98,7 +98,7 @@ public class SupersonicInitializer
             IntegrationHelper.validateIntegration(activity);
         }
 
-        AndroidAdSettings adSettings = AppContextHolder.getInstance().getService(AndroidAdSettings.class);
+        AndroidAdSettings adSettings = AppContextHolder.getInstance().get(AndroidAdSettings.class);
         // Consent is pushed before init; later changes arrive through onGdprConsentStatusChanged.
         IronSource.setConsent(adSettings.nativeIsConsentGiven());
 
@@ -127,7 +127,7 @@ public class SupersonicInitializer
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onGdprConsentStatusChanged(GdprConsentStatusChanged e)
     {
-        AndroidAdSettings adnroidSettings = AppContextHolder.getInstance().getService(AndroidAdSettings.class);
+        AndroidAdSettings adnroidSettings = AppContextHolder.getInstance().get(AndroidAdSettings.class);
         if (adnroidSettings == null)
         {
             ZLog.writeError(TAG, "Couldn't set GDPR consent status: missing AndroidAdSettings.");
@@ -265,7 +265,7 @@ public class SupersonicInitializer
             return;
         }
 
-        ZAdContext adContext = AppContextHolder.getInstance().getService(ZAdContext.class);
+        ZAdContext adContext = AppContextHolder.getInstance().get(ZAdContext.class);
         if (adContext == null)
         {
             ZLog.writeWarningAlt(TAG, "Supersonic SDK can't be initialized because there is no ad context.");
@@ -287,7 +287,7 @@ public class SupersonicInitializer
 
         // The delayed-init gate applies only while an AndroidDelayedInit service is registered.
         // nativeCanInit returning false postpones start-up until the next trigger.
-        AndroidDelayedInit delayedInit = AppContextHolder.getInstance().getService(AndroidDelayedInit.class);
+        AndroidDelayedInit delayedInit = AppContextHolder.getInstance().get(AndroidDelayedInit.class);
         if (null != delayedInit){
             ZLog.writeDebug(TAG, "Delayed initialisation enabled.");
             if (!delayedInit.nativeCanInit())

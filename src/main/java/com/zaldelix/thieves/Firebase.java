@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import services.ServiceLocator;
+import appcontext.AppContextHolder;
 
 public class Firebase {
     private final static String TAG = "Firebase-RC";
@@ -51,7 +51,7 @@ public class Firebase {
     private final FirebaseAnalytics analytics;
 
     public Firebase() {
-        analytics = FirebaseAnalytics.getInstance(ServiceLocator.getInstance().getActivity());
+        analytics = FirebaseAnalytics.getInstance(AppContextHolder.getInstance().getActivity());
         remoteConfig = p_2.t();
     }
 

@@ -11,8 +11,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zf.ZRenderer;
 import com.zf.ads.offerwall.PrivonorOfferwall;
-import com.zf.AchievementService;
-import com.zf.ActivityLifecycle;
+import com.zf.ActivityResultListener;
+import com.zf.LifecycleListener;
 import com.zf.ZView;
 
 public class ThievesView extends ZView {
@@ -42,12 +42,12 @@ public class ThievesView extends ZView {
         });
     }
 
-    public void addPlugin(ActivityLifecycle listener) {
-        plugins.add(listener);
+    public void addPlugin(LifecycleListener listener) {
+        lifecycleListeners.add(listener);
     }
 
-    public void addInputHandler(AchievementService handler) {
-        inputHandlers.add(handler);
+    public void addInputHandler(ActivityResultListener handler) {
+        activityResultListeners.add(handler);
     }
 
     native void nativePrivonorOfferwallCreated(PrivonorOfferwall offerwall);

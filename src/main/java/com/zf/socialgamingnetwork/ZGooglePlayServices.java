@@ -23,10 +23,10 @@ import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.Achievements;
-import com.zf.AchievementService;
-import com.zf.ActivityLifecycle;
+import com.zf.ActivityResultListener;
+import com.zf.LifecycleListener;
 import com.zf.utils.Logger;
-import services.ServiceLocator;
+import appcontext.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Social gaming network service backed by Google Play Services.
  */
 public class ZGooglePlayServices
-	implements SocialNetworkService, GoogleApiHelper.SignInListener, AchievementService, ActivityLifecycle {
+	implements SocialNetworkService, GoogleApiHelper.SignInListener, ActivityResultListener, LifecycleListener {
 
 	// tag for debug logging
 	public static String TAG = "ZGooglePlayServices";
@@ -140,7 +140,7 @@ public class ZGooglePlayServices
 		mHelper.setFlags(0);
 		// Publishes the helper's GoogleApiClient so other code can fetch it from the
 		// ServiceLocator by its class.
-		ServiceLocator.getInstance().register(GoogleApiClient.class, mHelper.getApiClient());
+		AppContextHolder.getInstance().register(GoogleApiClient.class, mHelper.getApiClient());
 	}
 
 	//Functions only used by Google Play Sign in button

@@ -51,6 +51,21 @@ public class DebugLog {
         }
     }
 
+    /** The form some callers use for error. */
+    public static void e(String tag, String message) {
+        error(tag, message);
+    }
+
+    /** The form some callers use for errorWithThrowable. */
+    public static void error(String tag, String message, Throwable throwable) {
+        errorWithThrowable(tag, message, throwable);
+    }
+
+    /** The form some callers use for info. */
+    public static void log(String tag, String message) {
+        info(tag, message);
+    }
+
     /**
      * Log a error message to the default logger with a exception.
      *

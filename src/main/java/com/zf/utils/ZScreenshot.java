@@ -22,7 +22,7 @@ public class ZScreenshot
 			return "";
 		}
 		
-		File path = AppContextHolder.getInstance().getCurrentContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+		File path = AppContextHolder.getInstance().getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 
 		if (path == null) {
 			return "";

@@ -21,7 +21,7 @@ import com.adjust.sdk.OnSessionTrackingSucceededListener;
 import com.zf3.core.events.GameActivityOnCreateCalled;
 import com.zf3.core.events.NewIntentReceived;
 
-import core.AppContextHolder;
+import appcontext.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +55,7 @@ public class AdjustAnalytics implements OnAttributionChangedListener,
     config = new AdjustConfig(context, "YOUR_ADJUST_APP_TOKEN", "production");
     config.setUrlStrategy(Arrays.asList("adjust.net.in", "adjust.com"), true, false);
 
-    var sharedPreferences = AppContextHolder.getInstance().getApplicationContext().getSharedPreferences("ADJUST_ANALYTICS_CONSUMER", Context.MODE_PRIVATE);
+    var sharedPreferences = AppContextHolder.getInstance().getContext().getSharedPreferences("ADJUST_ANALYTICS_CONSUMER", Context.MODE_PRIVATE);
     // A missing key yields the empty default, so the external device id is only set when
     // saveExternalDeviceId stored a value on an earlier run.
     var externalUUID = sharedPreferences.getString("UUID", "");
@@ -86,13 +86,13 @@ public class AdjustAnalytics implements OnAttributionChangedListener,
   private static Context getAppContext() {
     // Whichever context is found, the application context is used, so this object never holds on
     // to an Activity.
-    Context activity = AppContextHolder.getInstance().getActivityContext();
+    Context activity = AppContextHolder.getInstance().getActivity();
     // Application context from Activity is enough. Otherwise - use Global application context
-    return (activity != null) ? activity.getApplicationContext() : AppContextHolder.getInstance().getApplicationContext();
+    return (activity != null) ? activity.getApplicationContext() : AppContextHolder.getInstance().getContext();
   }
 
   public static void init() {
-    AppContextHolder.getInstance().registerModule(new AdjustAnalytics());
+    AppContextHolder.getInstance().register(AdjustAnalytics.class, new AdjustAnalytics());
   }
 
   /**
@@ -304,7 +304,7 @@ public class AdjustAnalytics implements OnAttributionChangedListener,
   void saveExternalDeviceId(String value) {
     // Also stored in preferences so that the constructor applies it on the next start.
     config.setExternalDeviceId(value);
-    var sharedPreferences = AppContextHolder.getInstance().getApplicationContext().getSharedPreferences("ADJUST_ANALYTICS_CONSUMER", Context.MODE_PRIVATE);
+    var sharedPreferences = AppContextHolder.getInstance().getContext().getSharedPreferences("ADJUST_ANALYTICS_CONSUMER", Context.MODE_PRIVATE);
     sharedPreferences.edit().putString("UUID", value).apply();
   }
 }

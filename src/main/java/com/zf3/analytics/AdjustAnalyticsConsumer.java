@@ -36,18 +36,18 @@ public class AdjustAnalyticsConsumer {
      * Detaches this consumer from the AdjustAnalytics component; init attaches it.
      */
     public void cleanup() {
-        AdjustAnalytics analytics = AppContextHolder.getInstance().getComponent(AdjustAnalytics.class);
+        AdjustAnalytics analytics = AppContextHolder.getInstance().get(AdjustAnalytics.class);
 
         analytics.setConsumer(null);
     }
 
     public String getAnalyticsUserId() {
-        AdjustAnalytics analytics = AppContextHolder.getInstance().getComponent(AdjustAnalytics.class);
+        AdjustAnalytics analytics = AppContextHolder.getInstance().get(AdjustAnalytics.class);
         return analytics.getAdid();
     }
 
     public void init() {
-        AdjustAnalytics analytics = AppContextHolder.getInstance().getComponent(AdjustAnalytics.class);
+        AdjustAnalytics analytics = AppContextHolder.getInstance().get(AdjustAnalytics.class);
         analytics.setConsumer(this);
 
         // Requests the current attribution; the result reaches native code through
@@ -124,7 +124,7 @@ public class AdjustAnalyticsConsumer {
     }
 
     public void setUserId(String userId) {
-        AdjustAnalytics analytics = AppContextHolder.getInstance().getComponent(AdjustAnalytics.class);
+        AdjustAnalytics analytics = AppContextHolder.getInstance().get(AdjustAnalytics.class);
         analytics.saveExternalDeviceId(userId);
     }
 

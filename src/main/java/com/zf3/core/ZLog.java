@@ -35,6 +35,33 @@ public class ZLog {
 	private native static void logWarning(String tag, String message);
 
 	/**
+	 * The short forms that some callers use, one for each write method.
+	 */
+	public static void info(String category, String message) {
+		writeInfo(category, message);
+	}
+
+	public static void warning(String category, String message) {
+		writeWarning(category, message);
+	}
+
+	public static void warn(String category, String message) {
+		writeWarning(category, message);
+	}
+
+	public static void error(String category, String message) {
+		writeError(category, message);
+	}
+
+	public static void debug(String category, String message) {
+		writeDebug(category, message);
+	}
+
+	public static void verbose(String category, String message) {
+		writeVerbose(category, message);
+	}
+
+	/**
 	 * Each Alt variant forwards to the same native function, with the same arguments, as its
 	 * non-Alt counterpart.
 	 */

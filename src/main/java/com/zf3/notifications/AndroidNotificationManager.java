@@ -24,7 +24,7 @@ import com.zf3.core.events.NewIntentReceived;
 import com.zf3.core.events.PermissionsResultReceived;
 import com.zf3.notifications.events.InstanceIdTokenReceived;
 
-import services.AppContextHolder;
+import appcontext.AppContextHolder;
 
 import java.util.Objects;
 

@@ -23,8 +23,8 @@ import app.config.DrawableResources;
 
 import com.zf3.core.ZLog;
 
-import services.AppContextHolder;
-import services.GameReadyEvent;
+import appcontext.AppContextHolder;
+import core.GameReadyEvent;
 
 /**
  * Receives alarms set by AlarmScheduler and posts the notification described by the bundle under

@@ -16,7 +16,7 @@ import com.ixvotix.core.interstitial.AndroidInterstitial;
 import com.zf3.core.ZLog;
 import com.zf3.threads.ThreadManager;
 
-import services.ServiceLocator;
+import appcontext.AppContextHolder;
 
 public class ApplovinMaxInterstitial extends AndroidInterstitial {
 
@@ -31,7 +31,7 @@ public class ApplovinMaxInterstitial extends AndroidInterstitial {
     private boolean m_isValid;
 
     ApplovinMaxInterstitial(ZAdContext zadContext) {
-        super(ServiceLocator.getInstance().get(GLSurfaceView.class));
+        super(AppContextHolder.getInstance().get(GLSurfaceView.class));
 
         m_isValid = true;
         m_listener = new InternalShowListener();
@@ -62,7 +62,7 @@ public class ApplovinMaxInterstitial extends AndroidInterstitial {
             return false;
         }
 
-        final ThreadManager threadManager = ServiceLocator.getInstance().get(ThreadManager.class);
+        final ThreadManager threadManager = AppContextHolder.getInstance().get(ThreadManager.class);
         if (threadManager == null) {
             ZLog.error(TAG, "Thread manager is not set.");
             return false;

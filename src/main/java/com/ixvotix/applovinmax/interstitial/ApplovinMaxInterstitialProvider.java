@@ -13,7 +13,7 @@ import com.ixvotix.core.ZAdContext;
 import com.zf3.core.ZLog;
 import com.zf3.threads.ThreadManager;
 
-import services.ServiceLocator;
+import appcontext.AppContextHolder;
 
 public class ApplovinMaxInterstitialProvider implements ApplovinMaxRequestListener {
 
@@ -30,7 +30,7 @@ public class ApplovinMaxInterstitialProvider implements ApplovinMaxRequestListen
      * Returns null when no ZAdContext is registered, so callers must check the result.
      */
     public static ApplovinMaxInterstitialProvider create() {
-        final ZAdContext zadContext = ServiceLocator.getInstance().get(ZAdContext.class);
+        final ZAdContext zadContext = AppContextHolder.getInstance().get(ZAdContext.class);
         if (zadContext != null) {
             return new ApplovinMaxInterstitialProvider(zadContext);
         }
@@ -66,7 +66,7 @@ public class ApplovinMaxInterstitialProvider implements ApplovinMaxRequestListen
         // above. If the thread manager is missing, the request ends with no notification at all.
         cleanUp();
 
-        final ThreadManager threadManager = ServiceLocator.getInstance().get(ThreadManager.class);
+        final ThreadManager threadManager = AppContextHolder.getInstance().get(ThreadManager.class);
         if (threadManager == null) {
             ZLog.error(TAG, "Thread manager is not set.");
             return;
@@ -91,7 +91,7 @@ public class ApplovinMaxInterstitialProvider implements ApplovinMaxRequestListen
         // calling this provider again for the finished request.
         cleanUp();
 
-        final ThreadManager threadManager = ServiceLocator.getInstance().get(ThreadManager.class);
+        final ThreadManager threadManager = AppContextHolder.getInstance().get(ThreadManager.class);
         if (threadManager == null) {
             ZLog.error(TAG, "Thread manager is not set.");
             return;

@@ -16,7 +16,7 @@ import com.ixvotix.core.interstitial.AndroidInterstitial;
 import com.zf3.core.ZLog;
 import com.zf3.threads.ThreadManager;
 
-import services.ServiceLocator;
+import appcontext.AppContextHolder;
 
 public class ApplovinMaxVideo extends AndroidInterstitial {
 
@@ -30,7 +30,7 @@ public class ApplovinMaxVideo extends AndroidInterstitial {
     private boolean m_isValid;
 
     ApplovinMaxVideo(ZAdContext zadContext) {
-        super(ServiceLocator.getInstance().get(GLSurfaceView.class));
+        super(AppContextHolder.getInstance().get(GLSurfaceView.class));
 
         m_isValid = true;
         m_listener = new InternalShowListener();
@@ -65,7 +65,7 @@ public class ApplovinMaxVideo extends AndroidInterstitial {
             return false;
         }
 
-        final ThreadManager threadManager = ServiceLocator.getInstance().get(ThreadManager.class);
+        final ThreadManager threadManager = AppContextHolder.getInstance().get(ThreadManager.class);
         if (threadManager == null) {
             ZLog.error(TAG, "Thread manager is not set.");
             return false;

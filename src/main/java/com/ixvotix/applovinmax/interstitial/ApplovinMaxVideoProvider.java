@@ -13,7 +13,7 @@ import com.ixvotix.core.ZAdContext;
 import com.zf3.core.ZLog;
 import com.zf3.threads.ThreadManager;
 
-import services.ServiceLocator;
+import appcontext.AppContextHolder;
 
 public class ApplovinMaxVideoProvider implements ApplovinMaxRequestListener {
 
@@ -30,7 +30,7 @@ public class ApplovinMaxVideoProvider implements ApplovinMaxRequestListener {
      * Returns null when no ZAdContext is registered.
      */
     public static ApplovinMaxVideoProvider create() {
-        final ZAdContext zadContext = ServiceLocator.getInstance().get(ZAdContext.class);
+        final ZAdContext zadContext = AppContextHolder.getInstance().get(ZAdContext.class);
         if (zadContext != null) {
             return new ApplovinMaxVideoProvider(zadContext);
         }
@@ -66,7 +66,7 @@ public class ApplovinMaxVideoProvider implements ApplovinMaxRequestListener {
         // If the thread manager is missing, the request ends with no notification.
         cleanUp();
 
-        final ThreadManager threadManager = ServiceLocator.getInstance().get(ThreadManager.class);
+        final ThreadManager threadManager = AppContextHolder.getInstance().get(ThreadManager.class);
         if (threadManager == null) {
             ZLog.error(TAG, "Thread manager is not set.");
             return;
@@ -89,7 +89,7 @@ public class ApplovinMaxVideoProvider implements ApplovinMaxRequestListener {
 
         cleanUp();
 
-        final ThreadManager threadManager = ServiceLocator.getInstance().get(ThreadManager.class);
+        final ThreadManager threadManager = AppContextHolder.getInstance().get(ThreadManager.class);
         if (threadManager == null) {
             ZLog.error(TAG, "Thread manager is not set.");
             return;
@@ -118,7 +118,7 @@ public class ApplovinMaxVideoProvider implements ApplovinMaxRequestListener {
 
         // Checking before setting the flag means a missing thread manager leaves no request stuck
         // active.
-        final ThreadManager threadManager = ServiceLocator.getInstance().get(ThreadManager.class);
+        final ThreadManager threadManager = AppContextHolder.getInstance().get(ThreadManager.class);
         if (threadManager == null) {
             ZLog.error(TAG, "Thread manager is not set.");
             return;

@@ -11,7 +11,7 @@ package com.ixvotix.core.adsource;
 import com.zf3.core.ZLog;
 import com.zf3.threads.ThreadManager;
 
-import services.ServiceLocator;
+import appcontext.AppContextHolder;
 
 public abstract class AndroidAbstractInterstitialAdSource {
     private static final String TAG = "AndroidAdSource";
@@ -21,7 +21,7 @@ public abstract class AndroidAbstractInterstitialAdSource {
      * is logged and dropped, so no native callback fires at all for that event.
      */
     private void sendCallback(Runnable runnable) {
-        ThreadManager threadManager = ServiceLocator.getInstance().getService(ThreadManager.class);
+        ThreadManager threadManager = AppContextHolder.getInstance().get(ThreadManager.class);
         if (threadManager == null) {
             ZLog.warning(TAG, "Thread manager is absent! Can't send callbacks.");
             return;

@@ -16,7 +16,7 @@ import com.google.android.ump.UserMessagingPlatform;
 import com.zf3.core.ZLog;
 import com.zf3.threads.ThreadManager;
 
-import services.ServiceLocator;
+import appcontext.AppContextHolder;
 
 public class AndroidGoogleConsentManager {
     private static final String TAG = "GoogleConsent";
@@ -33,9 +33,9 @@ public class AndroidGoogleConsentManager {
     public AndroidGoogleConsentManager() {
         requestParamsBuilder = new ConsentRequestParameters.Builder()
                 .setTagForUnderAgeOfConsent(false);
-        debugSettingsBuilder = new ConsentDebugSettings.Builder(ServiceLocator.getInstance().getActivity());
+        debugSettingsBuilder = new ConsentDebugSettings.Builder(AppContextHolder.getInstance().getActivity());
 
-        consentInformation = UserMessagingPlatform.getConsentInformation(ServiceLocator.getInstance().getActivity());
+        consentInformation = UserMessagingPlatform.getConsentInformation(AppContextHolder.getInstance().getActivity());
     }
 
     private void onConsentInfoLoaded() {
@@ -63,7 +63,7 @@ public class AndroidGoogleConsentManager {
     }
 
     private void showPrivacyOptionsForm() {
-        UserMessagingPlatform.showPrivacyOptionsForm(ServiceLocator.getInstance().getActivity(), this::onPrivacyFormResult);
+        UserMessagingPlatform.showPrivacyOptionsForm(AppContextHolder.getInstance().getActivity(), this::onPrivacyFormResult);
     }
 
     private void onConsentFormResult(FormError error) {
@@ -80,7 +80,7 @@ public class AndroidGoogleConsentManager {
     }
 
     private void loadConsentForm() {
-        UserMessagingPlatform.loadAndShowConsentFormIfRequired(ServiceLocator.getInstance().getActivity(), this::onConsentFormResult);
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(AppContextHolder.getInstance().getActivity(), this::onConsentFormResult);
     }
 
     // -- Exposed methods
@@ -117,7 +117,7 @@ public class AndroidGoogleConsentManager {
         // The update is asynchronous. Its result arrives later through onConsentInfoLoaded or
         // onConsentInfoError.
         consentInformation.requestConsentInfoUpdate(
-                ServiceLocator.getInstance().getActivity(),
+                AppContextHolder.getInstance().getActivity(),
                 requestParamsBuilder.build(),
                 this::onConsentInfoLoaded,
                 this::onConsentInfoError);
@@ -140,11 +140,11 @@ public class AndroidGoogleConsentManager {
     public void showModifyConsentPopup() {
         // Forms are shown on the activity, so display is posted to the UI thread. The result
         // callback then reaches native from there.
-        ServiceLocator.getInstance().getService(ThreadManager.class).runOnUIThread(this::showPrivacyOptionsForm);
+        AppContextHolder.getInstance().get(ThreadManager.class).runOnUIThread(this::showPrivacyOptionsForm);
     }
 
     public void tryShowConsentPopup() {
-        ServiceLocator.getInstance().getService(ThreadManager.class).runOnUIThread(this::loadConsentForm);
+        AppContextHolder.getInstance().get(ThreadManager.class).runOnUIThread(this::loadConsentForm);
     }
 
     // native methods

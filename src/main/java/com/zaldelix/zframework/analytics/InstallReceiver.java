@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.google.android.gms.analytics.CampaignTrackingReceiver;
-import com.zaldelix.zframework.log.ZLog;
+import com.zf3.core.ZLog;
 
 import java.util.HashMap;
 import java.util.Map;

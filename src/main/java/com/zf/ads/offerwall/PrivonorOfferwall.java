@@ -39,7 +39,7 @@ public class PrivonorOfferwall implements PrivonorOfferwallListener {
         if (context != null) {
             return context.getApplicationContext();
         }
-        return AppContextHolder.getInstance().getApplicationContext();
+        return AppContextHolder.getInstance().getContext();
     }
 	
 	/**

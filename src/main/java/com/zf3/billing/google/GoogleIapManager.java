@@ -20,7 +20,7 @@ import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
-import com.zf3.core.ServiceLocator;
+import appcontext.AppContextHolder;
 import com.zf3.core.ZLog;
 import com.zf3.core.events.GameActivityOnDestroyCalled;
 import com.zf3.core.events.GameActivityOnResumeCalled;
@@ -61,7 +61,7 @@ public class GoogleIapManager
     // handler.
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
-    private final ThreadManager threadManager = ServiceLocator.instance().get(ThreadManager.class);
+    private final ThreadManager threadManager = AppContextHolder.getInstance().get(ThreadManager.class);
     private BillingClient billingClient = null;
     private final Map<String, BillingResult> skuResponses = new HashMap<>();
     private final Set<String> consumableSkus = new HashSet<>();
@@ -103,7 +103,7 @@ public class GoogleIapManager
             onSetupFinished(false);
             return;
         }
-        ServiceLocator.instance().getEventBus().t(this);
+        AppContextHolder.getInstance().getEventBus().register(this);
         ensureConnected();
     }
 
@@ -120,7 +120,7 @@ public class GoogleIapManager
             e.printStackTrace();
             ZLog.error("Billing", "Failed to endConnection().");
         }
-        ServiceLocator.instance().getEventBus().y(this);
+        AppContextHolder.getInstance().getEventBus().unregister(this);
         // Drops every pending retry and the periodic product refresh.
         MAIN_HANDLER.removeCallbacksAndMessages(null);
     }
@@ -751,7 +751,7 @@ public class GoogleIapManager
         // The requested token is the one used for bookkeeping; a different token in the reply is
         // only logged.
         if (!purchase.i().equals(token)) {
-            ZLog.log("Inconsistent consume purchase token:\n\trequested:"
+            ZLog.writeWarningPlain("Inconsistent consume purchase token:\n\trequested:"
                     + purchase.i() + "\n\tresponded:" + token);
         }
         // Cleared before reporting, so a retry for the same purchase is not rejected as already
@@ -1062,7 +1062,7 @@ public class GoogleIapManager
     // Runs on the UI thread. A refused or thrown launch removes the SKU from pending and reports
     // failure; a successful launch reports later through onPurchasesUpdated.
     private void startBillingFlow(SkuDetails skuDetails, String sku) {
-        Activity activity = ServiceLocator.instance().getActivity();
+        Activity activity = AppContextHolder.getInstance().getActivity();
         BillingFlowParams params = BillingFlowParams.a()
                 .setSkuDetails(skuDetails)
                 .a();
@@ -1294,7 +1294,7 @@ public class GoogleIapManager
         if (billingClient == null
                 || billingClient.d() == 3
                 || billingClient.d() == 0) {
-            Context context = ServiceLocator.instance().getContext();
+            Context context = AppContextHolder.getInstance().getContext();
             if (context == null) {
                 ZLog.error("Billing", "Context is absent.");
                 return false;

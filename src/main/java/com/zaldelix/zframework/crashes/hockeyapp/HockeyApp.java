@@ -3,12 +3,12 @@ package com.zaldelix.zframework.crashes.hockeyapp;
 import android.app.Activity;
 import android.content.Context;
 
-import com.zaldelix.zframework.ZLifecycle;
+import com.zf.LifecycleListener;
 
 import net.hockeyapp.android.Constants;
 import net.hockeyapp.android.CrashManager;
 
-public class HockeyApp implements ZLifecycle {
+public class HockeyApp implements LifecycleListener {
     
     private final Context context;
 

@@ -1,0 +1,5 @@
+package com.zf.utils;
+
+/** The name some callers give DebugLog. */
+public class Logger extends DebugLog {
+}
