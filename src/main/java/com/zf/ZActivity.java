@@ -47,7 +47,7 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
 
 	private static final String TAG = "ZActivity";
 
-	public GameView gameView;
+	public ZView gameView;
 
 	/**
 	 * Static, so it is shared by every instance. It is set by the instance that builds the game
@@ -70,7 +70,7 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
 
     private IntentInterpreter intentInterpreter;
 
-    abstract protected GameView createGameView(RelativeLayout relativeLayout);
+    abstract protected ZView createView(RelativeLayout relativeLayout);
 
     // may override in subclass
     protected void clearIntentInterpreter() {
@@ -207,7 +207,7 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
     			}
     		});
     	}
-    	gameView.onActivityResult(requestCode, resultCode, data);
+    	gameView.dispatchActivityResult(requestCode, resultCode, data);
     	AppContextHolder.getInstance().getEventBus().post(new ActivityResultEvent(requestCode, resultCode, data));
     }
     
@@ -235,8 +235,8 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
 		
 		final RelativeLayout relativeLayout = new RelativeLayout(this);
 
-		gameView = createGameView(relativeLayout);
-		// Runs after createGameView so that setIntentInterpreter also reaches the view.
+		gameView = createView(relativeLayout);
+		// Runs after createView so that setIntentInterpreter also reaches the view.
 		clearIntentInterpreter();
 
         relativeLayout.addView(gameView);
@@ -327,7 +327,7 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
 			bloodActivityRunning = false;
 			DebugLog.info(TAG,"blood-activity destroyed");
             AppContextHolder.getInstance().getEventBus().post(new GameActivityOnDestroyCalled());
-			gameView.onActivityDestroy();
+			gameView.destroyView();
 		}
 		super.onDestroy();
 		if (gameCreated) { 
@@ -358,7 +358,7 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {        
 	    	if(backPressed) {
 	    		backPressed = false;
-	    		gameView.onBackPressed();
+	    		gameView.handleBackPress();
 	    		return true;
 	    	}
 	    }
@@ -421,7 +421,7 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
             return;
         }
 		
-		gameView.restoreState(instanceState);
+		gameView.restoreNativeState(instanceState);
      }
 
 	@Override
@@ -435,12 +435,12 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {	
-		gameView.saveState(outState);
+		gameView.saveNativeState(outState);
 	}
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		gameView.onSensorChanged(event, getWindowManager().getDefaultDisplay().getRotation());
+		gameView.forwardSensorEvent(event, getWindowManager().getDefaultDisplay().getRotation());
 	}
 
 
@@ -448,7 +448,7 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
 	public void onStart() {
 		super.onStart();
 		if (gameCreated) { 
-			gameView.onActivityStart();
+			gameView.startListeners();
             AppContextHolder.getInstance().getEventBus().post(new ActivityStartEvent());
 		}
 	}
@@ -457,7 +457,7 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
 	public void onStop() {
 		super.onStop();
 		if (gameCreated) {
-			gameView.onActivityStop();
+			gameView.stopListeners();
             AppContextHolder.getInstance().getEventBus().post(new ActivityStopEvent());
 		}
 	}

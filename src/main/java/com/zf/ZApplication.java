@@ -5,6 +5,7 @@ import androidx.multidex.MultiDexApplication;
 import app.config.ServiceInitializer;
 import appcontext.AppContextHolder;
 import events.ApplicationCreateEvent;
+import com.zf.modules.device.ZSystemInfo;
 import com.zf.utils.DebugLog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -22,6 +23,8 @@ public class ZApplication extends MultiDexApplication {
         AppContextHolder.getInstance().setApplication(this);
 
         AppContextHolder.getInstance().setContext(getApplicationContext());
+        AppContextHolder.getInstance().register(ZSystemInfo.class, new ZSystemInfo(this));
+        AppContextHolder.getInstance().register(Preferences.class, new Preferences(this));
 
         ServiceInitializer.initTrackingAndSupport();
 

@@ -32,6 +32,7 @@ import com.zf.socialgamingnetwork.GameNetwork;
 import com.zf.socialgamingnetwork.ZFacebook;
 import com.zf.socialgamingnetwork.ZGooglePlayServices;
 import com.zf.zbuild.ZBuildConfig;
+import com.zf3.threads.ThreadManager;
 import appcontext.AppContextHolder;
 
 import java.util.ArrayList;
@@ -123,6 +124,7 @@ public abstract class ZView extends GLSurfaceView {
 		AppContextHolder.getInstance().setActivity(activity);
 		AppContextHolder.getInstance().register(GLSurfaceView.class, this);
 		AppContextHolder.getInstance().register(RelativeLayout.class, this.rootLayout);
+		AppContextHolder.getInstance().register(ThreadManager.class, new ThreadManager(this));
 		
 		ZBuildConfig.init();
 
@@ -243,6 +245,24 @@ public abstract class ZView extends GLSurfaceView {
 
 	public void onNewIntent(Intent intent) {
 	}
+
+	// Like onNewIntent, a hook for subclasses: called when the activity restarts after a stop.
+	public void onActivityRestart() {
+	}
+
+	/**
+	 * Hands an action that the activity's IntentInterpreter made of an intent to native code
+	 * through the event dispatcher.
+	 */
+	public void handleIntentAction(int action) {
+		sendEvent(action);
+	}
+
+	/** Drops the listeners once the view has been destroyed. */
+	public void release() {
+		lifecycleListeners.clear();
+		activityResultListeners.clear();
+	}
 	
 	public void destroyView() {
 		// First thing is to tear down the connection to the opengl thread
@@ -340,7 +360,7 @@ public abstract class ZView extends GLSurfaceView {
 				int s_Left = cutout.getSafeInsetLeft();
 				int s_Right = cutout.getSafeInsetRight();
 
-				renderer.nativeSurfaceViewDisplayCutoutApplied(s_Top, s_Bot, s_Left, s_Right);
+				renderer.nativeSurfaceViewDisplayCutoutApplied(s_Left, s_Top, s_Right, s_Bot);
 			}
 		}
 

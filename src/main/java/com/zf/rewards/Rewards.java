@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.zf.GameView;
+import com.zf.ZView;
 import com.zf.LifecycleListener;
 import com.zf.utils.DebugLog;
 
@@ -16,7 +16,7 @@ public class Rewards implements LifecycleListener
 {
     final static String TAG = "REWARDS";
     protected FragmentActivity activity;
-    protected GameView view;
+    protected ZView view;
 
     protected static Application app;
     protected boolean readyToShow = false;
@@ -28,7 +28,7 @@ public class Rewards implements LifecycleListener
         Rewards.app = app;
     }
 
-    public Rewards(FragmentActivity fragmentActivity, GameView mView) {
+    public Rewards(FragmentActivity fragmentActivity, ZView mView) {
         this.activity = fragmentActivity;
         this.view = mView;
     }
