@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.helpshift.support.ab;
-import com.zf.utils.b_2;
+import com.zf.utils.DebugLog;
 
 import java.io.File;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class ZHelpshift implements ab.a_2 {
                         boolean showSearchOnNewConversation,
                         boolean showConverationResolutionQuestion) {
 
-        b_2.c(TAG, "ShowFaq: "+enable_contact_us+", "+full_privacy+", "+meta);
+        DebugLog.debug(TAG, "ShowFaq: "+enable_contact_us+", "+full_privacy+", "+meta);
 
         Integer contactUsFlag;
         switch(contactUsOrigin) {
@@ -73,7 +73,7 @@ public class ZHelpshift implements ab.a_2 {
     }
 
     public void showConversation() {
-        b_2.c(TAG, "showConversation");
+        DebugLog.debug(TAG, "showConversation");
         ab.a(activity);
     }
 
