@@ -18,7 +18,7 @@ import java.util.Map;
  * store id. Every queue* method delivers its native callback through view.queueEvent, so it runs
  * on the GL thread.
  */
-public abstract class BillingBase {
+public abstract class BillingBase implements BillingService {
 	protected Activity activity;
 	protected GLSurfaceView view;
 	protected boolean ready = false;
