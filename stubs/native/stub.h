@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game's native library "thieves" (the game engine is not part of this
- * repository). Every native method that a job reaches has a function in stubs/native/*.c that
+ * repository). Every native method that a job reaches has a function in a C file of stubs/native that
  * records its call and returns a plain default (false, 0, null or an empty value).
  *
  * A call is recorded as one line "native Class.method(arg, ...)" on stderr and, when the
