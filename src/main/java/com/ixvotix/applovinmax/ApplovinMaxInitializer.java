@@ -60,14 +60,16 @@ public class ApplovinMaxInitializer {
         // registered before constructing this object.
         AppLovinPrivacySettings.setHasUserConsent(AppContextHolder.getInstance().get(AndroidAdSettings.class).nativeIsConsentGiven(), activity);
 
-        context.getAdEventBus().t(this);
+        context.getAdEventBus().register(this);
         if (context.getAdvertisingId() != null) {
             // If the advertising id is known already, try to init the SDK right away.
             // Otherwise onAdvertisingIdUpdated() calls tryToInitApplovinMax() once it arrives.
             tryToInitApplovinMax();
         }
         // This is the second bus the instance is passed to, after the ad bus above.
-        AppContextHolder.getInstance().getEventBus().register(this);
+        if (!AppContextHolder.getInstance().getEventBus().isRegistered(this)) {
+            AppContextHolder.getInstance().getEventBus().register(this);
+        }
     }
 
     /**
