@@ -75,8 +75,11 @@ public class SupersonicInitializer
 
     public static synchronized void setUserId(String userId)
     {
-        s_instance.m_userId = userId;
-        s_instance.tryToInitSuperSonic();
+        if (s_instance != null)
+        {
+            s_instance.m_userId = userId;
+            s_instance.tryToInitSuperSonic();
+        }
     }
 
     private SupersonicInitializer(ZAdContext adContext)
@@ -111,7 +114,10 @@ public class SupersonicInitializer
             tryToInitSuperSonic();
         }
 
-        AppContextHolder.getInstance().getEventBus().register(this);
+        if (!AppContextHolder.getInstance().getEventBus().isRegistered(this))
+        {
+            AppContextHolder.getInstance().getEventBus().register(this);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -92,7 +92,7 @@ public class SupersonicVideoAdSource extends AndroidAbstractInterstitialAdSource
     {
         ZLog.writeVerbose(TAG, "Supersonic video has a reward, but we don't use it.");
         // The placement is forwarded unchanged; no reward amount is read here.
-        onRewarded(placement, adInfo);
+        onRewarded(adInfo, placement);
     }
 
     @Override
