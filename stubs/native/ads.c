@@ -103,3 +103,8 @@ JNIEXPORT void JNICALL Java_com_ixvotix_plugins_googleconsent_AndroidGoogleConse
 JNIEXPORT void JNICALL Java_com_ixvotix_plugins_googleconsent_AndroidGoogleConsentManager_onGoogleConsentCanRequestAds(JNIEnv *env, jobject o) {
     stub_record("AndroidGoogleConsentManager.onGoogleConsentCanRequestAds", "");
 }
+
+/* com.zf.ads.offerwall */
+JNIEXPORT void JNICALL Java_com_zf_ads_offerwall_IronSourceOfferwall_nativeOfferwallShown(JNIEnv *env, jobject o) {
+    stub_record("IronSourceOfferwall.nativeOfferwallShown", "");
+}
