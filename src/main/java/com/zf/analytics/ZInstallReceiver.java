@@ -23,7 +23,7 @@ public class ZInstallReceiver extends BroadcastReceiver {
     private void putIfPresent(SharedPreferences preferences, String key, Map<String, String> data)
     {
         String value = preferences.getString(key, "");
-        if (value != "")
+        if (!value.isEmpty())
             data.put(key, value);
     }
 

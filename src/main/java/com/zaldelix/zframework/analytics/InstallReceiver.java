@@ -64,7 +64,7 @@ public class InstallReceiver extends BroadcastReceiver {
 
     private void putUtmValue(SharedPreferences prefs, String key, Map<String, String> req) {
         String utm = prefs.getString(key, "");
-        if (utm != "") {
+        if (!utm.isEmpty()) {
             req.put(key, utm);
         }
     }

@@ -1,0 +1,6 @@
+/* Stand-in for the Adjust SDK's tracking result: the field its listeners read. */
+package com.adjust.sdk;
+
+public class AdjustSessionFailure {
+    public String message;
+}

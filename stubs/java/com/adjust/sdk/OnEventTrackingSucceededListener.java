@@ -1,0 +1,6 @@
+/* Stand-in for an Adjust SDK listener interface. */
+package com.adjust.sdk;
+
+public interface OnEventTrackingSucceededListener {
+    void onEventTrackingSucceeded(AdjustEventSuccess success);
+}
