@@ -6,10 +6,8 @@ import android.app.Activity;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
+import com.zf.GlTestView;
 import com.zf3.threads.ThreadManager;
-
-import javax.microedition.khronos.egl.EGLConfig;
-import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
 
@@ -29,12 +27,7 @@ public final class AdHost {
         AppContextHolder holder = AppContextHolder.getInstance();
         holder.setContext(activity.getApplicationContext());
         holder.setActivity(activity);
-        GLSurfaceView view = new GLSurfaceView(activity);
-        view.setRenderer(new GLSurfaceView.Renderer() {
-            public void onSurfaceCreated(GL10 gl, EGLConfig config) {}
-            public void onSurfaceChanged(GL10 gl, int width, int height) {}
-            public void onDrawFrame(GL10 gl) {}
-        });
+        GLSurfaceView view = GlTestView.create(activity);
         holder.register(GLSurfaceView.class, view);
         holder.register(ThreadManager.class, new ThreadManager(view));
         new AndroidAdSettings();
