@@ -39,7 +39,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Social gaming network service backed by Google Play Services.
  */
 public class ZGooglePlayServices
-	implements SocialNetworkService, GoogleApiHelper.SignInListener, ActivityResultListener, LifecycleListener {
+	implements GameNetwork, GoogleApiHelper.SignInListener, ActivityResultListener, LifecycleListener {
 
 	// tag for debug logging
 	public static String TAG = "ZGooglePlayServices";
