@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.zf.Preferences;
-import com.zf.socialgamingnetwork.GameServicesProvider;
+import com.zf.socialgamingnetwork.GoogleApiHelper;
 import com.zf.utils.DebugLog;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class CloudStorageMigrator implements CloudStorageDelegate, CloudStorage
             ZCloudStorage newCloudStorage,
             CloudStorageDelegate delegate,
             Preferences settings,
-            GameServicesProvider gameServices,
+            GoogleApiHelper gameServices,
             GLSurfaceView view)
     {
         this.view = view;
@@ -68,7 +68,7 @@ public class CloudStorageMigrator implements CloudStorageDelegate, CloudStorage
         this.sourceStorage = originalCloudStorage;
         this.targetStorage = newCloudStorage;
         this.delegate = delegate;
-        this.activeStorage = new EmptyCloudStorage();
+        this.activeStorage = new NullCloudStorage();
         this.settings = settings;
         busy = false;
         sourceData = newSourceSlots();

@@ -9,7 +9,7 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
-import com.zf.socialgamingnetwork.SocialGamingActivity;
+import com.zf.socialgamingnetwork.GoogleApiHelper;
 import com.zf.utils.Logger;
 
 import java.io.ByteArrayInputStream;
@@ -31,7 +31,7 @@ public class GoogleSavedGamesCloudStorage extends ZCloudStorage {
     final List<Map<String, Object>> slots;
     final GoogleApiClient client;
 
-    public GoogleSavedGamesCloudStorage(SocialGamingActivity activity, GLSurfaceView view, CloudStorageDelegate stateMerger) {
+    public GoogleSavedGamesCloudStorage(GoogleApiHelper activity, GLSurfaceView view, CloudStorageDelegate stateMerger) {
         super(view, stateMerger);
         this.slots = createSlots();
         this.client = activity.getApiClient();

@@ -69,11 +69,11 @@ class SnapshotLoader implements Runnable {
         {
             outer.slots.clear();
             outer.slots.addAll(slots);
-            outer.onRefreshReady(status);
+            outer.delegate.onRefreshed(slot, status);
         }
     }
 
     class Failure implements Runnable {
-        public void run() {outer.onRefreshReady(false);}
+        public void run() {outer.delegate.onRefreshed(slot, false);}
     }
 }

@@ -1,7 +1,9 @@
 /*
  * Stand-in for Play Games' Games entry point (play-services-games is not served). It keeps, for
  * the one local player of each connected GoogleApiClient, the achievements' steps and unlocks, the
- * best leaderboard scores and a generated player id, and reads them back. The game's achievements,
+ * best leaderboard scores, the saved games (snapshots) and a generated player id, and reads them
+ * back. A snapshot committed from a copy opened before another commit of it becomes a conflict,
+ * which the next open reports until resolveConflict settles it. The game's achievements,
  * as the service defines them, come from the properties file named by the system property
  * games.achievements (default stubs/games-achievements.properties): id = total steps, 0 for a
  * standard achievement. The views are plain intents; the leaderboards one carries the scores.
@@ -14,10 +16,16 @@ import android.content.Intent;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.data.AbstractDataBuffer;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.leaderboard.Leaderboards;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotContents;
+import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+import com.google.android.gms.games.snapshot.Snapshots;
 
 import java.io.FileReader;
 import java.io.IOException;
@@ -41,6 +49,22 @@ public final class Games {
         final Map<String, Integer> steps = new HashMap<>();
         final Set<String> unlocked = new HashSet<>();
         final Map<String, Long> scores = new TreeMap<>();
+        final Map<String, Saved> snapshots = new TreeMap<>();
+    }
+
+    /** One saved game: its committed bytes, and the bytes of a conflicting commit. */
+    static final class Saved {
+        byte[] data = new byte[0];
+        long modified = System.currentTimeMillis();
+        int version;
+        byte[] conflicting;
+        long conflictModified;
+
+        void commit(byte[] content) {
+            data = content;
+            modified = System.currentTimeMillis();
+            version++;
+        }
     }
 
     private static final Map<GoogleApiClient, Account> accounts =
@@ -164,6 +188,162 @@ public final class Games {
     };
 
     public static final Players Players = client -> account(client).playerId;
+
+    private static PendingResult<Snapshots.OpenSnapshotResult> opened(
+            int code, final Snapshot snapshot, final Snapshot conflicting, final String conflictId) {
+        final Status status = new Status(code);
+        return new PendingResult<Snapshots.OpenSnapshotResult>(new Snapshots.OpenSnapshotResult() {
+            @Override
+            public Snapshot getSnapshot() {
+                return snapshot;
+            }
+
+            @Override
+            public Snapshot getConflictingSnapshot() {
+                return conflicting;
+            }
+
+            @Override
+            public String getConflictId() {
+                return conflictId;
+            }
+
+            @Override
+            public Status getStatus() {
+                return status;
+            }
+        });
+    }
+
+    public static final Snapshots Snapshots = new Snapshots() {
+        @Override
+        public PendingResult<LoadSnapshotsResult> load(GoogleApiClient client, boolean forceReload) {
+            Account account = account(client);
+            List<SnapshotMetadata> list = new ArrayList<>();
+            synchronized (account) {
+                for (Map.Entry<String, Saved> saved : account.snapshots.entrySet()) {
+                    list.add(new OpenedSnapshot(saved.getKey(), saved.getValue()));
+                }
+            }
+            final AbstractDataBuffer<SnapshotMetadata> buffer = new AbstractDataBuffer<SnapshotMetadata>(list) {
+            };
+            return new PendingResult<LoadSnapshotsResult>(new LoadSnapshotsResult() {
+                @Override
+                public AbstractDataBuffer<SnapshotMetadata> getSnapshots() {
+                    return buffer;
+                }
+
+                @Override
+                public Status getStatus() {
+                    return new Status(GamesStatusCodes.STATUS_OK);
+                }
+
+                @Override
+                public void release() {
+                    buffer.release();
+                }
+            });
+        }
+
+        @Override
+        public PendingResult<OpenSnapshotResult> open(GoogleApiClient client, String fileName, boolean createIfNotFound) {
+            Account account = account(client);
+            synchronized (account) {
+                Saved saved = account.snapshots.get(fileName);
+                if (saved == null) {
+                    if (!createIfNotFound) {
+                        return opened(GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND, null, null, null);
+                    }
+                    saved = new Saved();
+                    account.snapshots.put(fileName, saved);
+                }
+                OpenedSnapshot snapshot = new OpenedSnapshot(fileName, saved);
+                if (saved.conflicting == null) {
+                    return opened(GamesStatusCodes.STATUS_OK, snapshot, null, null);
+                }
+                OpenedSnapshot conflicting = new OpenedSnapshot(fileName, saved);
+                conflicting.version = -1;
+                conflicting.modified = saved.conflictModified;
+                conflicting.content = saved.conflicting;
+                return opened(GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT, snapshot, conflicting, fileName);
+            }
+        }
+
+        @Override
+        public PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot) {
+            Account account = account(client);
+            synchronized (account) {
+                Saved saved = account.snapshots.get(conflictId);
+                saved.conflicting = null;
+                saved.commit(((OpenedSnapshot) snapshot).content);
+                return opened(GamesStatusCodes.STATUS_OK, new OpenedSnapshot(conflictId, saved), null, null);
+            }
+        }
+
+        @Override
+        public PendingResult<CommitSnapshotResult> commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange metadataChange) {
+            Account account = account(client);
+            OpenedSnapshot opened = (OpenedSnapshot) snapshot;
+            synchronized (account) {
+                Saved saved = account.snapshots.get(opened.name);
+                if (opened.version == saved.version) {
+                    saved.commit(opened.content);
+                } else {
+                    // opened before another commit: kept as a conflict until it is resolved
+                    saved.conflicting = opened.content;
+                    saved.conflictModified = System.currentTimeMillis();
+                }
+            }
+            final Status status = new Status(GamesStatusCodes.STATUS_OK);
+            return new PendingResult<CommitSnapshotResult>(() -> status);
+        }
+    };
+
+    /** A copy of a saved game, opened at one version of it. */
+    private static final class OpenedSnapshot implements Snapshot, SnapshotContents, SnapshotMetadata {
+        final String name;
+        int version;
+        long modified;
+        byte[] content;
+
+        OpenedSnapshot(String name, Saved saved) {
+            this.name = name;
+            this.version = saved.version;
+            this.modified = saved.modified;
+            this.content = saved.data;
+        }
+
+        @Override
+        public SnapshotMetadata getMetadata() {
+            return this;
+        }
+
+        @Override
+        public SnapshotContents getSnapshotContents() {
+            return this;
+        }
+
+        @Override
+        public byte[] readFully() {
+            return content.clone();
+        }
+
+        @Override
+        public boolean writeBytes(byte[] content) {
+            this.content = content.clone();
+            return true;
+        }
+
+        @Override
+        public String y2() {
+            return name;
+        }
+
+        @Override
+        public long F1() {
+            return modified;
+        }
+    }
 
     private static final class KeptAchievement implements Achievement {
         private final String id;
