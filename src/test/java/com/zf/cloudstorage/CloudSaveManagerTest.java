@@ -14,6 +14,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+import com.zf.GlTestView;
 import com.zf.NativeLog;
 import com.zf.Preferences;
 import com.zf.socialgamingnetwork.GoogleApiHelper;
@@ -26,9 +27,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
-
-import javax.microedition.khronos.egl.EGLConfig;
-import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,12 +47,7 @@ public class CloudSaveManagerTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        view = new GLSurfaceView(activity);
-        view.setRenderer(new GLSurfaceView.Renderer() {
-            public void onSurfaceCreated(GL10 gl, EGLConfig config) {}
-            public void onSurfaceChanged(GL10 gl, int width, int height) {}
-            public void onDrawFrame(GL10 gl) {}
-        });
+        view = GlTestView.create(activity);
         services = signedIn();
         log = NativeLog.start();
     }

@@ -12,12 +12,10 @@ import android.os.Looper;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievement;
+import com.zf.GlTestView;
 import com.zf.NativeLog;
 
 import appcontext.AppContextHolder;
-
-import javax.microedition.khronos.egl.EGLConfig;
-import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,12 +39,7 @@ public class ZGooglePlayServicesTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        view = new GLSurfaceView(activity);
-        view.setRenderer(new GLSurfaceView.Renderer() {
-            public void onSurfaceCreated(GL10 gl, EGLConfig config) {}
-            public void onSurfaceChanged(GL10 gl, int width, int height) {}
-            public void onDrawFrame(GL10 gl) {}
-        });
+        view = GlTestView.create(activity);
         games = started();
         log = NativeLog.start();
     }
