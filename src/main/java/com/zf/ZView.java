@@ -139,7 +139,7 @@ public abstract class ZView extends GLSurfaceView {
 	    // onResume call isCallActive on it.
 	    phoneStateListener = new CallStateListener(this, soundPlayer); 
 	    // Call state is only listened to when this check returns 0.
-	    if (androidx.core.content.d_2.a(activity, Manifest.permission.READ_PHONE_STATE) == 0) {
+	    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == 0) {
 	    	TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 	    	telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	    }

@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,13 +127,13 @@ public class ThievesActivityTest {
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0);
         TestGame.start();
-        assertNull(ShadowDialog.getLatest());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         Locale.setDefault(Locale.GERMANY);
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Global.ALWAYS_FINISH_ACTIVITIES, 1);
         TestGame.start();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatest();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Warnung", shadowOf(dialog).getTitle().toString());
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Bitte deaktivieren"));
     }
