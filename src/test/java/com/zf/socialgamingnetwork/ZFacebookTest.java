@@ -5,19 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.LocalProfile;
 import com.facebook.login.a0_2;
+import com.zf.GlTestView;
 import com.zf.NativeLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import javax.microedition.khronos.egl.EGLConfig;
-import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,13 +32,7 @@ public class ZFacebookTest {
     @Before
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GLSurfaceView view = new GLSurfaceView(activity);
-        view.setRenderer(new GLSurfaceView.Renderer() {
-            public void onSurfaceCreated(GL10 gl, EGLConfig config) {}
-            public void onSurfaceChanged(GL10 gl, int width, int height) {}
-            public void onDrawFrame(GL10 gl) {}
-        });
-        facebook = new ZFacebook(activity, view);
+        facebook = new ZFacebook(activity, GlTestView.create(activity));
         log = NativeLog.start();
     }
 
