@@ -229,7 +229,7 @@ public class AndroidNotificationManager {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
-                        ZLog.error("Notifications", "Token retrieval failed: ", exception);
+                        ZLog.writeErrorWithStack("Notifications", "Token retrieval failed: ", exception);
                     }
                 });
     }

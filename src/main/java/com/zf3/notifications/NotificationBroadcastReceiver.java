@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.browser.trusted.f_2;
 import androidx.core.app.NotificationCompat;
 
 import app.config.DrawableResources;
@@ -130,7 +129,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             }
 
             // create the channel object
-            channel = f_2.a(channelId, channelName, importance);
+            channel = new NotificationChannel(channelId, channelName, importance);
 
             // set sound
             Uri uri = getSoundUri();
@@ -162,7 +161,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             try {
                 appInfo = packageManager.getApplicationInfo(packageName, 0);
             } catch (PackageManager.NameNotFoundException e) {
-                ZLog.warning("Notifications", String.format("Couldn't get application info for \"%s\".", packageName), e);
+                ZLog.writeWarningWithStack("Notifications", String.format("Couldn't get application info for \"%s\".", packageName), e);
             }
 
             return (String) (appInfo != null ? packageManager.getApplicationLabel(appInfo) : "(unknown)");
@@ -233,6 +232,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
                 intent.putExtra(NotificationKeys.EXTRA_NOTIFICATION, notificationData);
                 intent.putExtra(NotificationKeys.EXTRA_ACTION_ID, actionId);
                 intent.putExtra(NotificationKeys.KEY_CATEGORY_ID, categoryId);
+                // the action id as intent action keeps each button's PendingIntent apart
+                intent.setAction(actionId);
 
                 // if the PendingIntent already exists, its extras are replaced with the new ones.
                 PendingIntent actionIntent = PendingIntent.getBroadcast(
@@ -267,10 +268,10 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
             builder.setContentTitle(title)
                     .setContentText(message)
-                    .setSmallIcon(DrawableResources.iconLarge)
+                    .setSmallIcon(DrawableResources.iconSmall)
                     .setLargeIcon(BitmapFactory.decodeResource(
                             context.getResources(),
-                            DrawableResources.iconSmall));
+                            DrawableResources.iconLarge));
         }
 
         /**
