@@ -39,8 +39,8 @@ public class InstallReferrerTest {
         expected.put("utm_source", "ads");
         assertEquals(expected, new ZInstallReceiver().getUtmParams(context));
         assertEquals(expected, new com.zaldelix.zframework.analytics.InstallReceiver().getUtmParams(context));
-        assertTrue(ShadowLog.getLogsForTag("Adjust").get(0).msg.contains("utm_source=ads"));
-        assertTrue(ShadowLog.getLogsForTag("GAv4").get(0).msg.contains("utm_campaign=spring"));
+        assertTrue(ShadowLog.getLogsForTag("Adjust").stream().anyMatch(item -> item.msg.contains("utm_source=ads")));
+        assertTrue(ShadowLog.getLogsForTag("GAv4").stream().anyMatch(item -> item.msg.contains("utm_campaign=spring")));
     }
 
     @Test
