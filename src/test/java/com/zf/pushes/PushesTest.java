@@ -1,32 +1,26 @@
 package com.zf.pushes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.zaldelix.thieves.google.R;
 import com.zf.NativeLog;
-import com.zf3.core.events.GameActivityOnDestroyCalled;
+import com.zf.TestGame;
 import com.zf3.notifications.AndroidNotificationManager;
 import com.zf3.notifications.FirebaseInstanceIdService;
 import com.zf3.notifications.FirebaseMessagingService;
 
-import appcontext.AppContextHolder;
-
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,17 +38,8 @@ public class PushesTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shown = shadowOf(app.getSystemService(NotificationManager.class));
-        ComponentName launcher = new ComponentName(app, Activity.class);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
-    }
-
-    @After
-    public void tearDown() {
+        // the app is in the background (a game left resumed by an earlier test set it running)
         new ZPushes().zOnPause();
-        EventBus.getDefault().post(new GameActivityOnDestroyCalled());
     }
 
     private static Intent message(String title, String text) {
@@ -66,23 +51,19 @@ public class PushesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Intent shownPushLaunchIntent() {
-        Notification push = shown.getNotification(1);
-        return shadowOf(push.contentIntent).getSavedIntent();
-    }
-
     @Test
-    public void firebaseMessageIsBroadcastAndShownAsARemotePush() {
+    public void firebaseMessageIsShownAsARemotePushThatLaunchesTheGame() {
         start(FirebaseMessagingService.class, message("Raid", "The vault is open"));
 
         assertEquals("com.zf3.notifications.REMOTE_MESSAGE_RECEIVED", shadowOf(app).getBroadcastIntents().get(0).getAction());
         Notification push = shown.getNotification(1);
         assertEquals("Raid", push.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(R.drawable.e, push.getSmallIcon().getResId());
-        Intent launch = shownPushLaunchIntent();
-        assertTrue(launch.getBooleanExtra("isPush", false));
-        assertEquals(ZPushes.PushType.Remote.ordinal(), launch.getIntExtra("pushType", -1));
-        assertEquals("The vault is open", launch.getCharSequenceExtra("message").toString());
+
+        TestGame.start(shadowOf(push.contentIntent).getSavedIntent());
+        assertEquals(ZPushes.PushType.Remote.ordinal(), ZPushes.pushType);
+        assertEquals("Raid", ZPushes.pushTitle);
+        assertEquals("The vault is open", ZPushes.pushMessage);
     }
 
     @Test
@@ -93,14 +74,14 @@ public class PushesTest {
 
     @Test
     public void noPushIsShownWhileTheAppIsResumed() {
-        new ZPushes().zOnResume();
+        TestGame.start();
         start(FirebaseMessagingService.class, message("Raid", "Hidden"));
         assertEquals(0, shown.size());
     }
 
     @Test
     public void newAndRefreshedTokensReachNativeCode() {
-        new AndroidNotificationManager(7);
+        AndroidNotificationManager manager = new AndroidNotificationManager(7);
         NativeLog log = NativeLog.start();
 
         start(FirebaseMessagingService.class, new Intent(com.google.firebase.messaging.FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "abc"));
@@ -108,6 +89,8 @@ public class PushesTest {
 
         assertEquals(Arrays.asList(
                 "native AndroidNotificationManager.onInstanceIdTokenReceived(7)",
-                "native AndroidNotificationManager.onInstanceIdTokenReceived(7)"), log.lines());
+                "native AndroidNotificationManager.onInstanceIdTokenReceived(7)"),
+                log.lines().stream().filter(line -> line.startsWith("native AndroidNotificationManager.")).collect(Collectors.toList()));
+        EventBus.getDefault().unregister(manager);
     }
 }

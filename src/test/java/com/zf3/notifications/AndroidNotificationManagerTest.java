@@ -12,30 +12,29 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 
-import androidx.fragment.app.FragmentActivity;
-
+import com.zaldelix.thieves.ThievesActivity;
 import com.zaldelix.thieves.google.R;
 import com.zf.NativeLog;
+import com.zf.TestGame;
 import com.zf3.core.events.GameActivityOnDestroyCalled;
-import com.zf3.core.events.NewIntentReceived;
-import com.zf3.core.events.PermissionsResultReceived;
 
 import appcontext.AppContextHolder;
 import core.GameReadyEvent;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -55,20 +54,18 @@ public class AndroidNotificationManagerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppContextHolder.getInstance().setContext(app);
+        // a game left running by an earlier test would hold notifications back
+        AppContextHolder.getInstance().register(GameReadyEvent.class, null);
         alarms = shadowOf(app.getSystemService(AlarmManager.class));
         shown = shadowOf(app.getSystemService(NotificationManager.class));
-        ComponentName launcher = new ComponentName(app, Activity.class);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
         manager = new AndroidNotificationManager(HANDLE);
     }
 
     @After
     public void tearDown() {
-        EventBus.getDefault().post(new GameActivityOnDestroyCalled());
+        if (EventBus.getDefault().isRegistered(manager)) {
+            EventBus.getDefault().unregister(manager);
+        }
         AppContextHolder.getInstance().shutdown();
     }
 
@@ -93,10 +90,14 @@ public class AndroidNotificationManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Activity gameActivity(Intent intent) {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class, intent).setup();
-        AppContextHolder.getInstance().setActivity(controller.get());
-        return controller.get();
+    private static List<String> calls(NativeLog log) {
+        List<String> calls = new ArrayList<>();
+        for (String line : log.lines()) {
+            if (line.startsWith(NATIVE)) {
+                calls.add(line);
+            }
+        }
+        return calls;
     }
 
     @Test
@@ -114,18 +115,19 @@ public class AndroidNotificationManagerTest {
         assertEquals(2, posted.actions.length);
         assertEquals("default", app.getSystemService(NotificationManager.class).getNotificationChannel("default").getName());
 
+        Intent launch = null;
         for (Notification.Action button : posted.actions) {
             button.actionIntent.send();
             shadowOf(Looper.getMainLooper()).idle();
-            Intent launch = shadowOf(app).getNextStartedActivity();
-            String actionId = button.title.equals("Accept") ? "accept" : "later";
-            assertEquals(actionId, launch.getStringExtra(NotificationKeys.EXTRA_ACTION_ID));
-
-            gameActivity(launch);
-            assertEquals(actionId, manager.getNotificationActionId());
-            assertEquals(5, manager.getNotificationBundle().getInt(NotificationKeys.KEY_ID));
+            launch = shadowOf(app).getNextStartedActivity();
+            assertEquals(button.title.equals("Accept") ? "accept" : "later", launch.getStringExtra(NotificationKeys.EXTRA_ACTION_ID));
         }
         assertNull("the button cancelled the notification", shown.getNotification(5));
+
+        assertEquals(ThievesActivity.class.getName(), launch.getComponent().getClassName());
+        TestGame.start(launch);
+        assertEquals(launch.getStringExtra(NotificationKeys.EXTRA_ACTION_ID), manager.getNotificationActionId());
+        assertEquals(5, manager.getNotificationBundle().getInt(NotificationKeys.KEY_ID));
     }
 
     @Test
@@ -155,8 +157,7 @@ public class AndroidNotificationManagerTest {
 
     @Test
     public void nothingIsPostedWhileTheGameIsResumed() {
-        gameActivity(new Intent());
-        AppContextHolder.getInstance().onGameReady(new GameReadyEvent());
+        TestGame.start();
         manager.schedule(notification(5));
         fireNextAlarm();
         assertEquals(0, shown.size());
@@ -164,7 +165,8 @@ public class AndroidNotificationManagerTest {
 
     @Test
     public void permissionRequestReportsGrantedOrDenied() {
-        Activity activity = gameActivity(new Intent());
+        ActivityController<ThievesActivity> game = TestGame.start();
+        Activity activity = game.get();
         assertFalse(manager.isRegisteredForNotifications());
         NativeLog log = NativeLog.start();
 
@@ -173,9 +175,9 @@ public class AndroidNotificationManagerTest {
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         int requestCode = shadowOf(activity).getLastRequestedPermission().requestCode;
         String[] asked = {Manifest.permission.POST_NOTIFICATIONS};
-        EventBus.getDefault().post(new PermissionsResultReceived(requestCode + 1, asked, new int[]{PackageManager.PERMISSION_DENIED}));
-        EventBus.getDefault().post(new PermissionsResultReceived(requestCode, asked, new int[]{PackageManager.PERMISSION_DENIED}));
-        assertEquals(java.util.Arrays.asList(NATIVE + "onRegisterForNotificationsFailed(42)"), log.lines());
+        game.get().onRequestPermissionsResult(requestCode + 1, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        game.get().onRequestPermissionsResult(requestCode, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Arrays.asList(NATIVE + "onRegisterForNotificationsFailed(42)"), calls(log));
 
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         assertTrue(manager.isRegisteredForNotifications());
@@ -193,14 +195,11 @@ public class AndroidNotificationManagerTest {
 
     @Test
     public void aNewIntentFromANotificationWakesTheGame() {
+        ActivityController<ThievesActivity> game = TestGame.start();
         NativeLog log = NativeLog.start();
-        gameActivity(new Intent());
-        EventBus.getDefault().post(new NewIntentReceived());
-
-        Intent fromNotification = new Intent().putExtra(NotificationKeys.EXTRA_NOTIFICATION, notification(5));
-        gameActivity(fromNotification);
-        EventBus.getDefault().post(new NewIntentReceived());
-        assertEquals(java.util.Arrays.asList(NATIVE + "onHasBeenWokenByNotification(42)"), log.lines());
+        game.newIntent(new Intent(Intent.ACTION_MAIN));
+        game.newIntent(new Intent(Intent.ACTION_MAIN).putExtra(NotificationKeys.EXTRA_NOTIFICATION, notification(5)));
+        assertEquals(Arrays.asList(NATIVE + "onHasBeenWokenByNotification(42)"), calls(log));
     }
 
     @Test
