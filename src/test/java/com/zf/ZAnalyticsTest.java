@@ -3,11 +3,10 @@ package com.zf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.zf.modules.device.ZSystemInfo;
+import com.zaldelix.thieves.ThievesActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,20 +18,19 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZAnalyticsTest {
     private static final int FACEBOOK = 8;
-    private Activity activity;
+    private ThievesActivity activity;
     private ZAnalytics analytics;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        analytics = new ZAnalytics(activity, new ZSystemInfo(activity), new Preferences(activity));
+        activity = TestGame.start().get();
+        analytics = (ZAnalytics) activity.gameView.getJNIManager().get(ZView.analyticsKey);
         ShadowLog.clear();
     }
 

@@ -10,8 +10,10 @@ import android.os.Looper;
 import com.facebook.AccessToken;
 import com.facebook.LocalProfile;
 import com.facebook.login.a0_2;
-import com.zf.GlTestView;
+import com.zaldelix.thieves.ThievesActivity;
 import com.zf.NativeLog;
+import com.zf.TestGame;
+import com.zf.ZView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,19 +22,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZFacebookTest {
     private final ArrayList<String> permissions = new ArrayList<>(Arrays.asList("public_profile", "user_friends"));
+    private ThievesActivity activity;
     private ZFacebook facebook;
     private NativeLog log;
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        facebook = new ZFacebook(activity, GlTestView.create(activity));
+        activity = TestGame.start().get();
+        facebook = (ZFacebook) activity.gameView.getJNIManager().get(ZView.facebookKey);
         log = NativeLog.start();
     }
 
@@ -68,7 +70,7 @@ public class ZFacebookTest {
 
     @Test
     public void aCancelledLoginResultFails() {
-        facebook.onActivityResult(a0_2.REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).callOnActivityResult(a0_2.REQUEST_CODE, Activity.RESULT_CANCELED, null);
         log.await("native ZFacebook.onFailedToLogin()");
         assertNull(AccessToken.j());
     }
