@@ -6,18 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
-import com.zf.GlTestView;
+import com.zaldelix.thieves.ThievesActivity;
 import com.zf.NativeLog;
 import com.zf.Preferences;
+import com.zf.TestGame;
+import com.zf.ZView;
 import com.zf.socialgamingnetwork.GoogleApiHelper;
+import com.zf.socialgamingnetwork.ZGooglePlayServices;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -31,7 +32,6 @@ import java.util.TreeMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,27 +39,28 @@ public class CloudSaveManagerTest {
     private static final String REFRESHED = "native ZNativeCloudStorageDelegate.nativeOnRefreshed(0, true)";
     private static final String TEMPLATE = "ZhYgv3XDPkFgIyco7QNG4Yy52X847OYF7zrT1AaMDvVV7VFzw735vwJOBwHAXpga";
 
-    private Activity activity;
-    private GLSurfaceView view;
+    private ThievesActivity activity;
+    private ZView view;
+    private CloudSaveManager saves;
     private GoogleApiHelper services;
     private NativeLog log;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        view = GlTestView.create(activity);
-        services = signedIn();
+        activity = TestGame.start().get();
+        view = activity.gameView;
+        saves = (CloudSaveManager) view.getJNIManager().get(ZView.saveManagerKey);
+        services = signedIn(((ZGooglePlayServices) view.getJNIManager().get(ZView.gameNetworkKey)).getServicesHelper());
         log = NativeLog.start();
     }
 
-    private GoogleApiHelper signedIn() {
-        GoogleApiHelper helper = new GoogleApiHelper(activity, 1);
+    private static GoogleApiHelper signedIn(GoogleApiHelper helper) {
         helper.beginSignIn();
         shadowOf(Looper.getMainLooper()).idle();
         return helper;
     }
 
-    private CloudSaveManager saves() {
+    private CloudSaveManager nextStart() {
         return new CloudSaveManager(services, view, new ZNativeCloudStorageDelegate());
     }
 
@@ -98,13 +99,12 @@ public class CloudSaveManagerTest {
 
     @Test
     public void backedUpSlotsComeBackAfterARefreshUntilReset() {
-        CloudSaveManager saves = saves();
         assertTrue(saves.isAvailable());
         saves.backup(map("level", 7, "name", "red"), ZCloudStorage.SLOT_PROGRESS);
         saves.backup(map("gems", 40), ZCloudStorage.SLOT_PURCHASES);
         saves.flush();
 
-        CloudSaveManager nextStart = saves();
+        CloudSaveManager nextStart = nextStart();
         nextStart.refresh(0);
         log.await(REFRESHED);
         assertEquals(map("level", 7, "name", "red"), restored(nextStart, 0));
@@ -123,7 +123,6 @@ public class CloudSaveManagerTest {
     public void aSlotWithoutTheTemplateKeyIsNotRestored() throws IOException {
         commit(open(0), map("level", 99));
         commit(open(1), map("gems", 5, "TEMPLATE", "another"));
-        CloudSaveManager saves = saves();
         saves.refresh(0);
         log.await(REFRESHED);
         assertNull(restored(saves, 0));
@@ -137,7 +136,6 @@ public class CloudSaveManagerTest {
         Snapshot second = open(0);
         commit(first, map("level", 1, "coins", 5, "TEMPLATE", TEMPLATE));
         commit(second, map("level", 2, "gems", 3, "TEMPLATE", TEMPLATE));
-        CloudSaveManager saves = saves();
         saves.refresh(0);
         log.await("native ZNativeCloudStorageDelegate.nativeResolveConflict(");
         log.await(REFRESHED);
@@ -152,7 +150,7 @@ public class CloudSaveManagerTest {
         merging.refresh(0);
         merging.flush();
         log = NativeLog.start();
-        CloudSaveManager check = saves();
+        CloudSaveManager check = nextStart();
         check.refresh(0);
         log.await(REFRESHED);
         assertEquals("merged; a shared key keeps the conflicting copy's value", map("level", 4, "coins", 5, "gems", 3), restored(check, 0));
@@ -165,7 +163,6 @@ public class CloudSaveManagerTest {
         assertEquals(map(), restored(none, 0));
 
         services.signOut();
-        CloudSaveManager saves = saves();
         assertFalse(saves.isAvailable());
         saves.backup(map("level", 7), 0);
         saves.flush();
@@ -174,14 +171,13 @@ public class CloudSaveManagerTest {
 
     @Test
     public void theMigratorCopiesIntoAnEmptyTargetOnceAndNotTwice() {
-        CloudSaveManager source = new CloudSaveManager(signedIn(), view, null);
+        CloudSaveManager source = new CloudSaveManager(signedIn(new GoogleApiHelper(activity, 1)), view, null);
         source.backup(map("level", 5), 0);
         source.flush();
-        CloudSaveManager target = saves();
-        Preferences settings = new Preferences(activity);
+        Preferences settings = view.getPreferences();
         assertFalse(CloudStorageMigrator.isMigrationDone(settings));
 
-        CloudStorageMigrator migrator = new CloudStorageMigrator(source, target, new ZNativeCloudStorageDelegate(), settings, services, view);
+        CloudStorageMigrator migrator = new CloudStorageMigrator(source, saves, new ZNativeCloudStorageDelegate(), settings, services, view);
         settle(migrator);
         log.await("native ZNativeCloudStorageDelegate.nativeCloudDataChanged(");
         assertTrue(CloudStorageMigrator.isMigrationDone(settings));
@@ -190,7 +186,7 @@ public class CloudSaveManagerTest {
 
         source.backup(map("level", 9), 0);
         source.flush();
-        CloudStorageMigrator again = new CloudStorageMigrator(source, target, new ZNativeCloudStorageDelegate(), settings, services, view);
+        CloudStorageMigrator again = new CloudStorageMigrator(source, saves, new ZNativeCloudStorageDelegate(), settings, services, view);
         settle(again);
         assertEquals("the target had data: nothing copied", map("level", 5), restored(again, 0));
     }

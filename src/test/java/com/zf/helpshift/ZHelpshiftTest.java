@@ -4,14 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.helpshift.support.SupportActivity;
 import com.helpshift.support.ab;
-import com.zf.GlTestView;
+import com.zaldelix.thieves.ThievesActivity;
 import com.zf.NativeLog;
+import com.zf.TestGame;
 
 import java.util.Collections;
 import java.util.Map;
@@ -24,13 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZHelpshiftTest {
-    private Activity activity;
+    private ThievesActivity activity;
     private ZHelpshift helpshift;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        helpshift = new ZHelpshift(activity, GlTestView.create(activity));
+        activity = TestGame.start().get();
+        helpshift = new ZHelpshift(activity, activity.gameView);
     }
 
     @SuppressWarnings("unchecked")

@@ -6,23 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievement;
-import com.zf.GlTestView;
+import com.zaldelix.thieves.ThievesActivity;
 import com.zf.NativeLog;
+import com.zf.TestGame;
+import com.zf.ZView;
 
-import appcontext.AppContextHolder;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,28 +28,21 @@ public class ZGooglePlayServicesTest {
     private static final String SIGNED_IN = "native ZGooglePlayServices.nativeScorerSignedIn(";
     private static final String SIGNED_OUT = "native ZGooglePlayServices.nativeScorerSignedOut(";
 
-    private Activity activity;
-    private GLSurfaceView view;
+    private ActivityController<ThievesActivity> game;
+    private ThievesActivity activity;
     private ZGooglePlayServices games;
     private NativeLog log;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        view = GlTestView.create(activity);
-        games = started();
+        started();
         log = NativeLog.start();
     }
 
-    @After
-    public void tearDown() {
-        AppContextHolder.getInstance().register(GoogleApiClient.class, null);
-    }
-
-    private ZGooglePlayServices started() {
-        ZGooglePlayServices service = new ZGooglePlayServices(activity, 1, view);
-        service.onStart();
-        return service;
+    private void started() {
+        game = TestGame.start();
+        activity = game.get();
+        games = (ZGooglePlayServices) activity.gameView.getJNIManager().get(ZView.gameNetworkKey);
     }
 
     private static void idle() {
@@ -110,7 +100,7 @@ public class ZGooglePlayServicesTest {
     @Test
     public void aPercentBecomesAnUnlockOrSteps() {
         for (boolean older : new boolean[] {false, true}) {
-            games = started();
+            started();
             signIn();
             percent(older, "achievement_one", 99.0);
             assertEquals(Achievement.STATE_REVEALED, kept("achievement-one").getState());
@@ -176,11 +166,11 @@ public class ZGooglePlayServicesTest {
     @Test
     public void aCancelledResolutionAfterAStopIsSkippedUntilResume() {
         games.signInButtonPressed();
-        games.onStop();
+        game.pause().stop();
         assertTrue(games.onActivityResult(GoogleApiHelper.RC_RESOLVE, Activity.RESULT_CANCELED, null));
         assertFalse(games.getServicesHelper().expectingResolution);
 
-        games.zOnResume();
+        game.restart().resume();
         assertFalse(games.onActivityResult(GoogleApiHelper.RC_RESOLVE, Activity.RESULT_CANCELED, null));
         log.await(SIGNED_OUT);
     }
@@ -188,9 +178,9 @@ public class ZGooglePlayServicesTest {
     @Test
     public void aSignedInPlayerIsDisconnectedWhileStoppedAndReconnectedOnStart() {
         signIn();
-        games.onStop();
+        game.pause().stop();
         assertFalse(games.getApiClient().isConnected());
-        games.onStart();
+        game.restart();
         idle();
         assertTrue(games.getApiClient().isConnected());
         assertTrue(games.isPlayerLoggedIn());

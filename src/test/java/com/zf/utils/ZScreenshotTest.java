@@ -7,16 +7,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
+import com.zf.TestGame;
+
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import appcontext.AppContextHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZScreenshotTest {
@@ -26,12 +25,7 @@ public class ZScreenshotTest {
 
     @Before
     public void setUp() {
-        AppContextHolder.getInstance().setContext(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        AppContextHolder.getInstance().setContext(null);
+        TestGame.start();
     }
 
     @Test

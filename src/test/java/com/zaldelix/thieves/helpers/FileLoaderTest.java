@@ -10,11 +10,13 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zf.NativeLog;
+import com.zf.TestGame;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -22,9 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import appcontext.AppContextHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileLoaderTest {
@@ -34,7 +33,7 @@ public class FileLoaderTest {
 
     @Before
     public void setUp() throws IOException {
-        AppContextHolder.getInstance().setContext(RuntimeEnvironment.getApplication());
+        TestGame.start();
         for (int i = 0; i < content.length; i++) {
             content[i] = (byte) i;
         }
@@ -51,35 +50,36 @@ public class FileLoaderTest {
     @After
     public void tearDown() {
         server.stop(0);
-        AppContextHolder.getInstance().setContext(null);
     }
 
-    private NativeLog download(String url, File to) throws Exception {
+    /** Downloads and returns what the loader told native code. */
+    private List<String> download(String url, File to) throws Exception {
         NativeLog log = NativeLog.start();
         FileLoader loader = new FileLoader();
         loader.startDownload(url, to.getPath());
         loader.get(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
-        return log;
+        List<String> calls = log.lines();
+        calls.removeIf(line -> !line.startsWith("native FileLoader."));
+        return calls;
     }
 
     @Test
     public void downloadLandsInTheCacheDirWithProgress() throws Exception {
         File to = new File(FileLoader.getCacheDir(), "level.pak");
-        NativeLog log = download(base + "/level.pak", to);
+        List<String> calls = download(base + "/level.pak", to);
 
         assertArrayEquals(content, Files.readAllBytes(to.toPath()));
-        assertTrue(log.lines().contains("native FileLoader.onProgressChanged(1)"));
-        assertEquals("native FileLoader.onFinished(" + to.getPath() + ")",
-                log.lines().get(log.lines().size() - 1));
+        assertTrue(calls.contains("native FileLoader.onProgressChanged(1)"));
+        assertEquals("native FileLoader.onFinished(" + to.getPath() + ")", calls.get(calls.size() - 1));
     }
 
     @Test
     public void notFoundOrABadUrlFails() throws Exception {
         File to = new File(FileLoader.getCacheDir(), "missing.pak");
-        assertEquals("[native FileLoader.onFailed()]", download(base + "/missing.pak", to).lines().toString());
+        assertEquals("[native FileLoader.onFailed()]", download(base + "/missing.pak", to).toString());
         assertFalse(to.exists());
 
-        assertEquals("[native FileLoader.onFailed()]", download("no url", to).lines().toString());
+        assertEquals("[native FileLoader.onFailed()]", download("no url", to).toString());
     }
 }

@@ -6,15 +6,14 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 
-import com.zf.GlTestView;
+import com.zaldelix.thieves.ThievesActivity;
 import com.zf.NativeLog;
+import com.zf.TestGame;
 
 import io.privonor.sdk.OfferwallActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,23 +21,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import appcontext.AppContextHolder;
-
 @RunWith(RobolectricTestRunner.class)
 public class PrivonorOfferwallTest {
-    private Activity activity;
+    private ThievesActivity activity;
     private PrivonorOfferwall offerwall;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppContextHolder.getInstance().setContext(activity.getApplicationContext());
-        offerwall = new PrivonorOfferwall(activity, GlTestView.create(activity));
-    }
-
-    @After
-    public void tearDown() {
-        AppContextHolder.getInstance().setContext(null);
+        activity = TestGame.start().get();
+        offerwall = new PrivonorOfferwall(activity, activity.gameView);
     }
 
     @Test
@@ -51,7 +42,8 @@ public class PrivonorOfferwallTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(OfferwallActivity.class.getName(), started.getComponent().getClassName());
         ActivityController<OfferwallActivity> screen = Robolectric.buildActivity(OfferwallActivity.class, started).setup();
-        assertTrue("nothing reaches native while it is open", log.lines().isEmpty());
+        assertTrue("nothing reaches native while it is open",
+                log.lines().stream().noneMatch(line -> line.startsWith("native PrivonorOfferwall.")));
         screen.get().finish();
         screen.pause().stop().destroy();
         log.await("native PrivonorOfferwall.nativeOfferwallShown()");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 
 import com.zf.NativeLog;
+import com.zf.TestGame;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -19,7 +20,6 @@ import net.hockeyapp.android.CrashManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +32,7 @@ public class HockeyAppTest {
 
     @Test
     public void nativeDumpsAreHandedOverAndRemoved() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = TestGame.start().get();
         File first = new File(activity.getFilesDir(), "first.dmp");
         File second = new File(activity.getFilesDir(), "second.dmp");
         Files.write(first.toPath(), new byte[12]);
