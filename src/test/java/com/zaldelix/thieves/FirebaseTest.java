@@ -6,12 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zf.NativeLog;
+import com.zf.TestGame;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +19,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -28,8 +27,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-
-import appcontext.AppContextHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseTest {
@@ -43,7 +40,7 @@ public class FirebaseTest {
     public void setUp() {
         config = new File(folder.getRoot(), "remote.json");
         System.setProperty("remoteconfig.file", config.getPath());
-        AppContextHolder.getInstance().setActivity(Robolectric.buildActivity(Activity.class).setup().get());
+        TestGame.start();
         log = NativeLog.start();
         firebase = new Firebase();
         firebase.setConfigSettings(0);
@@ -52,7 +49,6 @@ public class FirebaseTest {
     @After
     public void tearDown() {
         firebase.removeConfigUpdateListener();
-        AppContextHolder.getInstance().setActivity(null);
         System.clearProperty("remoteconfig.file");
     }
 

@@ -2,36 +2,22 @@ package com.zf.billing;
 
 import static org.junit.Assert.assertEquals;
 
-import android.opengl.GLSurfaceView;
-
-import org.robolectric.RuntimeEnvironment;
-
+import com.zaldelix.thieves.ThievesActivity;
 import com.zf.NativeLog;
+import com.zf.TestGame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-
-import javax.microedition.khronos.egl.EGLConfig;
-import javax.microedition.khronos.opengles.GL10;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingBaseTest {
     private static BillingBase store() {
-        GLSurfaceView view = new GLSurfaceView(RuntimeEnvironment.getApplication());
-        view.setRenderer(new GLSurfaceView.Renderer() {
-            public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-            }
-
-            public void onSurfaceChanged(GL10 gl, int width, int height) {
-            }
-
-            public void onDrawFrame(GL10 gl) {
-            }
-        });
-        return new BillingBase(null, view) {
+        ThievesActivity game = TestGame.start().get();
+        return new BillingBase(game, game.gameView) {
             public void queryProducts(String[] ids) {
             }
 
@@ -75,7 +61,8 @@ public class BillingBaseTest {
                 "native BillingCallbacks.onConsumed(coins)",
                 "native BillingCallbacks.onSkipped(noads)",
                 "native BillingCallbacks.onProductInfo(coins, {})",
-                "native BillingCallbacks.onFinished(noads)"), log.lines());
+                "native BillingCallbacks.onFinished(noads)"), log.lines().stream()
+                .filter(line -> line.startsWith("native BillingCallbacks.")).collect(Collectors.toList()));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,11 +13,10 @@ import com.adjust.sdk.AdjustAttribution;
 import com.adjust.sdk.AdjustEventFailure;
 import com.adjust.sdk.AdjustEventSuccess;
 import com.adjust.sdk.AdjustSessionFailure;
+import com.zaldelix.thieves.ThievesActivity;
 import com.zf.NativeLog;
-import com.zf3.core.events.GameActivityOnCreateCalled;
-import com.zf3.core.events.NewIntentReceived;
+import com.zf.TestGame;
 
-import app.config.ServiceInitializer;
 import appcontext.AppContextHolder;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,14 +24,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdjustAnalyticsTest {
@@ -42,18 +41,15 @@ public class AdjustAnalyticsTest {
     private AdjustAnalytics analytics;
     private final AdjustAnalyticsConsumer consumer = new AdjustAnalyticsConsumer();
 
+    /** The tracking that the application's start began. */
     @Before
     public void startTracking() {
-        AppContextHolder.getInstance().setContext(RuntimeEnvironment.getApplication());
-        ServiceInitializer.initTrackingAndSupport();
         analytics = AppContextHolder.getInstance().get(AdjustAnalytics.class);
     }
 
     @After
     public void stopTracking() {
         EventBus.getDefault().unregister(analytics);
-        AppContextHolder.getInstance().register(AdjustAnalytics.class, null);
-        AppContextHolder.getInstance().setActivity(null);
     }
 
     private static void idle() {
@@ -136,19 +132,14 @@ public class AdjustAnalyticsTest {
         consumer.init();
         idle();
         NativeLog log = NativeLog.start();
-        Activity activity = Robolectric.buildActivity(Activity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("game://launch"))).get();
-        AppContextHolder.getInstance().setActivity(activity);
-
-        EventBus.getDefault().post(new GameActivityOnCreateCalled());
-        activity.setIntent(new Intent(Intent.ACTION_MAIN));
-        EventBus.getDefault().post(new NewIntentReceived());
-        activity.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("game://again")));
-        EventBus.getDefault().post(new NewIntentReceived());
+        ActivityController<ThievesActivity> game = TestGame.start(new Intent(Intent.ACTION_VIEW, Uri.parse("game://launch")));
+        game.newIntent(new Intent(Intent.ACTION_MAIN));
+        game.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("game://again")));
 
         assertEquals(Arrays.asList(
                 C + "deeplinkResponse(game://launch)",
-                C + "deeplinkResponse(game://again)"), log.lines());
+                C + "deeplinkResponse(game://again)"),
+                log.lines().stream().filter(line -> line.startsWith(C)).collect(Collectors.toList()));
     }
 
     @Test

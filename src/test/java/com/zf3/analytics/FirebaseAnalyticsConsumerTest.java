@@ -4,33 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.zf.TestGame;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
-import appcontext.AppContextHolder;
-
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseAnalyticsConsumerTest {
-    private final Context previous = AppContextHolder.getInstance().getContext();
-
-    @After
-    public void tearDown() {
-        AppContextHolder.getInstance().setContext(previous);
-    }
-
     @Test
     public void eventsRevenueAndUserIdReachAnalytics() {
-        AppContextHolder.getInstance().setContext(RuntimeEnvironment.getApplication());
+        TestGame.start();
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(null);
         analytics.d();
         FirebaseAnalyticsConsumer consumer = new FirebaseAnalyticsConsumer();

@@ -1,38 +1,31 @@
 package com.zf.ads.interstitial;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.opengl.GLSurfaceView;
+import android.os.Looper;
 
-import com.ixvotix.core.AdHost;
+import com.zaldelix.thieves.ThievesActivity;
 import com.zf.NativeLog;
+import com.zf.TestGame;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import appcontext.AppContextHolder;
-
 @RunWith(RobolectricTestRunner.class)
 public class IronSourceInterstitialTest {
-    @After
-    public void tearDown() {
-        AdHost.stop();
-    }
-
     @Test
     public void aRewardedVideoSetUpAndShownReportsACompletedView() {
         NativeLog log = NativeLog.start();
-        AdHost.start();
-        AppContextHolder holder = AppContextHolder.getInstance();
-        IronSourceInterstitial video = new IronSourceInterstitial(holder.getActivity(), holder.get(GLSurfaceView.class));
+        ThievesActivity game = TestGame.start().get();
+        IronSourceInterstitial video = new IronSourceInterstitial(game, game.gameView);
 
         video.setup("user-1");
-        AdHost.idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(video.isAvailable());
         assertTrue(video.show());
-        AdHost.idle();
+        shadowOf(Looper.getMainLooper()).idle();
         log.await("native IronSourceInterstitial.nativeVideoShown(true)");
     }
 }

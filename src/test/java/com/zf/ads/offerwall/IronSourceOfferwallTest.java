@@ -2,39 +2,32 @@ package com.zf.ads.offerwall;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.opengl.GLSurfaceView;
+import android.os.Looper;
 
-import com.ixvotix.core.AdHost;
+import com.zaldelix.thieves.ThievesActivity;
 import com.zf.NativeLog;
+import com.zf.TestGame;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import appcontext.AppContextHolder;
-
 @RunWith(RobolectricTestRunner.class)
 public class IronSourceOfferwallTest {
-    @After
-    public void tearDown() {
-        AdHost.stop();
-    }
-
     @Test
     public void anOfferwallSetUpAndShownHandsBackToNativeCodeWhenClosed() {
         NativeLog log = NativeLog.start();
-        AdHost.start();
-        AppContextHolder holder = AppContextHolder.getInstance();
-        IronSourceOfferwall offerwall = new IronSourceOfferwall(holder.getActivity(), holder.get(GLSurfaceView.class));
+        ThievesActivity game = TestGame.start().get();
+        IronSourceOfferwall offerwall = new IronSourceOfferwall(game, game.gameView);
 
         assertFalse(offerwall.isAvailable());
         offerwall.setup("user-1");
-        AdHost.idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(offerwall.isAvailable());
         assertTrue(offerwall.show("Main"));
-        AdHost.idle();
+        shadowOf(Looper.getMainLooper()).idle();
         log.await("native IronSourceOfferwall.nativeOfferwallShown()");
     }
 }

@@ -5,16 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.android.billingclient.api.PaidStore;
 import com.android.billingclient.api.Purchase;
+import com.zaldelix.thieves.ThievesActivity;
 import com.zf.NativeLog;
+import com.zf.TestGame;
 import com.zf3.core.events.GameActivityOnDestroyCalled;
-import com.zf3.core.events.GameActivityOnResumeCalled;
 import com.zf3.threads.ThreadManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -23,13 +23,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.microedition.khronos.egl.EGLConfig;
-import javax.microedition.khronos.opengles.GL10;
 
 import appcontext.AppContextHolder;
 
@@ -38,23 +36,12 @@ public class GoogleIapManagerTest {
     private static final String CALL = "native GoogleIapManager.";
     private NativeLog log;
     private GoogleIapManager manager;
+    private ActivityController<ThievesActivity> game;
 
     @Before
     public void setUp() {
         log = NativeLog.start();
-        GLSurfaceView view = new GLSurfaceView(RuntimeEnvironment.getApplication());
-        view.setRenderer(new GLSurfaceView.Renderer() {
-            public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-            }
-
-            public void onSurfaceChanged(GL10 gl, int width, int height) {
-            }
-
-            public void onDrawFrame(GL10 gl) {
-            }
-        });
-        AppContextHolder.getInstance().register(ThreadManager.class, new ThreadManager(view));
-        AppContextHolder.getInstance().setContext(RuntimeEnvironment.getApplication());
+        game = TestGame.start();
     }
 
     @After
@@ -63,8 +50,6 @@ public class GoogleIapManagerTest {
             manager.cleanup();
         }
         PaidStore.set(false);
-        AppContextHolder.getInstance().register(ThreadManager.class, null);
-        AppContextHolder.getInstance().setContext(null);
     }
 
     // Runs the main looper (where the store replies) until a call with this prefix reached native code.
@@ -139,9 +124,9 @@ public class GoogleIapManagerTest {
         manager.purchase("coins");
         assertEquals(CALL + "onPurchaseCanceled(coins)", until("onPurchaseCanceled("));
 
-        EventBus.getDefault().post(new GameActivityOnResumeCalled());
+        game.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        EventBus.getDefault().post(new GameActivityOnResumeCalled());
+        game.pause().resume();
         until("onRestorePurchasesSucceeded(");
         assertEquals(Arrays.asList("onPurchaseCanceled(coins)", "onRestorePurchasesSucceeded()"), calls());
     }
@@ -198,7 +183,7 @@ public class GoogleIapManagerTest {
         assertEquals(new ArrayList<String>(), calls());
 
         AppContextHolder.getInstance().setContext(RuntimeEnvironment.getApplication());
-        EventBus.getDefault().post(new GameActivityOnResumeCalled());
+        game.pause().resume();
         until("onRestorePurchasesSucceeded(");
         assertEquals(Arrays.asList("onRestorePurchasesFailed(Connection to store failed.)",
                 "onSetupFinished(true)", "onRestorePurchasesSucceeded()"), calls());
