@@ -34,6 +34,18 @@ JNIEXPORT void JNICALL Java_com_zf_ZRenderer_nativeRestoreState(JNIEnv *env, job
     stub_record("ZRenderer.nativeRestoreState", "%s", O(env, state));
 }
 
+JNIEXPORT void JNICALL Java_com_zf_ZRenderer_nativeSurfaceCreated(JNIEnv *env, jobject self, jobject assets) {
+    stub_record("ZRenderer.nativeSurfaceCreated", "%s", O(env, assets));
+}
+
+JNIEXPORT void JNICALL Java_com_zf_ZRenderer_nativeSurfaceChanged(JNIEnv *env, jobject self, jint width, jint height) {
+    stub_record("ZRenderer.nativeSurfaceChanged", "%d, %d", width, height);
+}
+
+JNIEXPORT void JNICALL Java_com_zf_ZRenderer_nativeDrawFrame(JNIEnv *env, jobject self) {
+    stub_record("ZRenderer.nativeDrawFrame", "");
+}
+
 JNIEXPORT void JNICALL Java_com_zf_ZRenderer_nativeTouch(JNIEnv *env, jobject self, jint action,
                                                           jint pointer, jfloat x, jfloat y) {
     stub_record("ZRenderer.nativeTouch", "%d, %d, %.1f, %.1f", action, pointer, x, y);

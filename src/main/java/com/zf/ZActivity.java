@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Abstract host activity for the game. Subclasses supply the GameView. Only one instance at a time
+ * Abstract host activity for the game. Subclasses supply the ZView. Only one instance at a time
  * owns the game. A second instance created while one is running finishes itself at once and never
  * builds a view.
  */

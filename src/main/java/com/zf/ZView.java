@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import billing.wrapper.BillingWrapper;
 
 import com.zf.billing.BillingService;
-import com.zf.cloudstorage.CloudSaveManager;
+import com.zf.cloudstorage.GoogleSavedGamesCloudStorage;
 import com.zf.cloudstorage.CloudStorage;
 import com.zf.cloudstorage.ZNativeCloudStorageDelegate;
 import com.zf.font.ZFontGeneratorFactory;
@@ -165,7 +165,7 @@ public abstract class ZView extends GLSurfaceView {
 		// googlePlayServices is added before facebook, so it sees activity results first.
 		activityResultListeners.add(googlePlayServices);
 		
-	    CloudSaveManager saveManager = new CloudSaveManager(googlePlayServices.getServicesHelper(), this, new ZNativeCloudStorageDelegate());
+	    GoogleSavedGamesCloudStorage saveManager = new GoogleSavedGamesCloudStorage(googlePlayServices.getServicesHelper(), this, new ZNativeCloudStorageDelegate());
 	    jniManager.put(saveManagerKey, saveManager);
 		
 		ZFacebook facebook = new ZFacebook(activity, this);

@@ -1,7 +1,7 @@
 /*
  * Starts the AppLovin MAX SDK at most once per process. initialize() creates the singleton only
  * when an ad context and AndroidAdSettings are registered. The constructor pushes the consent
- * flag, passes itself to t on the ad event bus and the service event bus, and may attempt a start.
+ * flag, registers itself on the ad event bus and the service event bus, and may attempt a start.
  * tryToInitApplovinMax() is re-run by setUserId(), advertising-id updates and
  * TryInitApplovinMaxSdk events. It proceeds only once a user id, ad context and activity all
  * exist, then marks the attempt started and runs SDK initialization through runOnAdThread. On
@@ -67,9 +67,7 @@ public class ApplovinMaxInitializer {
             tryToInitApplovinMax();
         }
         // This is the second bus the instance is passed to, after the ad bus above.
-        if (!AppContextHolder.getInstance().getEventBus().isRegistered(this)) {
-            AppContextHolder.getInstance().getEventBus().register(this);
-        }
+        AppContextHolder.getInstance().getEventBus().register(this);
     }
 
     /**
@@ -220,7 +218,7 @@ public class ApplovinMaxInitializer {
     }
 
     /**
-     * Only the service event bus gets y(this) here; the ad event bus is not touched.
+     * Only the service event bus gets unregister(this) here; the ad event bus is not touched.
      */
     @Subscribe
     public void onMainActivityDestroyed(GameActivityOnDestroyCalled event) {

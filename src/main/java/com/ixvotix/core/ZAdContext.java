@@ -13,13 +13,14 @@ import java.util.concurrent.Executor;
 import appcontext.AppContextHolder;
 
 /**
- * What the ad bridges share: the ad event bus (the app's one bus), the advertising id, one
+ * What the ad bridges share: the ad event bus (a bus of its own, apart from the app's), the advertising id, one
  * background thread for SDK work, the debug flag and the connection check. Native code creates
  * it; it registers itself in the registry, where the bridges look it up.
  */
 public class ZAdContext {
     private final boolean m_isDebug;
     private final Executor m_adThread = ExecutorFactory.create(1, 30);
+    private final EventBus m_adEventBus = new EventBus();
     private volatile String m_advertisingId;
 
     public ZAdContext(boolean isDebug) {
@@ -28,7 +29,7 @@ public class ZAdContext {
     }
 
     public EventBus getAdEventBus() {
-        return AppContextHolder.getInstance().getEventBus();
+        return m_adEventBus;
     }
 
     /** Null until the id is known. */

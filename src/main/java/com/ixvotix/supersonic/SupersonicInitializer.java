@@ -75,11 +75,8 @@ public class SupersonicInitializer
 
     public static synchronized void setUserId(String userId)
     {
-        if (s_instance != null)
-        {
-            s_instance.m_userId = userId;
-            s_instance.tryToInitSuperSonic();
-        }
+        s_instance.m_userId = userId;
+        s_instance.tryToInitSuperSonic();
     }
 
     private SupersonicInitializer(ZAdContext adContext)
@@ -114,10 +111,7 @@ public class SupersonicInitializer
             tryToInitSuperSonic();
         }
 
-        if (!AppContextHolder.getInstance().getEventBus().isRegistered(this))
-        {
-            AppContextHolder.getInstance().getEventBus().register(this);
-        }
+        AppContextHolder.getInstance().getEventBus().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -17,7 +17,7 @@ import java.util.TreeMap;
 
 /**
  * Moves data from the source storage to the target once. Until that settles, activeStorage is an
- * EmptyCloudStorage and isAvailable returns false. The state goes from FETCHING_TARGET to
+ * NullCloudStorage and isAvailable returns false. The state goes from FETCHING_TARGET to
  * FETCHING_SOURCE and WRITING_TO_TARGET only when the target is empty, and ends in USING_TARGET.
  */
 public class CloudStorageMigrator implements CloudStorageDelegate, CloudStorage

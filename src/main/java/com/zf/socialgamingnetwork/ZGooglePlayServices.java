@@ -1,6 +1,6 @@
 /*
  * Bridges the game's native layer to Google Play Games achievements, leaderboards and sign-in,
- * through a GoogleApiHelper that it creates and registers in the ServiceLocator. Sign-in callbacks
+ * through a GoogleApiHelper that it creates and registers in the AppContextHolder. Sign-in callbacks
  * set the volatile signedIn and working flags. Every report and view method checks signedIn first
  * and then dispatches Play Games calls on the UI thread or on an AsyncTask executor. Achievement
  * results flow into a list cached under achievementsLock and are passed to the native side with
@@ -139,7 +139,7 @@ public class ZGooglePlayServices
 
 		mHelper.setFlags(0);
 		// Publishes the helper's GoogleApiClient so other code can fetch it from the
-		// ServiceLocator by its class.
+		// AppContextHolder by its class.
 		AppContextHolder.getInstance().register(GoogleApiClient.class, mHelper.getApiClient());
 	}
 

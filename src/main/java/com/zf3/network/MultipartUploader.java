@@ -98,9 +98,9 @@ public class MultipartUploader {
     public List<String> readResponse() throws IOException {
         List<String> response = new ArrayList<String>();
 
-        // Ends the last part's line, then writes the closing "--boundary--" delimiter. Closing the
-        // writer also closes the connection's output stream, so no part can be added after this.
-        writer.append("\r\n").flush();
+        // Each part already ends with the CRLF that belongs to this delimiter, so the closing
+        // "--boundary--" follows directly. Closing the writer also closes the connection's output
+        // stream, so no part can be added after this.
         writer.append("--" + boundary + "--").append("\r\n");
         writer.close();
 

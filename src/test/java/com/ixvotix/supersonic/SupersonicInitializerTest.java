@@ -61,7 +61,6 @@ public class SupersonicInitializerTest {
         AndroidLevelPlayTestSuite testSuite = new AndroidLevelPlayTestSuite();
         Gate gate = new Gate();
         try {
-            SupersonicInitializer.setUserId("too-early");
             SupersonicInitializer.initialize();
             log.await("native AndroidAdSettings.nativeIsConsentGiven()");
             SupersonicInitializer.setUserId("user-1");

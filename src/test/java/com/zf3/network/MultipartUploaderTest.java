@@ -82,7 +82,6 @@ public class MultipartUploaderTest {
                 + "Content-Transfer-Encoding: binary\r\n"
                 + "\r\n"
                 + "level=3\r\n"
-                + "\r\n"
                 + "--" + boundary + "--\r\n", body.get());
     }
 

@@ -1,7 +1,7 @@
 /*
  * Forwards interstitial ad events from a concrete subclass to native code. Each protected onX hook
  * wraps its arguments in a lambda that calls the matching private native method, and sendCallback
- * queues that lambda on the game thread through the ThreadManager from ServiceLocator. As a
+ * queues that lambda on the game thread through the ThreadManager from AppContextHolder. As a
  * result, native handlers always run on the game thread and never on the thread that raised the
  * event. Subclasses implement isReady, show, cache and cleanup, and report what happens through
  * these hooks.

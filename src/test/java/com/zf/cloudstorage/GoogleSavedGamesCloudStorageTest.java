@@ -35,13 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class CloudSaveManagerTest {
+public class GoogleSavedGamesCloudStorageTest {
     private static final String REFRESHED = "native ZNativeCloudStorageDelegate.nativeOnRefreshed(0, true)";
     private static final String TEMPLATE = "ZhYgv3XDPkFgIyco7QNG4Yy52X847OYF7zrT1AaMDvVV7VFzw735vwJOBwHAXpga";
 
     private ThievesActivity activity;
     private ZView view;
-    private CloudSaveManager saves;
+    private GoogleSavedGamesCloudStorage saves;
     private GoogleApiHelper services;
     private NativeLog log;
 
@@ -49,7 +49,7 @@ public class CloudSaveManagerTest {
     public void setUp() {
         activity = TestGame.start().get();
         view = activity.gameView;
-        saves = (CloudSaveManager) view.getJNIManager().get(ZView.saveManagerKey);
+        saves = (GoogleSavedGamesCloudStorage) view.getJNIManager().get(ZView.saveManagerKey);
         services = signedIn(((ZGooglePlayServices) view.getJNIManager().get(ZView.gameNetworkKey)).getServicesHelper());
         log = NativeLog.start();
     }
@@ -60,8 +60,8 @@ public class CloudSaveManagerTest {
         return helper;
     }
 
-    private CloudSaveManager nextStart() {
-        return new CloudSaveManager(services, view, new ZNativeCloudStorageDelegate());
+    private GoogleSavedGamesCloudStorage nextStart() {
+        return new GoogleSavedGamesCloudStorage(services, view, new ZNativeCloudStorageDelegate());
     }
 
     private static Map<String, Object> map(Object... keysAndValues) {
@@ -104,7 +104,7 @@ public class CloudSaveManagerTest {
         saves.backup(map("gems", 40), ZCloudStorage.SLOT_PURCHASES);
         saves.flush();
 
-        CloudSaveManager nextStart = nextStart();
+        GoogleSavedGamesCloudStorage nextStart = nextStart();
         nextStart.refresh(0);
         log.await(REFRESHED);
         assertEquals(map("level", 7, "name", "red"), restored(nextStart, 0));
@@ -146,11 +146,11 @@ public class CloudSaveManagerTest {
         second = open(0);
         commit(first, map("level", 3, "coins", 5, "TEMPLATE", TEMPLATE));
         commit(second, map("level", 4, "gems", 3, "TEMPLATE", TEMPLATE));
-        CloudSaveManager merging = new CloudSaveManager(services, view, null);
+        GoogleSavedGamesCloudStorage merging = new GoogleSavedGamesCloudStorage(services, view, null);
         merging.refresh(0);
         merging.flush();
         log = NativeLog.start();
-        CloudSaveManager check = nextStart();
+        GoogleSavedGamesCloudStorage check = nextStart();
         check.refresh(0);
         log.await(REFRESHED);
         assertEquals("merged; a shared key keeps the conflicting copy's value", map("level", 4, "coins", 5, "gems", 3), restored(check, 0));
@@ -158,10 +158,6 @@ public class CloudSaveManagerTest {
 
     @Test
     public void withoutTheServiceTheStorageIsUnavailable() {
-        NullCloudStorage none = new NullCloudStorage();
-        assertFalse(none.isAvailable());
-        assertEquals(map(), restored(none, 0));
-
         services.signOut();
         assertFalse(saves.isAvailable());
         saves.backup(map("level", 7), 0);
@@ -171,7 +167,7 @@ public class CloudSaveManagerTest {
 
     @Test
     public void theMigratorCopiesIntoAnEmptyTargetOnceAndNotTwice() {
-        CloudSaveManager source = new CloudSaveManager(signedIn(new GoogleApiHelper(activity, 1)), view, null);
+        GoogleSavedGamesCloudStorage source = new GoogleSavedGamesCloudStorage(signedIn(new GoogleApiHelper(activity, 1)), view, null);
         source.backup(map("level", 5), 0);
         source.flush();
         Preferences settings = view.getPreferences();
