@@ -41,7 +41,10 @@ public final class ab {
         void didReceiveNotification(int count);
     }
 
-    /** When the contact-us option is offered in the FAQ. */
+    /**
+     * When the contact-us option is offered in the FAQ: always, never, after viewing the FAQs, after
+     * marking an answer unhelpful.
+     */
     public static final class b_2 {
         public static final Integer a = 0;
         public static final Integer b = 1;

@@ -1,9 +1,10 @@
 /*
  * Launches the game with a ThievesView as its view and applies a fullscreen Material theme without
- * an action bar in onStart.
+ * an action bar in onCreate.
  */
 package com.zaldelix.thieves;
 
+import android.os.Bundle;
 import android.widget.RelativeLayout;
 
 import com.zf.ZActivity;
@@ -16,10 +17,10 @@ public class ThievesActivity extends ZActivity {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // The theme is set after super.onStart, so it is applied only once the base start logic
-        // has run.
+    public void onCreate(Bundle instanceState) {
+        // The theme is set before super.onCreate builds the window and the view, so it takes
+        // effect.
         setTheme(android.R.style.Theme_Material_NoActionBar_Fullscreen);
+        super.onCreate(instanceState);
     }
 }

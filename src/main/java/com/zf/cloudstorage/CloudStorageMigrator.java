@@ -305,12 +305,13 @@ public class CloudStorageMigrator implements CloudStorageDelegate, CloudStorage
     }
 
     /**
-     * While this migrator is a storage's delegate, every conflict resolves to an empty map.
+     * While this migrator is a storage's delegate, a conflict merges the two versions as the
+     * MapMergingDelegate that the storages are given otherwise does, so no saved data is lost.
      */
     @Override
     public Map<String, Object> resolveConflict(Iterator<Map.Entry<String, Object>> first,
             Iterator<Map.Entry<String, Object>> second) {        
-        return new TreeMap<String, Object>();
+        return new MapMergingDelegate().resolveConflict(first, second);
     }
 
     @Override

@@ -21,13 +21,19 @@ class SnapshotLoader implements Runnable {
 
     @Override
     public void run() {
+        AbstractDataBuffer<SnapshotMetadata> buffer = null;
         try {
             Logger.info("ZGoogleSavedGamesCloudStorage", "Loading snapsot...");
 
             Snapshots.LoadSnapshotsResult snapshotsMetadata =
                     Games.Snapshots.load(outer.client, false).await();
-            AbstractDataBuffer<SnapshotMetadata> buffer = snapshotsMetadata.getSnapshots();
+            buffer = snapshotsMetadata.getSnapshots();
             Logger.info("ZGoogleSavedGamesCloudStorage", "Shapshots metadata loaded, status = " + snapshotsMetadata.getStatus() + ", count = " + buffer.getCount());
+            // A failed load lists no snapshots, so the known slots are kept and the refresh fails.
+            if (!snapshotsMetadata.getStatus().isSuccess()) {
+                outer.view.queueEvent(new Failure());
+                return;
+            }
 
             boolean status = true;
             List<Map<String, Object>> slots = GoogleSavedGamesCloudStorage.createSlots();
@@ -45,7 +51,6 @@ class SnapshotLoader implements Runnable {
                 }
                 slots.set(i, map);
             }
-            buffer.release();
 
             outer.view.queueEvent(new Success(slots, status));
 
@@ -53,6 +58,8 @@ class SnapshotLoader implements Runnable {
             ex.printStackTrace();
             Logger.info("ZGoogleSavedGamesCloudStorage", "Exception occured: " + ex.getMessage());
             outer.view.queueEvent(new Failure());
+        } finally {
+            if (buffer != null) buffer.release();
         }
     }
 

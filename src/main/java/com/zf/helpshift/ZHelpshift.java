@@ -60,9 +60,9 @@ public class ZHelpshift implements ab.a_2 {
         config.put("gotoConversationAfterContactUs",gotoConversationAfterContactUs);
         config.put("showSearchOnNewConversation",showSearchOnNewConversation);
         config.put("showConversationResolutionQuestion",showConverationResolutionQuestion);
-        // When enable_contact_us is true the value is always ab.b_2.a, so contactUsOrigin only
-        // matters when it is false.
-        config.put("enableContactUs", enable_contact_us ? ab.b_2.a : contactUsFlag);
+        // When enable_contact_us is false the value is always ab.b_2.b (never), so contactUsOrigin
+        // only matters when it is true.
+        config.put("enableContactUs", enable_contact_us ? contactUsFlag : ab.b_2.b);
         // Email is required exactly when full privacy is off.
         config.put("requireEmail",!full_privacy);
         // support private mode in helpshift

@@ -28,6 +28,8 @@ public class GoogleCloudMessagingService extends GcmListenerService
 
     private static void broadcastToReceivers(Context context, Intent intent)
     {
+        // Only this app's receivers are asked for, so no other app gets the message.
+        intent.setPackage(context.getPackageName());
         List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent, 0);
         for (ResolveInfo receiver : receivers)
         {

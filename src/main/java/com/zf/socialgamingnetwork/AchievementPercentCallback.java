@@ -21,11 +21,12 @@ class AchievementPercentCallback implements ResultCallback<Achievements.LoadAchi
     
     @Override
     public void onResult(final Achievements.LoadAchievementsResult result) {
+        AbstractDataBuffer<Achievement> buff = null;
         try {
             if (result.getStatus().getStatusCode() != GamesStatusCodes.STATUS_OK) {
             	return;
             }
-        	final AbstractDataBuffer<Achievement> buff = result.getAchievements();
+        	buff = result.getAchievements();
             for (Achievement achievement : buff) {
             	if (!achievement.getAchievementId().equals(task.achievementId))
             		continue;
@@ -63,9 +64,10 @@ class AchievementPercentCallback implements ResultCallback<Achievements.LoadAchi
             	// Only the first matching id is handled.
             	break;
             }
-        	buff.close();
         } catch (Exception exception) {
     		DebugLog.error(ZGooglePlayServices.TAG, "Failed to reportAchievementPercent");
+        } finally {
+            if (buff != null) buff.close();
         }
 	}
 }

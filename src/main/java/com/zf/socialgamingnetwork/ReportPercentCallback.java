@@ -33,6 +33,7 @@ class ReportPercentCallback implements
 
 	@Override
 	public void onResult(Achievements.LoadAchievementsResult result) {
+		AbstractDataBuffer<Achievement> ach = null;
 		try {
 			// Check whether getting the achievements was successful.
 			if (result.getStatus().getStatusCode() != GamesStatusCodes.STATUS_OK) {
@@ -41,7 +42,7 @@ class ReportPercentCallback implements
 				return;
 				}
 
-			AbstractDataBuffer<Achievement> ach = result.getAchievements();
+			ach = result.getAchievements();
 			for(Achievement achievement: ach) {
 				// Update the found achievement.
 				if (achievement.getAchievementId().equals(this.task.achievementId)) {
@@ -90,11 +91,11 @@ class ReportPercentCallback implements
 				}
 					
 			}
-			// The buffer must be closed to free its resources.
-			ach.close();
-				
 		} catch(Exception e) {
 			Logger.warn(ZGooglePlayServices.TAG, "Failed to reportAchievementPercent");
+		} finally {
+			// The buffer must be closed to free its resources, also when the loop throws.
+			if (ach != null) ach.close();
 		}
 	}
 }

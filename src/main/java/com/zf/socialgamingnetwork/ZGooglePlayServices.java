@@ -29,6 +29,7 @@ import com.zf.utils.Logger;
 import appcontext.AppContextHolder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -86,13 +87,13 @@ public class ZGooglePlayServices
 	 */
 	private final Lock achievementsLock = new ReentrantLock();
 	//Achievements related resources ID to names
-	private final Map<String, String> nameToId = new HashMap<String, String>();
+	private final Map<String, String> nameToId = Collections.synchronizedMap(new HashMap<String, String>());
 	/**
 	 * Maps resource values (server achievement ids) back to resource names. Only
 	 * getStringResourceByName fills it, so an achievement that has never been reported in this
 	 * session gets an empty name when loaded.
 	 */
-	private final Map<String, String> idToName = new HashMap<String, String>();
+	private final Map<String, String> idToName = Collections.synchronizedMap(new HashMap<String, String>());
 
 	// Replace the cached achievement with the given one, and update the achievements handled by C++.
 	/*package*/ final void updateAchievement(ZAchievement achievement) {

@@ -14,7 +14,8 @@ public class ZScreenshot
 	/**
 	 * Writes w*h RGBA pixels as a JPEG at quality 80 into the app's external pictures directory
 	 * and returns its absolute path. It returns "" when pixels is null, the directory is
-	 * unavailable, or the file cannot be opened or closed. pixels must hold at least w*h*4 bytes.
+	 * unavailable, or the file cannot be opened, written or closed. pixels must hold at least
+	 * w*h*4 bytes.
 	 */
 	static String saveToFile(String fileName, byte[] pixels, int w, int h)
 	{
@@ -52,7 +53,9 @@ public class ZScreenshot
 		try 
 		{
 			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+				return "";
+			}
 		} 
 		catch (Exception e) 
 		{

@@ -207,7 +207,7 @@ public class AdjustAnalytics implements OnAttributionChangedListener,
   }
 
   @Subscribe
-  public void onCreate(GameActivityOnCreateCalled event) {
+  public synchronized void onCreate(GameActivityOnCreateCalled event) {
     // Adjust is given the link before the raw URI string goes to the consumer. Intents without
     // data are ignored.
     var intent = AppContextHolder.getInstance().getActivity().getIntent();
@@ -248,7 +248,7 @@ public class AdjustAnalytics implements OnAttributionChangedListener,
   }
 
   @Subscribe
-  public void onNewIntent(NewIntentReceived event) {
+  public synchronized void onNewIntent(NewIntentReceived event) {
     var intent = AppContextHolder.getInstance().getActivity().getIntent();
     if (intent != null) {
       var uri = intent.getData();

@@ -43,7 +43,7 @@ public class FirebaseAnalyticsConsumer {
                     result.putBoolean(param.getKey(), (Boolean)val);
                 }
                 else {
-                    ZLog.writeErrorAlt("Analytics", "Don't know how to convert type " + val.getClass().getName());
+                    ZLog.writeErrorAlt("Analytics", "Don't know how to convert type " + (val == null ? null : val.getClass().getName()));
                 }
             }
             return result;

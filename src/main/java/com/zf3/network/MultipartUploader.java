@@ -72,7 +72,9 @@ public class MultipartUploader {
         String fileName = uploadFile.getName();
         writer.append("--" + boundary).append("\r\n");
         writer.append(String.format("Content-Disposition: form-data; name=\"%s\"; filename=\"%s\"\r\n", fieldName, fileName));
-        writer.append(String.format("Content-Type: %s\r\n", URLConnection.guessContentTypeFromName(fileName)));
+        // A name of unknown type is sent as plain bytes.
+        String contentType = URLConnection.guessContentTypeFromName(fileName);
+        writer.append(String.format("Content-Type: %s\r\n", contentType != null ? contentType : "application/octet-stream"));
         writer.append("Content-Transfer-Encoding: binary\r\n");
         writer.append("\r\n");
         writer.flush();
@@ -121,6 +123,7 @@ public class MultipartUploader {
                 connection.disconnect();
             }
         } else {
+            connection.disconnect();
             throw new IOException("Server returned non-OK status: " + status);
         }
 

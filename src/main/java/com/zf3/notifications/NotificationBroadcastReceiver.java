@@ -96,7 +96,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             String channelId = getChannelId();
             String channelName = channelInfo != null ? channelInfo.getString(NotificationKeys.KEY_CHANNEL_NAME) : null;
             if (channelName == null) {
-                int resId = getResourceId(channelId, "values");
+                int resId = getResourceId(channelId, "string");
                 if (resId != 0) {
                     channelName = context.getResources().getString(resId);
                 }
@@ -366,8 +366,9 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             String actionId = extras.getString(NotificationKeys.EXTRA_ACTION_ID);
 
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            // Cancels by KEY_ID, which equals the posted id only when no collapse id was set.
-            manager.cancel(notification.getInt(NotificationKeys.KEY_ID));
+            // Cancels the id that show() posted under: the collapse id shifted, or else KEY_ID.
+            int collapseId = BundleParser.getIntOrDefault(notification, NotificationKeys.KEY_COLLAPSE_ID, 0);
+            manager.cancel(collapseId == 0 ? notification.getInt(NotificationKeys.KEY_ID) : collapseId << 16);
 
             context.startActivity(createLaunchIntent(notification, actionId, context));
         }

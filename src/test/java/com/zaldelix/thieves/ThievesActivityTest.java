@@ -90,6 +90,8 @@ public class ThievesActivityTest {
         assertNull("billing is registered only when a billing service is set", view.getJNIManager().get(ZView.billingKey));
         int flags = activity.getWindow().getAttributes().flags;
         assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertTrue("the fullscreen theme", (flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertNull(activity.getActionBar());
         assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & 0x00001000) != 0);
 
         log.await("native ThievesView.nativePrivonorOfferwallCreated(com.zf.ads.offerwall.PrivonorOfferwall");

@@ -91,6 +91,10 @@ public class GoogleSavedGamesCloudStorageTest {
     }
 
     private void commit(Snapshot snapshot, Map<String, Object> map) throws IOException {
+        commit(snapshot, map, services);
+    }
+
+    private static void commit(Snapshot snapshot, Map<String, Object> map, GoogleApiHelper services) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new ObjectOutputStream(bytes).writeObject(map);
         snapshot.getSnapshotContents().writeBytes(bytes.toByteArray());
@@ -185,6 +189,21 @@ public class GoogleSavedGamesCloudStorageTest {
         CloudStorageMigrator again = new CloudStorageMigrator(source, saves, new ZNativeCloudStorageDelegate(), settings, services, view);
         settle(again);
         assertEquals("the target had data: nothing copied", map("level", 5), restored(again, 0));
+    }
+
+    @Test
+    public void aConflictInTheSourceDuringTheMigrationKeepsBothCopies() throws IOException {
+        GoogleApiHelper sourceServices = signedIn(new GoogleApiHelper(activity, 1));
+        GoogleSavedGamesCloudStorage source = new GoogleSavedGamesCloudStorage(sourceServices, view, null);
+        Snapshot first = Games.Snapshots.open(sourceServices.getApiClient(), "0", true).await().getSnapshot();
+        Snapshot second = Games.Snapshots.open(sourceServices.getApiClient(), "0", true).await().getSnapshot();
+        commit(first, map("level", 6, "coins", 5, "TEMPLATE", TEMPLATE), sourceServices);
+        commit(second, map("level", 7, "gems", 3, "TEMPLATE", TEMPLATE), sourceServices);
+
+        CloudStorageMigrator migrator = new CloudStorageMigrator(source, saves, new ZNativeCloudStorageDelegate(), view.getPreferences(), services, view);
+        settle(migrator);
+        migrator.flush();
+        assertEquals(map("level", 7, "coins", 5, "gems", 3), restored(migrator, 0));
     }
 
     /** Runs the migrator's polls until it uses the target. */

@@ -53,10 +53,12 @@ public class ZHelpshiftTest {
         assertEquals("3", metadata.get("level"));
         assertArrayEquals(tags, (String[]) metadata.get("hs-tags"));
 
-        helpshift.showFAQ(false, false, Collections.emptyMap(), tags, 9, false, false, false);
+        helpshift.showFAQ(false, false, Collections.emptyMap(), tags, 0, false, false, false);
+        assertEquals("contact us disabled", ab.b_2.b, shownFaqOptions().get("enableContactUs"));
+        helpshift.showFAQ(true, false, Collections.emptyMap(), tags, 9, false, false, false);
         assertEquals("an unknown origin", ab.b_2.c, shownFaqOptions().get("enableContactUs"));
         helpshift.showFAQ(true, false, Collections.emptyMap(), tags, 3, false, false, false);
-        assertEquals("contact us enabled", ab.b_2.a, shownFaqOptions().get("enableContactUs"));
+        assertEquals("contact us enabled from its origin", ab.b_2.d, shownFaqOptions().get("enableContactUs"));
     }
 
     @Test

@@ -7,7 +7,11 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.zaldelix.thieves.google.R;
@@ -67,9 +71,23 @@ public class PushesTest {
     }
 
     @Test
-    public void gcmMessageIsShownAsAPush() {
+    public void gcmMessageIsShownAsAPushAndReachesNoOtherApp() {
+        ComponentName foreign = new ComponentName("com.other.app", "com.other.app.PushReceiver");
+        ActivityInfo receiver = new ActivityInfo();
+        receiver.packageName = foreign.getPackageName();
+        receiver.name = foreign.getClassName();
+        PackageInfo other = new PackageInfo();
+        other.packageName = foreign.getPackageName();
+        shadowOf(app.getPackageManager()).installPackage(other);
+        shadowOf(app.getPackageManager()).addOrUpdateReceiver(receiver);
+        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(foreign,
+                new IntentFilter("com.zf3.notifications.REMOTE_MESSAGE_RECEIVED"));
+
         start(GoogleCloudMessagingService.class, message("Raid", "Second wave").putExtra("from", "sender"));
         assertEquals("Second wave", shown.getNotification(1).extras.getString(Notification.EXTRA_TEXT));
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertEquals(app.getPackageName(), sent.getComponent().getPackageName());
+        }
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.zf3.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 import android.os.Bundle;
 
@@ -42,7 +41,7 @@ public class FirebaseAnalyticsConsumerTest {
         assertEquals(3, event.getInt("level"));
         assertEquals("cave", event.getString("zone"));
         assertFalse(event.containsKey("unknown"));
-        assertNull("a null value gives no bundle", analytics.events.get(1).second);
+        assertEquals("a null value is left out, the others stay", 3, analytics.events.get(1).second.getInt("level"));
         assertEquals("ad_impression", analytics.events.get(2).first);
         Bundle ad = analytics.events.get(2).second;
         assertEquals(0.02, ad.getDouble(FirebaseAnalytics.Param.VALUE), 0);

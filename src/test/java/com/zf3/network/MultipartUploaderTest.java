@@ -86,6 +86,15 @@ public class MultipartUploaderTest {
     }
 
     @Test
+    public void aFileOfUnknownTypeIsSentAsBytes() throws IOException {
+        File save = folder.newFile("save");
+        MultipartUploader uploader = new MultipartUploader(url(), "UTF-8");
+        uploader.addFilePart("save", save);
+        uploader.readResponse();
+        assertTrue(body.get().contains("Content-Type: application/octet-stream\r\n"));
+    }
+
+    @Test
     public void aStatusOtherThan200Or201IsAnError() throws IOException {
         status = 500;
         MultipartUploader uploader = new MultipartUploader(url(), "UTF-8");

@@ -59,12 +59,14 @@ public class IronSourceInterstitial implements v, LifecycleListener {
 			rewardAndResume();			
 		} else {
 			// The rewarded callback may still arrive after the close, so wait before reporting
-			new Timer().schedule( 
+			final Timer timer = new Timer();
+			timer.schedule(
 					new TimerTask() {					
 						@Override
 						public void run() {
 							DebugLog.log(TAG, "Delayed reward");
 							rewardAndResume();							
+							timer.cancel();
 						}
 					}, REWARD_TIMEOUT);
 		}

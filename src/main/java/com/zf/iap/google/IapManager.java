@@ -242,14 +242,14 @@ public class IapManager {
                         public void onQueryInventoryFinished(BillingResult result, final Inventory inv) {
                             if (result.isSuccess()) {
                                 setInventory(inv);
-                                for (SkuDetails skuDetails : inv.skuDetailsMap.values()) {
-                                    // Each detail reaches native code before
-                                    // onRequestProductsSucceeded is posted.
-                                    onSkuDetailsReceived(nativeHandle, skuDetails);
-                                }
                                 ServiceLocator.instance().runOnWorkerThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        for (SkuDetails skuDetails : inv.skuDetailsMap.values()) {
+                                            // Each detail reaches native code on the worker
+                                            // thread before onRequestProductsSucceeded.
+                                            onSkuDetailsReceived(IapManager.this.nativeHandle, skuDetails);
+                                        }
                                         restoreFromInventory();
                                         onRequestProductsSucceeded(IapManager.this.nativeHandle);
                                     }
