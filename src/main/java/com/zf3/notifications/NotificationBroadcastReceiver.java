@@ -42,6 +42,12 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         return gameReadyEvent == null || !gameReadyEvent.isActive();
     }
 
+    /** The id a notification is posted and cancelled under: its collapse id shifted, or else KEY_ID. */
+    static int postedId(Bundle data) {
+        int collapseId = BundleParser.getIntOrDefault(data, NotificationKeys.KEY_COLLAPSE_ID, 0);
+        return collapseId == 0 ? data.getInt(NotificationKeys.KEY_ID) : collapseId << 16;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
 
@@ -325,7 +331,6 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         public void show() {
 
             int id = notificationData.getInt(NotificationKeys.KEY_ID);
-            int collapseId = BundleParser.getIntOrDefault(notificationData, NotificationKeys.KEY_COLLAPSE_ID, 0);
             String channelId = getChannelId();
 
             builder = new NotificationCompat.Builder(context.getApplicationContext(), channelId);
@@ -343,7 +348,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             // notifications sharing a collapse id replace each other
-            int notificationId = collapseId == 0 ? id : collapseId << 16;
+            int notificationId = postedId(notificationData);
             // For example, collapse id 3 gives 3 << 16 = 196608, while a zero collapse id posts
             // under the plain id. Collapse ids of 32768 and above overflow: 32768 gives
             // -2147483648, and 65536 gives 0.
@@ -366,9 +371,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
             String actionId = extras.getString(NotificationKeys.EXTRA_ACTION_ID);
 
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            // Cancels the id that show() posted under: the collapse id shifted, or else KEY_ID.
-            int collapseId = BundleParser.getIntOrDefault(notification, NotificationKeys.KEY_COLLAPSE_ID, 0);
-            manager.cancel(collapseId == 0 ? notification.getInt(NotificationKeys.KEY_ID) : collapseId << 16);
+            manager.cancel(postedId(notification));
 
             context.startActivity(createLaunchIntent(notification, actionId, context));
         }

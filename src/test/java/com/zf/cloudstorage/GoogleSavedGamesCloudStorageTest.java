@@ -87,6 +87,10 @@ public class GoogleSavedGamesCloudStorageTest {
 
     /** Commits a map into the cloud's slot as another copy of the game would, from an open copy. */
     private Snapshot open(int slot) {
+        return open(slot, services);
+    }
+
+    private static Snapshot open(int slot, GoogleApiHelper services) {
         return Games.Snapshots.open(services.getApiClient(), "" + slot, true).await().getSnapshot();
     }
 
@@ -195,8 +199,8 @@ public class GoogleSavedGamesCloudStorageTest {
     public void aConflictInTheSourceDuringTheMigrationKeepsBothCopies() throws IOException {
         GoogleApiHelper sourceServices = signedIn(new GoogleApiHelper(activity, 1));
         GoogleSavedGamesCloudStorage source = new GoogleSavedGamesCloudStorage(sourceServices, view, null);
-        Snapshot first = Games.Snapshots.open(sourceServices.getApiClient(), "0", true).await().getSnapshot();
-        Snapshot second = Games.Snapshots.open(sourceServices.getApiClient(), "0", true).await().getSnapshot();
+        Snapshot first = open(0, sourceServices);
+        Snapshot second = open(0, sourceServices);
         commit(first, map("level", 6, "coins", 5, "TEMPLATE", TEMPLATE), sourceServices);
         commit(second, map("level", 7, "gems", 3, "TEMPLATE", TEMPLATE), sourceServices);
 
