@@ -192,6 +192,7 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
             Logging.log("YuMe : requestIntersitialNewAd - Activity context not found.");
             adapterListener.onFailedToReceiveInterstitialAd(SDKAdNetwork.YUME,adMarvelAd.getAppId(), 205, AdMarvelUtils.getErrorReason(205), adMarvelAd);
             Logging.log("YuMe Adapter : onFailedToReceiveInterstitialAd");
+            return;
         }
         if(adMarvelAd!=null)
         {
@@ -253,8 +254,7 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
 
     @Override
     public void pause(Activity activity, View adMarvelWebView) {
-        // While a back-key call is in progress, c() is skipped. If e() throws, the flag stays set
-        // and later pause calls also skip c().
+        // While a back-key call is in progress, c() is skipped.
         if(!backKeyPressed)
         {
             try {
@@ -537,7 +537,6 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
                     options.b = appId;
                     options.a = serverUrl;
                     initializer(options, context, true);
-                    serverInitialized = true;                        
                     needToInit = false;
                 }
             } else if (!clientInitialized && !serverInitialized) {
@@ -547,7 +546,6 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
                 options.b = appId;
                 options.a = serverUrl;
                 initializer(options, context, true);
-                serverInitialized = true;                
                 needToInit = false;
             }
         }
@@ -657,11 +655,12 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
         backKeyPressed = true;
         try {
             yumeSdk.e();
-            backKeyPressed = false;
         } catch (au e) {
             Logging.log(e.getMessage());
         } catch (Exception e) {
             Logging.log(e.getMessage());
+        } finally {
+            backKeyPressed = false;
         }
     }
     

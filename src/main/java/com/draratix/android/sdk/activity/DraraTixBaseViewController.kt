@@ -313,14 +313,15 @@ internal abstract class DraraTixBaseViewController(
      * Navigates back in the web view, or closes the ad if it is closable.
      */
     open fun handleBackPress() {
-        // Web view history is consumed first. When the ad is closable or completed, only the
-        // BACK_PRESSED event is tracked here, and the activity is not finished by this method.
+        // Web view history is consumed first. When the ad is closable or completed, the
+        // BACK_PRESSED event is tracked and the ad is closed.
         if (webView.webView.canGoBack()) {
             webView.webView.goBack()
         } else if (closable || adCompleted) {
             launch {
                 trackAnalyticsEvent(AnalyticsEvent.BACK_PRESSED)
             }
+            finishWithResult()
         } else {
             DraraTixLog.d("This ad is non-closable.")
         }

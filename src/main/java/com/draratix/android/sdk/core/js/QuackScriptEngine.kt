@@ -62,7 +62,7 @@ class QuackScriptEngine : JsEngine {
             DraraTixLog.e("evaluateScriptForResponse $script failed with exception $e", e)
             // Listeners receive the exception message, or the stack trace text when there is no
             // message.
-            listeners.forEach { it.onEvalError(JsEvalError(e.localizedMessage ?: "${e.stackTrace}")) }
+            listeners.forEach { it.onEvalError(JsEvalError(e.localizedMessage ?: e.stackTraceToString())) }
         }
         return result
     }
@@ -86,7 +86,7 @@ class QuackScriptEngine : JsEngine {
             }
         } catch (e: Exception) {
             DraraTixLog.e("Evaluate $script failed with exception $e", e)
-            listeners.forEach { it.onEvalError(JsEvalError(e.localizedMessage ?: "${e.stackTrace}")) }
+            listeners.forEach { it.onEvalError(JsEvalError(e.localizedMessage ?: e.stackTraceToString())) }
         }
     }
 
