@@ -1,10 +1,10 @@
 /*
  * Starts the AppLovin MAX SDK at most once per process. initialize() creates the singleton only
- * when an ad context and AndroidAdSettings are registered. The constructor pushes the consent
+ * when an ad context, AndroidAdSettings and an activity are registered. The constructor pushes the consent
  * flag, registers itself on the ad event bus and the service event bus, and may attempt a start.
  * tryToInitApplovinMax() is re-run by setUserId(), advertising-id updates and
- * TryInitApplovinMaxSdk events. It proceeds only once a user id, ad context and activity all
- * exist, then marks the attempt started and runs SDK initialization through runOnAdThread. On
+ * TryInitApplovinMaxSdk events. It proceeds only once a user id or advertising id, ad context and
+ * activity all exist, then marks the attempt started and runs SDK initialization through runOnAdThread. On
  * completion it posts OnApplovinMaxInitialised, and in debug builds it opens the mediation
  * debugger.
  */
@@ -49,8 +49,6 @@ public class ApplovinMaxInitializer {
     private ApplovinMaxInitializer(ZAdContext context) {
         ZLog.info(TAG, "Initializing AppLovin MAX module...");
         Activity activity = AppContextHolder.getInstance().getActivity();
-        // initialize() still stores this instance after this early return. Later initialize()
-        // calls then only log a warning, and no consent or bus setup happens.
         if (activity == null) {
             ZLog.error(TAG, "ApplovinMaxInitializer: activity is not set.");
             return;
@@ -90,6 +88,11 @@ public class ApplovinMaxInitializer {
             return;
         }
 
+        if (AppContextHolder.getInstance().getActivity() == null) {
+            ZLog.error(TAG, "AppLovin MAX SDK can't be initialized because activity is not set.");
+            return;
+        }
+
         s_instance = new ApplovinMaxInitializer(context);
     }
 
@@ -116,12 +119,6 @@ public class ApplovinMaxInitializer {
         ZLog.debug(TAG, "Trying to initialize AppLovin MAX SDK.");
         if (m_initializationStarted) {
             ZLog.debug(TAG, "Already initializing.");
-            return;
-        }
-
-        // Without a user id from setUserId(), every trigger (constructor, advertising-id update,
-        // retry event) stops here.
-        if (m_userId == null) {
             return;
         }
 

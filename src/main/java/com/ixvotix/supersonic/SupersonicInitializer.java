@@ -25,8 +25,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Singleton that starts the IronSource SDK once a user id is set and the ad context, the activity
- * and the optional delayed-init gate allow it.
+ * Singleton that starts the IronSource SDK once a user id is set or the advertising id is known,
+ * and the ad context, the activity and the optional delayed-init gate allow it.
  */
 public class SupersonicInitializer
 {
@@ -37,8 +37,8 @@ public class SupersonicInitializer
     private static final String SegmentDefinitionKey = "ironsource::segment_definition";
 
     /**
-     * A second call only logs. s_instance stays null when the ad context or AndroidAdSettings is
-     * missing, so a later call can try again.
+     * A second call only logs. s_instance stays null when the ad context, AndroidAdSettings or the
+     * activity is missing, so a later call can try again.
      */
     public static synchronized void initialize()
     {
@@ -60,6 +60,11 @@ public class SupersonicInitializer
             ZLog.writeError(TAG, "Supersonic SDK can't be initialized because native part is not ready.");
             return;
         }
+        if (AppContextHolder.getInstance().getActivity() == null)
+        {
+            ZLog.writeError(TAG, "Supersonic SDK can't be initialized because activity is not set.");
+            return;
+        }
 
         s_instance = new SupersonicInitializer(adContext);
     }
@@ -75,8 +80,11 @@ public class SupersonicInitializer
 
     public static synchronized void setUserId(String userId)
     {
-        s_instance.m_userId = userId;
-        s_instance.tryToInitSuperSonic();
+        if (s_instance != null)
+        {
+            s_instance.m_userId = userId;
+            s_instance.tryToInitSuperSonic();
+        }
     }
 
     private SupersonicInitializer(ZAdContext adContext)
@@ -105,7 +113,7 @@ public class SupersonicInitializer
         adContext.getAdEventBus().register(this);
 
         // Start-up is also retried on advertising-id updates, on TryInitSupersonicSdk events and
-        // from setUserId. Each attempt needs a user id.
+        // from setUserId. Each attempt needs a user id or the advertising id.
         if (adContext.getAdvertisingId() != null)
         {
             tryToInitSuperSonic();
@@ -257,11 +265,6 @@ public class SupersonicInitializer
         if (m_initializationStarted)
         {
             ZLog.writeDebug(TAG, "Already initializing.");
-            return;
-        }
-
-        if (this.m_userId == null)
-        {
             return;
         }
 

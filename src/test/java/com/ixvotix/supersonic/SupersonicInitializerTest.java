@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.ixvotix.core.AdHost;
@@ -52,7 +53,7 @@ public class SupersonicInitializerTest {
     public void theSdkStartsOnceTheGateAllowsItWithTheStoredSegment() throws Exception {
         NativeLog log = NativeLog.start();
         AdHost.start();
-        new ZAdContext(true);
+        ZAdContext adContext = new ZAdContext(true);
         AppContextHolder.getInstance().getContext().getSharedPreferences("thieves", Context.MODE_PRIVATE).edit()
                 .putString("ironsource::segment_definition", "{\"name\":\"stored\",\"age\":30,\"unknown\":[1],\"custom\":{\"level\":\"7\"}}")
                 .commit();
@@ -60,10 +61,15 @@ public class SupersonicInitializerTest {
         EventBus.getDefault().register(started);
         AndroidLevelPlayTestSuite testSuite = new AndroidLevelPlayTestSuite();
         Gate gate = new Gate();
+        Activity activity = AppContextHolder.getInstance().getActivity();
         try {
+            SupersonicInitializer.setUserId("too-early");
+            AppContextHolder.getInstance().setActivity(null);
+            SupersonicInitializer.initialize();
+            AppContextHolder.getInstance().setActivity(activity);
             SupersonicInitializer.initialize();
             log.await("native AndroidAdSettings.nativeIsConsentGiven()");
-            SupersonicInitializer.setUserId("user-1");
+            adContext.setAdvertisingId("advertising-id");
             assertFalse("the gate holds the start", SupersonicInitializer.isInitialized());
             testSuite.launch();
             log.await("native ZLog.logWarning(AndroidLevelPlayTestSuite, Trying to launch Test Suite, but Supersonic SDK is not initialized yet)");
@@ -71,7 +77,8 @@ public class SupersonicInitializerTest {
             gate.canInit = true;
             gate.notifyTryInit();
             gate.notifyTryInit();
-            assertTrue(SupersonicInitializer.isInitialized());
+            assertTrue("the advertising id serves without a user id", SupersonicInitializer.isInitialized());
+            SupersonicInitializer.setUserId("user-1");
             assertEquals(1, started.count.get());
             log.await("native ZLog.logDebug(Supersonic, onSegmentReceived: stored)");
             assertTrue(log.lines().contains("native ZLog.logDebug(SupersonicInitializer, Segment definition setup: [level:7])"));

@@ -74,9 +74,11 @@ public class AndroidGoogleConsentManager {
         ZLog.debug(TAG, "canRequestAds: " + consentInformation.canRequestAds());
 
         // This order is fixed: native learns the form closed before it is told it may request ads.
-        // The second call happens after every form result, with or without an error.
+        // The second call happens only when consent now allows ads, with or without an error.
         onGoogleConsentShown(error != null);
-        onGoogleConsentCanRequestAds();
+        if (consentInformation.canRequestAds()) {
+            onGoogleConsentCanRequestAds();
+        }
     }
 
     private void loadConsentForm() {

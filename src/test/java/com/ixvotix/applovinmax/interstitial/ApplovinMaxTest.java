@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.ixvotix.applovinmax.ApplovinMaxImpressionDataListener;
@@ -114,19 +115,23 @@ public class ApplovinMaxTest {
     }
 
     @Test
-    public void theSdkStartsOnceWhenAUserIdIsSet() throws InterruptedException {
+    public void theSdkStartsOnceWithTheAdvertisingId() throws InterruptedException {
         Started started = new Started();
         EventBus.getDefault().register(started);
+        Activity activity = AppContextHolder.getInstance().getActivity();
         try {
+            AppContextHolder.getInstance().setActivity(null);
+            ApplovinMaxInitializer.initialize();
+            AppContextHolder.getInstance().setActivity(activity);
             ApplovinMaxInitializer.initialize();
             log.await("native AndroidAdSettings.nativeIsConsentGiven()");
+            assertFalse(ApplovinMaxInitializer.isInitialized());
             context.setAdvertisingId("advertising-id");
-            assertFalse("no start without a user id", ApplovinMaxInitializer.isInitialized());
+            assertTrue("the advertising id serves without a user id", ApplovinMaxInitializer.isInitialized());
 
             ApplovinMaxInitializer.setUserId("user-1");
             ApplovinMaxInitializer.setUserId("user-2");
             context.setAdvertisingId("advertising-id-2");
-            assertTrue(ApplovinMaxInitializer.isInitialized());
             assertTrue(started.latch.await(5, TimeUnit.SECONDS));
 
             AppContextHolder.getInstance().get(AndroidAdSettings.class).notifyConsentStatusChanged();

@@ -39,11 +39,15 @@ public class AndroidGoogleConsentManagerTest {
         AdHost.idle();
         consent.showModifyConsentPopup();
         AdHost.idle();
+        consent.debugResetConsent();
+        consent.tryShowConsentPopup();
+        AdHost.idle();
 
         assertEquals(Arrays.asList(
                 NATIVE + "onGoogleConsentLoaded(false)",
                 NATIVE + "onGoogleConsentShown(false)",
                 NATIVE + "onGoogleConsentCanRequestAds()",
+                NATIVE + "onGoogleConsentShown(false)",
                 NATIVE + "onGoogleConsentShown(false)"),
                 log.lines().stream().filter(line -> line.startsWith(NATIVE)).collect(java.util.stream.Collectors.toList()));
         assertFalse(consent.shouldShowModifyConsentButton());
