@@ -13,7 +13,7 @@ import io.privonor.utils.now
 internal class MetricTimer(
     private val metricName: MetricName,
     metricsBuilder: MetricsBuilder,
-    private val onMetricIsReady: IconLoader,
+    private val onMetricIsReady: (MetricRecord) -> Unit,
 ) : AsyncTimer {
     private val startNanos = System.nanoTime()
     private var finishedNanos: Long? = null

@@ -134,13 +134,13 @@ internal class PasskeyClientImpl(
         // is checked in the catch block.
         val timeout = timeoutGuard.start(cancellationTimeout, CancellationHandler(cancellationSignal, onFailure))
         try {
-            credentialGateway.requestCreateCredential(
+            credentialGateway.requestGetCredential(
                 activity = activity,
                 requestJson = loginData.requestJson,
                 executionContext = executorScope.cpu,
                 cancellationSignal = cancellationSignal,
                 onSuccess = CredentialSuccessCallback(timeout, onSuccess),
-                onFailure = CredentialCreateCallback(
+                onFailure = CredentialGetCallback(
                     CredentialFailureCallback(
                         timeout,
                         onFailure,
@@ -172,13 +172,13 @@ internal class PasskeyClientImpl(
 
         val timeout = timeoutGuard.start(cancellationTimeout, CancellationHandler(cancellationSignal, onFailure))
         try {
-            credentialGateway.requestGetCredential(
+            credentialGateway.requestCreateCredential(
                 activity = activity,
                 requestJson = registration.requestJson,
                 executionContext = executorScope.cpu,
                 cancellationSignal = cancellationSignal,
                 onSuccess = CredentialSuccessCallback(timeout, onSuccess),
-                onFailure = CredentialGetCallback(
+                onFailure = CredentialCreateCallback(
                     CredentialFailureCallback(timeout, onFailure),
                 ),
             )

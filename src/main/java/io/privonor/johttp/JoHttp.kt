@@ -70,14 +70,14 @@ class JoHttp private constructor(
     timeout: Time = asyncInterceptorDefaultTimeout,
     interceptor: AsyncRequestInterceptor
   ): JoHttp {
-    return copy(requestSteps = requestSteps + AsyncRequestStep(timeout))
+    return copy(requestSteps = requestSteps + AsyncRequestStep(timeout, interceptor))
   }
 
   fun withAsyncResponseInterceptor(
     timeout: Time = asyncInterceptorDefaultTimeout,
     interceptor: AsyncResponseInterceptor
   ): JoHttp {
-    return copy(responseSteps = responseSteps + AsyncResponseStep(timeout))
+    return copy(responseSteps = responseSteps + AsyncResponseStep(timeout, interceptor))
   }
 
   /**
@@ -121,14 +121,14 @@ class JoHttp private constructor(
       timeout: Time = asyncInterceptorsDefaultTimeout,
       interceptor: AsyncRequestInterceptor
     ) = apply {
-      requestSteps.add(AsyncRequestStep(timeout))
+      requestSteps.add(AsyncRequestStep(timeout, interceptor))
     }
 
     fun addAsyncResponseInterceptor(
       timeout: Time = asyncInterceptorsDefaultTimeout,
       interceptor: AsyncResponseInterceptor
     ) = apply {
-      responseSteps.add(AsyncResponseStep(timeout))
+      responseSteps.add(AsyncResponseStep(timeout, interceptor))
     }
 
 

@@ -70,8 +70,8 @@ internal class AppUsageTracker : UsageCollector() {
                 return
             }
             val currentActiveApp = AppActivityEntry(activePackage, currentTime, currentTime)
-            // May be null; compareAppActivityLogEntries then throws NullPointerException at its
-            // non-null assertion, reports and rethrows it, and the generic catch below handles it.
+            // With no stored entry there is no package; compareAppActivityLogEntries then closes
+            // nothing and only stores the current entry.
             val lastActiveApp = getLastUsage(context)
             val isPartnerApp = isPartnerApp(context, activePackage)
             // The flag is stored with the entry, so on the next call this entry's isPartner
@@ -133,23 +133,26 @@ internal class AppUsageTracker : UsageCollector() {
             // report; stays null until the partner lookup succeeds.
             var lastActivePartnerApp: DeviceUsageRecord? = null
             try {
-                // A null lastActiveApp throws here, before anything is written to the database.
-                val lastActivePackage = lastActiveApp!!.packageName
+                // A missing last entry, or one without a package (none stored yet), has nothing to
+                // close; only the current entry is stored then.
+                val lastActivePackage = lastActiveApp?.packageName
                 val currentActivePackage = currentActiveApp.packageName
                 if (lastActivePackage == null && currentActivePackage == null) return null
 
                 // cache the last and current app
                 DatabaseHolder.getInstance(context)
                     .apply {
-                        // indicate that this entry is outdated by setting end time like this
-                        lastActiveApp.endTime = currentActiveApp.startTime
-                        // makes the last entry enclosed
-                        saveActivityEntries(Collections.singletonList(lastActiveApp))
-                        LoggerProvider.logger.value.debug("Cached last active app")
-                            .withData("lastActivePackage", lastActivePackage)
-                            .withData(CampaignStorage.toLogData("lastActiveApp", lastActiveApp))
-                            .withTag(TAG)
-                            .log()
+                        if (lastActiveApp != null && lastActivePackage != null) {
+                            // indicate that this entry is outdated by setting end time like this
+                            lastActiveApp.endTime = currentActiveApp.startTime
+                            // makes the last entry enclosed
+                            saveActivityEntries(Collections.singletonList(lastActiveApp))
+                            LoggerProvider.logger.value.debug("Cached last active app")
+                                .withData("lastActivePackage", lastActivePackage)
+                                .withData(CampaignStorage.toLogData("lastActiveApp", lastActiveApp))
+                                .withTag(TAG)
+                                .log()
+                        }
 
                         // For the same package no new entry is saved; only lastActiveApp, with its
                         // end moved to this call's time, is saved again. Example: an entry started
@@ -174,7 +177,7 @@ internal class AppUsageTracker : UsageCollector() {
 
                 // isPartner comes from the stored entry, so it reflects what was known when that
                 // app was first recorded.
-                if (lastActivePackage == null || !lastActiveApp.isPartner) { // only the last active app is relevant
+                if (lastActiveApp == null || lastActivePackage == null || !lastActiveApp.isPartner) { // only the last active app is relevant
                     return null
                 }
 

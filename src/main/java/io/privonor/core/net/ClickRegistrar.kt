@@ -15,25 +15,25 @@ internal class ClickRegistrar constructor(val owner: ServiceImpl) : FunctionHold
         val tags = arrayOf(LogTags.CONNECT, LogTags.CLICK)
         LoggerHolder.logger.value.debug("New user click received")
             .withTag(*tags)
-            .withData(("PackageName" to info.targetPackageName))
+            .withData(("PackageName" to info.targetAppPackageName))
             .log()
         // Unauthenticated clicks are logged and dropped, and nothing is stored.
         if (!owner.authState.authenticated) {
             LoggerHolder.logger.value.debug("User not authenticated, rejecting click registration")
                 .withTag(*tags)
-                .withData(("PackageName" to info.targetPackageName))
+                .withData(("PackageName" to info.targetAppPackageName))
                 .log()
         } else {
             // plus returns a new map keyed by package name, so a repeat click replaces the earlier
             // timestamp: {a: t1} plus a click on a gives {a: t2}.
-            val tempClickMap = owner.clickInfoMap.plus(info.targetPackageName to ApplicationClickInfo(now()))
+            val tempClickMap = owner.clickInfoMap.plus(info.targetAppPackageName to ApplicationClickInfo(now()))
             // Storage is written before the field is replaced, so if the write throws, the
             // in-memory map keeps its previous value.
             owner.storage.setObjectMap("rcc", tempClickMap, ApplicationClickInfo::class.java)
             owner.clickInfoMap = tempClickMap
             LoggerHolder.logger.value.debug("User click registered")
                 .withTag(*tags)
-                .withData(("PackageName" to info.targetPackageName))
+                .withData(("PackageName" to info.targetAppPackageName))
                 .log()
         }
         return Unit

@@ -45,11 +45,11 @@ internal class DeeplinkNavigator(
             // Opens the page through an ACTION_VIEW intent instead of PrivonorActivity
             val sb = StringBuilder()
             var index = 0
-            // Joins the map into key=value pairs. index counts the keys so that '&' goes between
-            // pairs but not after the last one, e.g. {a=1, b=2} gives "a=1&b=2". The order follows
-            // HashMap iteration, not insertion.
+            // Joins the map into key=value pairs with each value URL-encoded. index counts the keys
+            // so that '&' goes between pairs but not after the last one, e.g. {a=1, b=2} gives
+            // "a=1&b=2". The order follows HashMap iteration, not insertion.
             for (key in extraQueryParams.keys) {
-                sb.append("$key=${extraQueryParams[key]}")
+                sb.append("$key=${Uri.encode(extraQueryParams[key])}")
                 index++
                 if (index != extraQueryParams.size) {
                     sb.append("&")

@@ -73,10 +73,10 @@ class DeviceInfo(dataProvider: DataProvider) :
         this.memorySize = Runtime.getRuntime().totalMemory()
         this.freeMemory = Runtime.getRuntime().freeMemory()
         this.usableMemory = Runtime.getRuntime().maxMemory()
-        this.storageSize = DeviceInfoCollector.getInternalStorageTotalBytes()
-        this.freeStorage = DeviceInfoCollector.getInternalStorageFreeBytes()
-        this.externalStorageSize = DeviceInfoCollector.getExternalStorageTotalBytes()
-        this.externalFreeStorage = DeviceInfoCollector.getFreeExternalStorageBytes()
+        this.storageSize = DeviceInfoCollector.internalStorageTotalBytes
+        this.freeStorage = DeviceInfoCollector.internalStorageFreeBytes
+        this.externalStorageSize = DeviceInfoCollector.externalStorageTotalBytes
+        this.externalFreeStorage = DeviceInfoCollector.freeExternalStorageBytes
         // Boot time is the current wall-clock time minus the time since boot. For example,
         // 1,000,000 ms now minus 400,000 ms elapsed gives 600,000 ms, which is then formatted to a
         // string.

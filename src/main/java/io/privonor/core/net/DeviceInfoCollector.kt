@@ -72,8 +72,9 @@ internal object DeviceInfoCollector {
             batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1)
         else
             -1
-        // The level is scaled to a percentage, for example level 45 with scale 90 gives 50.0.
-        val batteryPercent = ((level * 100).toDouble()) / scale
+        // The level is scaled to a percentage, for example level 45 with scale 90 gives 50.0. An
+        // unknown level or scale gives -1.0.
+        val batteryPercent = if (level >= 0 && scale > 0) ((level * 100).toDouble()) / scale else -1.0
 
         val deviceType = CampaignStorage.getDeviceType(context)
         val packageName = context.packageName

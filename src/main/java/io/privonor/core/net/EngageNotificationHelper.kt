@@ -161,14 +161,15 @@ object EngageNotificationHelper {
                     }
                 }
             }
-            // Recomputes the same total; only an engage-enabled entry with a positive total skips
-            // the cancel below, and every other entry reaches it.
+            // Recomputes the same total; only an engage-enabled entry with a zero or negative total,
+            // whose notification was just posted, skips the cancel below, and every other entry
+            // reaches it.
             if (entryData.engageEnabled) {
                 val progLimitMillis =
                     DatabaseHolder.provider.getInstance(context).getEntries(entryData.packageName).fold(0L) { total, entry ->
                         total + (entry.endTime - entry.startTime)
                     }
-                if (progLimitMillis > 0L) {
+                if (progLimitMillis <= 0L) {
                     continue
                 }
             }

@@ -4,7 +4,7 @@
  */
 package io.privonor.core.net
 
-internal object EngagementContextProvider : FunctionHolder.NoArgAction<EngagementContext> {
+internal object EngagementContextProvider : FunctionHolder.NoArgAction {
     override fun invoke(): EngagementContext {
         return PrivonorSdkBootstrap.engagementContext.value as EngagementContext
     }

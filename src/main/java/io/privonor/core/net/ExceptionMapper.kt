@@ -7,6 +7,7 @@
  */
 package io.privonor.core.net
 
+import io.privonor.core.net.ThrowableUtils.isInstanceInCauseChain
 import io.privonor.sdk.PlaytimeException
 import java.net.ConnectException
 import java.net.NoRouteToHostException
@@ -135,7 +136,7 @@ internal object ExceptionMapper {
                         "A client error occurred: ${ex.getLocalizedMessage()}",
                     )
             }
-            else -> ex.code.mapToError(ex)
+            else -> mapToError(ex.code, ex)
         }
     }
 }

@@ -52,6 +52,6 @@ internal object ExpiredClickPurger : () -> Unit {
 
         val registrar = ClickRegistrar(clicks)
         val task = PurgeTask(registrar)
-        ExecutorUtils.executorScope.cpu(task)
+        ExecutorUtils.executorScope.value.cpu(task)
     }
 }

@@ -19,7 +19,7 @@ internal class FetchCampaignsAction(
     private val options: PlaytimeOptions,
     private val listener: CampaignsReceivedListener,
     private val studio: ExtraPayload
-) : FunctionHolder.NoArgAction<Unit> {
+) : FunctionHolder.NoArgAction {
     override fun invoke() {
         val campaignLoader = sdk.campaignLoader
         // If the context cannot be resolved, the listener gets CONTEXT_IS_NULL and no

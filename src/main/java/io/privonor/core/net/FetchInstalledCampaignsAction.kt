@@ -17,7 +17,7 @@ internal class FetchInstalledCampaignsAction(
     private val context: Context,
     private val options: PlaytimeOptions?,
     private val listener: TimedCampaignsListener
-) : FunctionHolder.NoArgAction<Unit> {
+) : FunctionHolder.NoArgAction {
     override fun invoke() {
         // The provider is cast to CampaignSession, which makes the cast's success a precondition
         // of this action.

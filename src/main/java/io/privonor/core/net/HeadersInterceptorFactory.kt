@@ -9,7 +9,7 @@ import io.privonor.network.DefaultPrivonorHeadersInterceptor
 import io.privonor.utils.ApplicationInfoProvider
 import io.privonor.utils.DeviceInfoProvider
 
-internal object HeadersInterceptorFactory : FunctionHolder.NoArgAction<DefaultPrivonorHeadersInterceptor> {
+internal object HeadersInterceptorFactory : FunctionHolder.NoArgAction {
     override fun invoke(): DefaultPrivonorHeadersInterceptor {
         return DefaultPrivonorHeadersInterceptor(
             ApplicationInfoProvider(PrivonorSdkBootstrap.getAppContext()),

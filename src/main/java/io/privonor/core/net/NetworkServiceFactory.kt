@@ -13,7 +13,7 @@ import io.privonor.logging.SDKLoggingMetadataProvider
 import io.privonor.logging.SDKLoggingRemoteConfigProvider
 import io.privonor.utils.ActivityTracker
 
-internal object NetworkServiceFactory : FunctionHolder.NoArgAction<RemoteLoggingService> {
+internal object NetworkServiceFactory : FunctionHolder.NoArgAction {
     override fun invoke(): RemoteLoggingService {
         // Each dependency is read through an unchecked-at-compile-time cast. A registry value of
         // another type, or null, throws when this service is built rather than when it is used.

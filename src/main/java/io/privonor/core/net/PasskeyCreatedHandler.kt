@@ -14,6 +14,6 @@ internal class PasskeyCreatedHandler(private val stateHolder: PasskeyConfig) :
             .withData("RewardsConnectUUID" to passkeyData.uuid)
             .log()
         // The data is logged before it is stored, so a failure in storing still leaves the trace.
-        stateHolder.passkeyHolder.setPasskeyData(passkeyData)
+        stateHolder.passkeyHolder.passkeyData = passkeyData
     }
 }

@@ -6,7 +6,7 @@ package io.privonor.core.net
 import io.privonor.passkey.PasskeyData
 import io.privonor.storage.Storage
 
-internal class PasskeyHolder(val storage: Storage) {
+class PasskeyHolder(val storage: Storage) {
 
     var passkeyData = storage.getObject("rcp", PasskeyData::class.java, false)
 }

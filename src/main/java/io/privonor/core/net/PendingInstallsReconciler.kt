@@ -41,7 +41,7 @@ internal class PendingInstallsReconciler(
         // This key set belongs to the map read here. Each update below swaps in a new map, so the
         // swap does not change the set being iterated.
         val pendingCampaignsAppIDs = pendingInstallsHolder.pendingCampaigns.keys
-        val appIdsToRemove = mutableListOf<String>()
+        val appIdsToRemove = ArrayList<String>()
         for (appId in pendingCampaignsAppIDs) {
             // The first fetched campaign with this app ID wins if the list holds duplicates.
             val existingCampaign = campaigns.firstOrNull { it.appID == appId }

@@ -1,6 +1,6 @@
 /*
  * Reports the playtime permissions to a listener. It requires an initialized SDK and combines a
- * stored contact sync flag with whether the app was launched from the Play Store.
+ * stored contact sync flag with whether the app has usage permission.
  */
 package io.privonor.core.net
 
@@ -13,7 +13,7 @@ import io.privonor.sdk.studio.PlaytimePermissionsResponse
 import io.privonor.sdk.studio.PlaytimeStudio
 
 internal class PermissionsFetcher(private val context: Context, private val listener: PlaytimePermissionsListener) :
-    FunctionHolder.NoArgAction<Unit> {
+    FunctionHolder.NoArgAction {
     override fun invoke() {
         val sdk = PlaytimeStudio.getPlaytimeStudioProvider() as CampaignSession
         PlaytimeStudio.getExtraPayload()
@@ -21,8 +21,8 @@ internal class PermissionsFetcher(private val context: Context, private val list
         val cp: ConfigProvider = PrivonorSdkBootstrap.configProvider.value as ConfigProvider
         // A missing stored value yields false, so contact sync is off by default.
         val isContactSyncAllowed = cp.get("i", false)
-        val isDeviceLaunchedFromPlayStore = CampaignStorage.isLaunchedFromPlayStore(context)
-        val permissions = PlaytimePermissions(isContactSyncAllowed, isDeviceLaunchedFromPlayStore)
+        val hasUsagePermission = CampaignStorage.hasUsagePermission(context)
+        val permissions = PlaytimePermissions(isContactSyncAllowed, hasUsagePermission)
         // The result is delivered synchronously on the calling thread, and there is no error
         // callback.
         listener.onReceived(PlaytimePermissionsResponse(permissions))

@@ -22,7 +22,7 @@ class PlaytimeEventDispatcher(
      * Maps internal event names to the names the listener receives; an event with no entry never
      * reaches the listener.
      */
-    private val eventNameMap = mutableMapOf<String, String>()
+    val eventNameMap = mutableMapOf<String, String>()
 
     fun dispatchEvent(context: Context, event: TrackingEvent, extraPayload: ExtraPayload?) {
         try {
@@ -38,7 +38,7 @@ class PlaytimeEventDispatcher(
             }
         } catch (e: PlaytimeNotInitializedException) {
             // The event is queued for later, and the listener is not notified about it.
-            pendingEvents.add(event)
+            synchronized(lock) { pendingEvents.add(event) }
         } catch (e: Exception) {
             LoggerHolder.logger.value.warn("Unable to send event").withTag(
                 TAG

@@ -1,5 +1,5 @@
 /*
- * Builds a new SDKMonitor on each call from SdkBootstrap's storage, HTTP client, metadata
+ * Builds a new SDKMonitor on each call from PrivonorSdkBootstrap's storage, HTTP client, metadata
  * provider, app-state notifier and remote config, plus the shared executor scope.
  */
 package io.privonor.core.net
@@ -8,12 +8,12 @@ import io.privonor.monitoring.SDKMonitor
 
 internal object SDKMonitorFactory : () -> SDKMonitor {
     override fun invoke() = SDKMonitor(
-        SdkBootstrap.storage,
-        SdkBootstrap.joHttp,
-        SdkBootstrap.sdkMonitoringMetadataProvider,
-        SdkBootstrap.appStateNotifier,
-        ExecutorUtils.executorScope,
-        SdkBootstrap.sdkMonitoringRemoteConfigProvider,
+        PrivonorSdkBootstrap.storage.value,
+        PrivonorSdkBootstrap.joHttp.value,
+        PrivonorSdkBootstrap.sdkMonitoringMetadataProvider.value,
+        PrivonorSdkBootstrap.appStateNotifier.value,
+        ExecutorUtils.executorScope.value,
+        PrivonorSdkBootstrap.sdkMonitoringRemoteConfigProvider.value,
     )
 
 }

@@ -33,7 +33,7 @@ object SdkBootstrap {
      * Forced by initialize and started only after the activity tracker's setup has returned.
      */
     private val startupTask: Lazy<NetworkService> = lazy {
-        NetworkServiceFactory.instance()
+        NetworkServiceFactory()
     }
     private val handlerFactory: Lazy<HandlerFactory> = lazy { HandlerFactory() }
     /**
@@ -54,25 +54,25 @@ object SdkBootstrap {
         JobManagerFactory.instance(NetworkRequestHandler.instance())
     }
     private val bootCompletedReceiver: Lazy<BootCompletedReceiver> = lazy { BootCompletedReceiverFactory.instance() }
-    private val userFetchResultListener: Lazy<UserFetchResultListener> = lazy { HeadersInterceptorFactory.instance() }
-    private val configBundle: Lazy<ConfigBundle> = lazy { HttpClientFactory.instance() }
-    private val campaignRepository: Lazy<CampaignRepository> = lazy { PasskeyClientFactory.instance() }
-    private val billingTracker: Lazy<BillingTracker> = lazy { LocalStorageFactory.instance() }
+    private val userFetchResultListener: Lazy<UserFetchResultListener> = lazy { HeadersInterceptorFactory() }
+    private val configBundle: Lazy<ConfigBundle> = lazy { HttpClientFactory() }
+    private val campaignRepository: Lazy<CampaignRepository> = lazy { PasskeyClientFactory() }
+    private val billingTracker: Lazy<BillingTracker> = lazy { LocalStorageFactory() }
     private val appInfoManager: Lazy<AppInfoManager> = lazy { StorageClientFactory() }
-    private val permissionsProvider: Lazy<PermissionsProvider> = lazy { ConfigStateHolderFactory.instance() }
+    private val permissionsProvider: Lazy<PermissionsProvider> = lazy { ConfigStateHolderFactory() }
     private val idProvider: Lazy<SdkIdProvider> = lazy { SdkIdProviderFactory.instance() }
-    private val deviceStorageProvider: Lazy<DeviceStorageProvider> = lazy { LocalizationFactory.instance() }
-    private val appInfoRepository: Lazy<AppInfoRepository> = lazy { ConfigStoreFactory.instance() }
+    private val deviceStorageProvider: Lazy<DeviceStorageProvider> = lazy { LocalizationFactory() }
+    private val appInfoRepository: Lazy<AppInfoRepository> = lazy { ConfigStoreFactory() }
     private val reportingQueueManager: Lazy<ReportingQueueManager> = lazy { ReportingQueueManagerFactory.instance() }
-    private val playtimeDatabase: Lazy<SqlitePlaytimeDatabase> = lazy { ConfigBundleFactory.instance() }
+    private val playtimeDatabase: Lazy<SqlitePlaytimeDatabase> = lazy { ConfigBundleFactory() }
     private val campaignResponseMapper: Lazy<CampaignResponseMapper> = lazy { CampaignResponseMapperFactory.instance() }
-    private val localStorage: Lazy<LocalStorage> = lazy { LocalStorageProviderFactory.instance() }
+    private val localStorage: Lazy<LocalStorage> = lazy { LocalStorageProviderFactory() }
     private val impressionLogger: Lazy<SqliteImpressionLogger> = lazy { SqliteImpressionLoggerFactory.instance() }
-    private val unityProvider: Lazy<UnityProvider> = lazy { SecondaryStorageFactory.instance() }
+    private val unityProvider: Lazy<UnityProvider> = lazy { SecondaryStorageFactory() }
     private val preAppInstallLogModel: Lazy<PreAppInstallLogModel> = lazy { ImageLoaderFactory.instance() }
     private val storageModel: Lazy<StorageModel> = lazy { StorageModelFactory.instance() }
-    private val viewModelFactory: Lazy<ViewModelProvider.Factory> = lazy { NotificationHelperFactory.instance() }
-    private val databaseOpenHelper: Lazy<InitDatabaseOpenHelper> = lazy { ServicesSnapshotFactory.instance() }
+    private val viewModelFactory: Lazy<ViewModelProvider.Factory> = lazy { NotificationHelperFactory() }
+    private val databaseOpenHelper: Lazy<InitDatabaseOpenHelper> = lazy { ServicesSnapshotFactory() }
     private val coroutineDispatcher: Lazy<InitCoroutineDispatcher> = lazy { CommonServiceFactory.instance() }
     private val jsonObjectSerializer: Lazy<JsonObjectSerializer> = lazy { AuthenticatedStateFactory.instance() }
     private val runtimeServices: Lazy<RuntimeServices> = lazy { FlutterModuleProvider() }
@@ -80,16 +80,16 @@ object SdkBootstrap {
     private val configProvider: Lazy<ConfigProvider> = lazy { AuthenticationFinishedHolderFactory.instance() }
     private val appsRepository: Lazy<AppsRepository> = lazy { AppsRepositoryFactory.instance(
         DiUtil.save()) }
-    private val appListRepository: Lazy<AppListRepository> = lazy { AppContextFactory.instance() }
-    private val manifestProvider: Lazy<ManifestProvider> = lazy { ApplicationInfoProviderFactory.instance() }
-    private val executorFactory: Lazy<SdkExecutorFactory> = lazy { ProviderFactory.instance() }
-    private val executorCoroutineScope: Lazy<SdkExecutorCoroutineScope> = lazy { CampaignServiceFactory.instance() }
-    private val appMonitor: Lazy<AppMonitorInstance> = lazy { SDKMonitorFactory.instance() }
+    private val appListRepository: Lazy<AppListRepository> = lazy { AppContextFactory() }
+    private val manifestProvider: Lazy<ManifestProvider> = lazy { ApplicationInfoProviderFactory() }
+    private val executorFactory: Lazy<SdkExecutorFactory> = lazy { ProviderFactory() }
+    private val executorCoroutineScope: Lazy<SdkExecutorCoroutineScope> = lazy { CampaignServiceFactory() }
+    private val appMonitor: Lazy<AppMonitorInstance> = lazy { SDKMonitorFactory() }
     private val coreDatabaseResource: Lazy<CoreDatabaseResource> = lazy { StorageBoundFactory.instance(DiByte.save()) }
-    private val appHeader: Lazy<AppHeader> = lazy { EventSinkFactory.instance() }
+    private val appHeader: Lazy<AppHeader> = lazy { EventSinkFactory() }
     private val providerContextWrapper: Lazy<ProviderContextWrapper> = lazy { ProviderContextWrapperFactory.instance() }
-    private val lifecycleObserver: Lazy<LifecycleObserver> = lazy { CoreServiceFactory.instance() }
-    private val entitySyncPayloadParser: Lazy<EntitySyncPayloadParser> = lazy { ServiceFactory.instance() }
+    private val lifecycleObserver: Lazy<LifecycleObserver> = lazy { CoreServiceFactory() }
+    private val entitySyncPayloadParser: Lazy<EntitySyncPayloadParser> = lazy { ServiceFactory() }
     private val maintenanceCheckpoint: Lazy<MaintenanceCheckpoint> = lazy { MaintenanceCheckpointFactory.instance() }
     private val baseTracker: Lazy<BaseTracker> = lazy { FullAppListSentStateFactory.instance() }
     private val preloadedCampaignProvider: Lazy<PreloadedCampaignProvider> = lazy { PreloadedCampaignProviderFactory.instance() }
@@ -109,6 +109,9 @@ object SdkBootstrap {
         }
 
         synchronized(SdkBootstrap) {
+            if (SdkBootstrap::appContext.isInitialized) {
+                return
+            }
             // Stored before setup and start, so getAppContext already returns it while those calls
             // run. Keeping applicationContext stops the singleton from holding a shorter-lived
             // context such as an Activity.

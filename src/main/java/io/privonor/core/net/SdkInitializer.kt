@@ -94,12 +94,13 @@ internal class SdkInitializer(val context: Context, val sharedPref: PreferenceSt
                 // Send the events that were queued while the SDK was initializing
                 val sender = ServiceLocator.userEventSender.value
                 // Events queued while initializing are sent only after the finish event, in queue
-                // order, and the queue is then cleared. If any send throws, the catch skips the
-                // clear and the remaining events stay queued.
-                for (pendingEvent in UserEventSender.pendingEvents) {
-                    sender.send(context, pendingEvent, null)
+                // order, and each is removed from the queue once sent. If any send throws, the
+                // catch ends the flush and that event and the remaining ones stay queued.
+                val pendingIterator = UserEventSender.pendingEvents.iterator()
+                while (pendingIterator.hasNext()) {
+                    sender.send(context, pendingIterator.next(), null)
+                    pendingIterator.remove()
                 }
-                UserEventSender.pendingEvents.clear()
             } catch (e: Exception) {
                 LogHelper.logException(
                     LoggerHolder.logger.value.warn("Exception while sending user event"),

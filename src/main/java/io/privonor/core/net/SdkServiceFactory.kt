@@ -3,7 +3,7 @@
  */
 package io.privonor.core.net
 
-internal object SdkServiceFactory : FunctionHolder.NoArgAction<SdkService> {
+internal object SdkServiceFactory : FunctionHolder.NoArgAction {
     override fun invoke(): SdkService {
         return SdkService()
     }

@@ -14,8 +14,8 @@ import io.privonor.sdk.studio.PlaytimeResponseError
  * once [PlaytimeCampaignsListener.onReceived] or [PlaytimeCampaignsListener.onError] is called.
  */
 internal class TimedCampaignsListener(
-    private val listener: PlaytimeCampaignsListener,
-    private val timer: AsyncTimer,
+    val listener: PlaytimeCampaignsListener,
+    val timer: AsyncTimer,
 ) : PlaytimeCampaignsListener {
     override fun onError(error: PlaytimeResponseError) {
         listener.onError(error)

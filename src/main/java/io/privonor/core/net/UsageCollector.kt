@@ -162,14 +162,14 @@ internal object UsageCollector {
                             // Compares whole seconds: stop 5400 and start 5999 both truncate to 5
                             // and match, while 5999 and 6000 do not.
                             if (next.stop / 1000L == prev.start / 1000L) {
-                                next.stop = prev.stop
+                                prev.start = next.start
                                 remove = true
                             }
                         }
                     }
 
-                    // A matched entry is removed and prev stays as it is, so later entries keep
-                    // comparing against the same kept usage.
+                    // A matched entry is removed and prev, extended back to that entry's start,
+                    // stays, so later entries keep comparing against the same kept usage.
                     if (remove) {
                         iterator.remove()
                     } else {

@@ -41,7 +41,6 @@ class UsageResponseHandler(
         super.onFailure(
             error
         )
-        throw NullPointerException()
     }
 
     companion object {
@@ -116,8 +115,9 @@ class UsageResponseHandler(
                         val prefs: PreferenceStore =
                             ServiceLocator.preferenceStore.value as PreferenceStore
                         var remainingUsageForMaxLevel: Long = 0
-                        // The repeat-max-level bonus is computed only when the flag is on and the
-                        // new snapshot is the app's last (top) level.
+                        // The repeat-max-level bonus is computed only when the flag is on, the
+                        // new snapshot is the app's last (top) level and the stored usage has a
+                        // level.
                         if (newRewardSnapshot != null && prefs.get(
                                 "config_RepeatMaxLevel",
                                 Boolean::class.javaObjectType,
@@ -126,7 +126,7 @@ class UsageResponseHandler(
                         ) {
                             val lastSnapshot: RewardLevelSnapshot? =
                                 appActivityLog.getLastSnapshot(appPackageName)
-                            if (lastSnapshot != null && newRewardSnapshot == lastSnapshot) {
+                            if (lastSnapshot != null && oldRewardSnapshot != null && newRewardSnapshot == lastSnapshot) {
                                 // Worked example: previous usage 120000 ms and backend usage
                                 // 600000 ms give 480 s. With level starts of 100 s (old) and 300 s
                                 // (top), 480 - 200 = 280 s falls within the top level. With a unit
@@ -136,7 +136,7 @@ class UsageResponseHandler(
                                     (usageReportedByBackend / 1000) - (previousUsage / 1000)
                                 val maxLevelStart: Long = appActivityLog.getLevelStartTime(
                                     appPackageName,
-                                    oldRewardSnapshot!!.level
+                                    oldRewardSnapshot.level
                                 )
                                 val actualMaxLevelStart: Long = appActivityLog.getLevelStartTime(
                                     appPackageName,

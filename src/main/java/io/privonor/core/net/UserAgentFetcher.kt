@@ -16,6 +16,7 @@ class UserAgentFetcher(
             val context = ServiceLocator.getAppContext()
             val webView = WebView(context)
             holder.userAgent = webView.settings.userAgentString
+            webView.destroy()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
