@@ -1,12 +1,12 @@
 /*
  * Starts the AppLovin MAX SDK at most once per process. initialize() creates the singleton only
- * when an ad context, AndroidAdSettings and an activity are registered. The constructor pushes the consent
- * flag, registers itself on the ad event bus and the service event bus, and may attempt a start.
- * tryToInitApplovinMax() is re-run by setUserId(), advertising-id updates and
+ * when an ad context, AndroidAdSettings and an activity are registered. The constructor pushes
+ * the consent flag, registers itself on the ad event bus and the service event bus, and may
+ * attempt a start. tryToInitApplovinMax() is re-run by setUserId(), advertising-id updates and
  * TryInitApplovinMaxSdk events. It proceeds only once a user id or advertising id, ad context and
- * activity all exist, then marks the attempt started and runs SDK initialization through runOnAdThread. On
- * completion it posts OnApplovinMaxInitialised, and in debug builds it opens the mediation
- * debugger.
+ * activity all exist, then marks the attempt started and runs SDK initialization through
+ * runOnAdThread. On completion it posts OnApplovinMaxInitialised, and in debug builds it opens
+ * the mediation debugger.
  */
 package com.ixvotix.applovinmax;
 
