@@ -27,57 +27,49 @@ public class AnrSupervisor {
     public final AnrWatchdog watchdog;
 
     private AnrSupervisor() {
-        boolean started_ = false;
-        ExecutorService executor_ = Executors.newSingleThreadExecutor();
-        // The literals 14800 and 200 match TIMEOUT_MS and INTERVAL_MS.
-        AnrWatchdog watchdog_ = new AnrWatchdog(Looper.getMainLooper(), 14800, 200);
-        this.started = started_;
-        this.executor = executor_;
-        this.watchdog = watchdog_;
-        Log.d("anr-supervisor", "ANR Supervisor created :).");
+        this.started = false;
+        this.executor = Executors.newSingleThreadExecutor();
+        this.watchdog = new AnrWatchdog(Looper.getMainLooper(), TIMEOUT_MS, INTERVAL_MS);
+        Log.d(TAG, "ANR Supervisor created :).");
     }
 
     public static synchronized AnrSupervisor getInstance() {
-        AnrSupervisor supervisor;
-        synchronized (AnrSupervisor.class) {
-            if (instance == null) {
-                instance = new AnrSupervisor();
-            }
-            supervisor = instance;
+        if (instance == null) {
+            instance = new AnrSupervisor();
         }
-        return supervisor;
+        return instance;
     }
 
     public synchronized void generateAnrOnMainThread() {
-        // The posted task sleeps the main looper for 60000 ms, far beyond the 14800 ms timeout
-        // handed to the watchdog. The method itself returns immediately after posting.
+        // The posted task sleeps the main looper for 60000 ms, far beyond the TIMEOUT_MS that the
+        // watchdog waits. The method itself returns immediately after posting.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Log.d("anr-supervisor", "Sleeping for 60 seconds");
+                Log.d(TAG, "Sleeping for 60 seconds");
                 try {
                     Thread.sleep(60000L);
-                    Log.d("anr-supervisor", "Finished sleeping");
+                    Log.d(TAG, "Finished sleeping");
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
         });
-        Log.d("anr-supervisor", "End of generateANROnMainThreadTEST");
+        Log.d(TAG, "End of generateANROnMainThreadTEST");
     }
 
     public synchronized void start() {
         // Holding the watchdog's monitor keeps the isStopped check and the following execute or
         // resume together. Any other thread locking the watchdog cannot act between them.
         synchronized (this.watchdog) {
-            Log.d("anr-supervisor", "Starting Supervisor");
+            Log.d(TAG, "Starting Supervisor");
             if (this.watchdog.isStopped()) {
-                Log.d("anr-supervisor", "Supervisor runnable is stopped, let's execute");
+                Log.d(TAG, "Supervisor runnable is stopped, let's execute");
                 // With a single-thread executor, at most one watchdog run executes at a time. A
                 // second submission waits until the first returns.
                 this.executor.execute(this.watchdog);
             } else {
-                Log.d("anr-supervisor", "Supervisor runnable is not stopped, let's resume");
+                Log.d(TAG, "Supervisor runnable is not stopped, let's resume");
                 this.watchdog.resume();
             }
         }
