@@ -23,22 +23,15 @@ import java.util.Set;
  */
 public class ZPushes implements ZLifecycle {
 
-    private static final String TAG;
+    private static final String TAG = "ZPushes";
     
-    public static final String PLAY_SOUNDS_KEY;
+    public static final String PLAY_SOUNDS_KEY = "playSounds";
     
-    private static final Integer MIN_PAYLOAD_LENGTH;
+    private static final Integer MIN_PAYLOAD_LENGTH = 5;
     
-    private static boolean inForeground;
+    private static boolean inForeground = false;
 
     public static native void pushRegIdReceived(String regId);
-
-    static {
-        TAG = "ZPushes";
-        MIN_PAYLOAD_LENGTH = 5;
-        PLAY_SOUNDS_KEY = "playSounds";
-        inForeground = false;
-    }
 
     public static void showNotification(Context ctx, Bundle msg) {
 
@@ -49,7 +42,7 @@ public class ZPushes implements ZLifecycle {
             return;
         }
 
-        NotificationManager nf = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
         long when = System.currentTimeMillis();
         CharSequence title = getTitle(msg);
@@ -66,34 +59,34 @@ public class ZPushes implements ZLifecycle {
         launchIntent.putExtra("requestCode", appRequestCode);
 
         // make it reusable for different push notifications
-        int unique_id = getUniqueId(msg);
+        int uniqueId = getUniqueId(msg);
 
-        // unique_id is both the PendingIntent request code and the notification id. A repeat id
+        // uniqueId is both the PendingIntent request code and the notification id. A repeat id
         // replaces the shown notification and, through FLAG_UPDATE_CURRENT, the earlier intent's
         // extras. Pushes without "uniqueID" all share id 1.
-        PendingIntent procIntent = PendingIntent.getActivity(ctx, unique_id, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, uniqueId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        boolean vibrate = shouldPlaySound(msg);
+        boolean playSound = shouldPlaySound(msg);
         
-        bl nfBuilder = new bl(ctx.getApplicationContext());
+        bl builder = new bl(ctx.getApplicationContext());
         // drawable resource ids of the notification icons
-        nfBuilder.a(2130837584);
-        nfBuilder.a(BitmapFactory.decodeResource(ctx.getResources(), 2130837583));
+        builder.a(2130837584);
+        builder.a(BitmapFactory.decodeResource(ctx.getResources(), 2130837583));
 
-        nfBuilder.a(procIntent);
+        builder.a(pendingIntent);
 
-        nfBuilder.e(text);
-        nfBuilder.b(text);
+        builder.e(text);
+        builder.b(text);
 
-        nfBuilder.a(title);
-        nfBuilder.a(when);
-        nfBuilder.d(true);
+        builder.a(title);
+        builder.a(when);
+        builder.d(true);
         // When shouldPlaySound is true, DEFAULT_SOUND is added to the lights. Otherwise only
         // lights are used.
-        nfBuilder.c( vibrate ? Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS : Notification.DEFAULT_LIGHTS);
+        builder.c( playSound ? Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS : Notification.DEFAULT_LIGHTS);
 
-        Notification notification = nfBuilder.b();
-        nf.notify(unique_id, notification);
+        Notification notification = builder.b();
+        notificationManager.notify(uniqueId, notification);
     }
 
     /**
@@ -215,8 +208,7 @@ public class ZPushes implements ZLifecycle {
         {
         }
         // "(unknown)" is used when the package lookup fails.
-        final String app = (String) ((ai != null) ? pm.getApplicationLabel(ai) : "(unknown)");
-        return app;
+        return (String) ((ai != null) ? pm.getApplicationLabel(ai) : "(unknown)");
     }
 
     private static int getUniqueId(Bundle msg) {
