@@ -43,8 +43,8 @@ public class Firebase {
      */
     private long lastActivateTime = 0;
     /**
-     * Counts failures from every fetch-style operation and from update listener errors. The shown
-     * code never resets it.
+     * Counts failures from every fetch-style operation and from update listener errors. Nothing
+     * resets it.
      */
     private int fetchFailures = 0;
 

@@ -1,6 +1,6 @@
 /*
  * Sets up the game view: it creates a ThievesRenderer, links it both ways with jniManager under
- * the key "renderer", and installs it. It then builds an PrivonorOfferwall and hands it to native
+ * the key "renderer", and installs it. It then builds a PrivonorOfferwall and hands it to native
  * through a queued event. addPlugin and addInputHandler append to the inherited lists.
  */
 package com.zaldelix.thieves;

@@ -6,9 +6,9 @@ public class UmengManager {
 
 	protected static String TAG = "UmengManager";
 	protected static Activity activity = null;
-	public static void setActivity(Activity a) { activity = a; }
+	public static void setActivity(Activity activity) { UmengManager.activity = activity; }
 
-	public static void setRegId( String regId ) {return;}
+	public static void setRegId( String regId ) {}
 	public static String getRegId() {return "";}
 	public static String getRegIdFor( String key ) {return "";}
 	/**

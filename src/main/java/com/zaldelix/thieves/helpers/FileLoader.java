@@ -71,7 +71,7 @@ public class FileLoader extends AsyncTask<String, Float, Boolean> {
 	            }
 	            total += count;
 	            if (fileLength > 0)
-	            	publishProgress(((float)total / (float)fileLength));
+	            	publishProgress((float)total / fileLength);
 	            output.write(data, 0, count);
 	        }
 	        Log.d(LOG_TAG, "File saved: " + params[1]);

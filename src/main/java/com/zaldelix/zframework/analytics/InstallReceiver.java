@@ -38,7 +38,7 @@ public class InstallReceiver extends BroadcastReceiver {
     }
 
     private static SharedPreferences getPrefs(Context ctx) {
-        return ctx.getSharedPreferences("thieves", ctx.MODE_PRIVATE);
+        return ctx.getSharedPreferences("thieves", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -50,9 +50,9 @@ public class InstallReceiver extends BroadcastReceiver {
             HashMap<String, String> referrer = parseReferrer(referrerStr);
             SharedPreferences prefs = getPrefs(ctx);
             SharedPreferences.Editor edit = prefs.edit();
-            for (Map.Entry<String, String> o: referrer.entrySet()) {
-                edit.putString(o.getKey(), o.getValue());
-                ZLog.info("InstallReceiver", "UTM Tag: " + o.getKey() + " -> " + o.getValue());
+            for (Map.Entry<String, String> entry: referrer.entrySet()) {
+                edit.putString(entry.getKey(), entry.getValue());
+                ZLog.info("InstallReceiver", "UTM Tag: " + entry.getKey() + " -> " + entry.getValue());
             }
             // commit() writes synchronously, so the values are on disk before the intent is
             // forwarded.

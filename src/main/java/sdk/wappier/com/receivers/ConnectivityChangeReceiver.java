@@ -17,7 +17,6 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d("wappier SDK","ConnectivityChangeReceiver");
         WappierSdk.getInstance().setContext(context);
-        WappierSdk.getInstance();
         final SettingsStore settings = WappierSdk.settings;
         // Defaults to false, so a first broadcast while online starts the service.
         final boolean isOnlineLast = settings.getBoolean("is online", false);
