@@ -838,7 +838,7 @@ public class GoogleIapManager
     }
 
     private void retryAcknowledgePurchase(Purchase purchase) {
-        acknowledgePurchase2(purchase);
+        acknowledgePurchase(purchase);
     }
 
     // After acknowledging, the purchase is looked up again by its first SKU, and the fresh copy
@@ -890,7 +890,7 @@ public class GoogleIapManager
         } else if (purchase.m()) {
             threadManager.runOnGameThread(() -> notifyPurchaseRestored(purchase));
         } else {
-            acknowledgePurchase2(purchase);
+            acknowledgePurchase(purchase);
         }
         resetRetryDelay();
     }
@@ -912,7 +912,7 @@ public class GoogleIapManager
         } else if (purchase.m()) {
             threadManager.runOnGameThread(() -> notifyPurchaseSucceeded(purchase));
         } else {
-            acknowledgePurchase2(purchase);
+            acknowledgePurchase(purchase);
         }
         resetRetryDelay();
     }
@@ -1204,7 +1204,7 @@ public class GoogleIapManager
 
     // Checks run in order: state must be 1, m() true is treated as done, a token already in flight
     // is ignored, then the connection is checked.
-    private synchronized void acknowledgePurchase2(@NonNull Purchase purchase) {
+    private synchronized void acknowledgePurchase(@NonNull Purchase purchase) {
         ZLog.info("Billing", "acknowledge: " + purchase.l().toString());
         if (purchase.g() != 1) {
             String error = purchase.l().toString() + ": purchase not confirmed";
@@ -1241,7 +1241,7 @@ public class GoogleIapManager
             ZLog.error("Billing", error);
             onAcknowledgeError(sku, error);
         } else {
-            acknowledgePurchase2(purchase);
+            acknowledgePurchase(purchase);
         }
     }
 
