@@ -379,7 +379,7 @@ public class GoogleIapManager
         ZLog.info("Billing", "purchase: " + sku);
 
         resetRetryDelay();
-        queryOwnedThenRun(sku, () -> retryPurchaseFlow(sku));
+        queryOwnedThenRun(sku, () -> startNewPurchase(sku));
     }
 
     private void queryOwnedThenRun(@NonNull String sku, @NonNull Runnable withResult) {
@@ -410,7 +410,7 @@ public class GoogleIapManager
         notifyPurchaseFailure(sku, message);
     }
 
-    private void retryPurchaseFlow(@NonNull String sku) {
+    private void startNewPurchase(@NonNull String sku) {
         launchPurchaseFlow(sku);
     }
 
@@ -849,7 +849,7 @@ public class GoogleIapManager
         threadManager.runOnGameThread(() -> notifyAcknowledgeSucceeded(purchase));
         // purchase.l() must be non-empty, or iterator().next() throws.
         queryOwnedPurchase(purchase.l().iterator().next(),
-                r -> handleRetryPurchase(purchase, r),
+                r -> handleAcknowledgedPurchase(purchase, r),
                 m -> deferPurchaseFailure(purchase, m));
         resetRetryDelay();
     }
@@ -858,7 +858,7 @@ public class GoogleIapManager
         failPurchase(purchase, error);
     }
 
-    private void handleRetryPurchase(Purchase purchase, Purchase r) {
+    private void handleAcknowledgedPurchase(Purchase purchase, Purchase r) {
         if (r == null) {
             String error = "purchase not found: " + purchase.l().toString();
             ZLog.error("Billing", error);
