@@ -13,8 +13,8 @@ JNIEXPORT void JNICALL Java_com_zf3_analytics_AdjustAnalyticsConsumer_deeplinkRe
     stub_record("AdjustAnalyticsConsumer.deeplinkResponse", "%s", S(env, deeplink));
 }
 
-JNIEXPORT void JNICALL Java_com_zf3_analytics_AdjustAnalyticsConsumer_eventTrackingFailed(JNIEnv *env, jobject o, jstring message) {
-    stub_record("AdjustAnalyticsConsumer.eventTrackingFailed", "%s", S(env, message));
+JNIEXPORT void JNICALL Java_com_zf3_analytics_AdjustAnalyticsConsumer_eventTrackingFailed(JNIEnv *env, jobject o, jstring token) {
+    stub_record("AdjustAnalyticsConsumer.eventTrackingFailed", "%s", S(env, token));
 }
 
 JNIEXPORT void JNICALL Java_com_zf3_analytics_AdjustAnalyticsConsumer_eventTrackingSucceeded(JNIEnv *env, jobject o, jstring token) {

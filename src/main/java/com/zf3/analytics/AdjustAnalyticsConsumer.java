@@ -135,8 +135,8 @@ public class AdjustAnalyticsConsumer {
     native void attribution(HashMap<String, String> attr);
     native void attributionChanged(HashMap<String, String> attr);
     native void deeplinkResponse(String deeplink);
-    native void eventTrackingFailed(String message);
+    native void eventTrackingFailed(String eventToken);
     native void eventTrackingSucceeded(String eventToken);
     native void sessionTrackingFailed(String message);
-    native void sessionTrackingSucceeded(String eventToken);
+    native void sessionTrackingSucceeded(String message);
 }
