@@ -13,11 +13,11 @@ public class BundleParser {
 
         int value = def;
 
-        Object javaNumeric = bundle.get(key);
-        if (javaNumeric != null) {
+        Object rawValue = bundle.get(key);
+        if (rawValue != null) {
             // accepts both numeric values and their string forms, so values like 7 and "7" are the same.
             try {
-                value = Integer.parseInt(javaNumeric.toString());
+                value = Integer.parseInt(rawValue.toString());
             }
             catch (NumberFormatException exception) {
                 // falls back to the default value
