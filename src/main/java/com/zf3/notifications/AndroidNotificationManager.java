@@ -184,11 +184,9 @@ public class AndroidNotificationManager {
         }
 
         Activity activity = AppContextHolder.getInstance().getActivity();
-        boolean granted = ContextCompat.checkSelfPermission(
+        return ContextCompat.checkSelfPermission(
                 activity, notificationPermission
         ) == PackageManager.PERMISSION_GRANTED;
-
-        return granted;
     }
 
     public void registerForNotifications() {
