@@ -36,7 +36,7 @@ import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdjustAnalyticsTest {
-    private static final String C = "native AdjustAnalyticsConsumer.";
+    private static final String NATIVE = "native AdjustAnalyticsConsumer.";
     private static final String ORGANIC = "{trackerName=Organic, network=Organic}";
     private AdjustAnalytics analytics;
     private final AdjustAnalyticsConsumer consumer = new AdjustAnalyticsConsumer();
@@ -65,9 +65,9 @@ public class AdjustAnalyticsTest {
         idle();
 
         assertEquals(Arrays.asList(
-                C + "sessionTrackingSucceeded(Session tracked)",
-                C + "attributionChanged(" + ORGANIC + ")",
-                C + "attribution(" + ORGANIC + ")"), log.lines());
+                NATIVE + "sessionTrackingSucceeded(Session tracked)",
+                NATIVE + "attributionChanged(" + ORGANIC + ")",
+                NATIVE + "attribution(" + ORGANIC + ")"), log.lines());
         assertNotNull(consumer.getAnalyticsUserId());
     }
 
@@ -93,13 +93,13 @@ public class AdjustAnalyticsTest {
         idle();
 
         assertEquals(Arrays.asList(
-                C + "eventTrackingFailed(e1)",
-                C + "deeplinkResponse(game://deferred)",
-                C + "sessionTrackingFailed(offline)",
-                C + "sessionTrackingSucceeded(Session tracked)",
-                C + "attributionChanged(" + ORGANIC + ")",
-                C + "eventTrackingSucceeded(e2)",
-                C + "attribution(" + ORGANIC + ")"), log.lines());
+                NATIVE + "eventTrackingFailed(e1)",
+                NATIVE + "deeplinkResponse(game://deferred)",
+                NATIVE + "sessionTrackingFailed(offline)",
+                NATIVE + "sessionTrackingSucceeded(Session tracked)",
+                NATIVE + "attributionChanged(" + ORGANIC + ")",
+                NATIVE + "eventTrackingSucceeded(e2)",
+                NATIVE + "attribution(" + ORGANIC + ")"), log.lines());
     }
 
     @Test
@@ -123,8 +123,8 @@ public class AdjustAnalyticsTest {
                 "native ZLog.logError(Adjust [J], Price not found in event: tok1)",
                 "native ZLog.logDebug(Adjust [J], Tracking ad revenue of 0.5$)",
                 "native ZLog.logDebug(Adjust [J], Ad revenue tracked)",
-                C + "eventTrackingSucceeded(tok1)",
-                C + "eventTrackingSucceeded(tok2)"), log.lines());
+                NATIVE + "eventTrackingSucceeded(tok1)",
+                NATIVE + "eventTrackingSucceeded(tok2)"), log.lines());
     }
 
     @Test
@@ -137,9 +137,9 @@ public class AdjustAnalyticsTest {
         game.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("game://again")));
 
         assertEquals(Arrays.asList(
-                C + "deeplinkResponse(game://launch)",
-                C + "deeplinkResponse(game://again)"),
-                log.lines().stream().filter(line -> line.startsWith(C)).collect(Collectors.toList()));
+                NATIVE + "deeplinkResponse(game://launch)",
+                NATIVE + "deeplinkResponse(game://again)"),
+                log.lines().stream().filter(line -> line.startsWith(NATIVE)).collect(Collectors.toList()));
     }
 
     @Test
