@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.hardware.SensorEvent;
 import android.opengl.GLSurfaceView;
@@ -138,8 +139,8 @@ public abstract class ZView extends GLSurfaceView {
 	    // The listener is always created, even without the permission, because onPause and
 	    // onResume call isCallActive on it.
 	    phoneStateListener = new CallStateListener(this, soundPlayer); 
-	    // Call state is only listened to when this check returns 0.
-	    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == 0) {
+	    // Call state is only listened to when the permission is granted.
+	    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 	    	TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 	    	telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	    }
