@@ -322,8 +322,8 @@ public abstract class ZView extends GLSurfaceView {
 
 	}
 
-	public void forwardSensorEvent(SensorEvent event, int action) {
-		renderer.onSensorChanged(event, action);
+	public void forwardSensorEvent(SensorEvent event, int rotation) {
+		renderer.onSensorChanged(event, rotation);
 	}
 	
 	public void startListeners() {
@@ -356,12 +356,12 @@ public abstract class ZView extends GLSurfaceView {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
 			DisplayCutout cutout = insets.getDisplayCutout();
 			if (cutout != null){
-				int s_Top = cutout.getSafeInsetTop();
-				int s_Bot = cutout.getSafeInsetBottom();
-				int s_Left = cutout.getSafeInsetLeft();
-				int s_Right = cutout.getSafeInsetRight();
+				int safeTop = cutout.getSafeInsetTop();
+				int safeBottom = cutout.getSafeInsetBottom();
+				int safeLeft = cutout.getSafeInsetLeft();
+				int safeRight = cutout.getSafeInsetRight();
 
-				renderer.nativeSurfaceViewDisplayCutoutApplied(s_Left, s_Top, s_Right, s_Bot);
+				renderer.nativeSurfaceViewDisplayCutoutApplied(safeLeft, safeTop, safeRight, safeBottom);
 			}
 		}
 
