@@ -142,7 +142,6 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
 
     @SuppressLint({ "InlinedApi", "NewApi" })
 	private void setupImmersiveMode() {
-    	final int api = Build.VERSION.SDK_INT;
     	final Window window = getWindow();
     	final View mainView = window.getDecorView();
     	final int flags = 
@@ -164,7 +163,7 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
     	uiVisibilityRunnable.run();
     	
         // Cutout mode is only applied on API 28 and above.
-        if (api >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         	DisplayCutout.setLayoutInDisplayCutoutMode(
         			getWindow().getAttributes(), 
         			WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
