@@ -176,7 +176,7 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
     		@Override
     		public void onSystemUiVisibilityChange(int visibility) {
     			// system UI restored
-    			if (visibility == 0 && uiVisibilityRunnableFinal != null) {
+    			if (visibility == View.SYSTEM_UI_FLAG_VISIBLE && uiVisibilityRunnableFinal != null) {
     				uiVisibilityRunnableFinal.run();
     			}
     		}
