@@ -305,8 +305,8 @@ public abstract class ZActivity extends FragmentActivity implements SensorEventL
         String locale = titles.containsKey(currentLocale) ? currentLocale : "en";
 
         // Defaults to 0 when the setting is absent. Any nonzero value means the option is on.
-        int isKeepActivitiesSettingEnabled = Settings.Global.getInt(getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0);
-        if (isKeepActivitiesSettingEnabled != 0) {
+        int alwaysFinishActivities = Settings.Global.getInt(getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0);
+        if (alwaysFinishActivities != 0) {
             new AlertDialog.Builder(this)
 		    .setTitle(titles.get(locale))
 		    .setMessage(messages.get(locale))
