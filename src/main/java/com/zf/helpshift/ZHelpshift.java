@@ -133,7 +133,7 @@ public class ZHelpshift implements ab.a_2 {
 
 
     public static boolean isSupported() {
-        return android.os.Build.VERSION.SDK_INT >= 16;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN;
     }
 
 
