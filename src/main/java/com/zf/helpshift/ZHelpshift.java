@@ -108,7 +108,7 @@ public class ZHelpshift implements ab.a_2 {
                         super.handleMessage(msg);
 
                         // A missing "value" key gives a count of 0.
-                        final Integer count = ( (Bundle) msg.obj).getInt("value");
+                        final int count = ( (Bundle) msg.obj).getInt("value");
                         // Native callbacks are queued onto the GL thread so native code runs on
                         // the renderer thread.
                         view.queueEvent(new Runnable() {
