@@ -76,14 +76,14 @@ public class ZInstallReceiver extends BroadcastReceiver {
 	    {
 	        DebugLog.info(TAG, "onReceive, " + referrer);
 	        HashMap<String, String> values = parseReferrer(referrer);
-	        SharedPreferences.Editor prefs = getPrefs(context).edit();
+	        SharedPreferences.Editor editor = getPrefs(context).edit();
 	        for (Map.Entry<String, String> tag : values.entrySet())
             {
-	            prefs.putString(tag.getKey(), tag.getValue());
+	            editor.putString(tag.getKey(), tag.getValue());
 	            DebugLog.info(TAG, "UTM Tag: " + tag.getKey() + " -> " + tag.getValue());
             }
 	        // commit() writes synchronously, so the values are stored before onReceive returns.
-	        prefs.commit();
+	        editor.commit();
 	    }
         else
         {
