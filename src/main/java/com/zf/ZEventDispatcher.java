@@ -12,8 +12,8 @@ public class ZEventDispatcher {
 	 */
 	private static int event;
 	
-	public ZEventDispatcher(Context activity) {
-		this.context = activity;		
+	public ZEventDispatcher(Context context) {
+		this.context = context;		
 	}
 	
 	
