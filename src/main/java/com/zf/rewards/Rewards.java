@@ -28,9 +28,9 @@ public class Rewards implements LifecycleListener
         Rewards.app = app;
     }
 
-    public Rewards(FragmentActivity fragmentActivity, ZView mView) {
+    public Rewards(FragmentActivity fragmentActivity, ZView view) {
         this.activity = fragmentActivity;
-        this.view = mView;
+        this.view = view;
     }
 
     @Override
