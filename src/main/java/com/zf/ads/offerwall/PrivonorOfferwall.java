@@ -76,14 +76,14 @@ public class PrivonorOfferwall implements PrivonorOfferwallListener {
 	}
 	
 	@Override
-	public void onOfferwallClosed(String s) {
-		DebugLog.info(TAG, "Offerwall of type '" + s + "' was closed");
+	public void onOfferwallClosed(String type) {
+		DebugLog.info(TAG, "Offerwall of type '" + type + "' was closed");
 		resume();
 	}
 
 	@Override
-	public void onOfferwallOpened(String s) {
-		DebugLog.info(TAG, "Offerwall of type '" + s + "' was opened");		
+	public void onOfferwallOpened(String type) {
+		DebugLog.info(TAG, "Offerwall of type '" + type + "' was opened");		
 	}
  
 	native void nativeOfferwallShown();
