@@ -15,8 +15,8 @@ import com.zf.utils.DebugLog;
 class AchievementPercentCallback implements ResultCallback<Achievements.LoadAchievementsResult> {
     final ReportAchievementPercentTask task;
 
-    AchievementPercentCallback(ReportAchievementPercentTask aTask) {
-		this.task = aTask;
+    AchievementPercentCallback(ReportAchievementPercentTask task) {
+		this.task = task;
 	}
     
     @Override

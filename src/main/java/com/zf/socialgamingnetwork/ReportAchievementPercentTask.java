@@ -12,11 +12,11 @@ class ReportAchievementPercentTask implements Runnable {
 	final String achievementId;
 	final double percent;
 	final String achievementName;
-	ReportAchievementPercentTask(ZGooglePlayServices owner, String aAchievementId, double percent, String shortId) {
+	ReportAchievementPercentTask(ZGooglePlayServices owner, String achievementId, double percent, String achievementName) {
 		this.owner = owner;
-		this.achievementId = aAchievementId;
+		this.achievementId = achievementId;
 		this.percent = percent;
-		this.achievementName = shortId;
+		this.achievementName = achievementName;
 	}
     @Override
     public void run() {
