@@ -22,8 +22,7 @@ class ReportAchievementPercentTask implements Runnable {
     public void run() {
     	try {
         	AchievementPercentCallback callback = new AchievementPercentCallback(this);
-    		boolean forceReload = false;
-			Games.Achievements.load(owner.getApiClient(), forceReload = false).setResultCallback(callback);
+			Games.Achievements.load(owner.getApiClient(), false).setResultCallback(callback);
     	} catch (Exception exception) {
     		DebugLog.error(ZGooglePlayServices.TAG, "Failed to reportAchievementPercent");
         }
