@@ -209,13 +209,13 @@ public class ZGooglePlayServices
 		// onStop arms skipCancelResolution while a sign-in is in progress. A cancelled result
 		// (code 0) for request 9001 that arrives afterwards is swallowed rather than passed to the
 		// helper, and the helper's expectingResolution is cleared.
-		if (skipCancelResolution && working && requestCode == 9001 && resultCode == 0) {
+		if (skipCancelResolution && working && requestCode == GoogleApiHelper.RC_RESOLVE && resultCode == Activity.RESULT_CANCELED) {
 			Logger.debug( TAG, "skipCancelResolution");
 			skipCancelResolution = false;
 			mHelper.expectingResolution = false;
 			ret = true;
 		}
-		else if (requestCode == 5001 && resultCode == 10001) {
+		else if (requestCode == RC_REQUEST && resultCode == 10001) {
 			// Reset the sign-in state and sign out locally.
 			mHelper.resetState();
 			// Result 10001 coming back from an achievements or leaderboards view (started with
