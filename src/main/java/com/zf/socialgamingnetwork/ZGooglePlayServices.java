@@ -395,10 +395,10 @@ public class ZGooglePlayServices
 									if (ach.get(i).getType() == Achievement.TYPE_INCREMENTAL){
 										currSteps = ach.get(i).getCurrentSteps();
 									}
-									// State 0 is passed as the constructor flag that
+									// STATE_UNLOCKED gives the constructor flag that
 									// ReportPercentCallback sets to true for an already unlocked
 									// achievement.
-									achievements.add(new ZAchievement(name, state == 0, currSteps));
+									achievements.add(new ZAchievement(name, state == Achievement.STATE_UNLOCKED, currSteps));
 								}
 								if (notifyNative) {
 									for (ZAchievement achievement : achievements) {
