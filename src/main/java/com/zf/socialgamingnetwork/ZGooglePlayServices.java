@@ -658,17 +658,17 @@ public class ZGooglePlayServices
 	 * Looks up the value of a string resource by its name (empty if not found)
 	 * and records the name/value mapping.
 	 */
-	private String getStringResourceByName(String aString) {
+	private String getStringResourceByName(String name) {
 		String packageName = this.mainActivity.getPackageName();
 		// getIdentifier returns 0 when no string resource has this name, which is turned into the
 		// empty string that callers test for.
-		int resId = this.mainActivity.getResources().getIdentifier(aString, "string", packageName);
+		int resId = this.mainActivity.getResources().getIdentifier(name, "string", packageName);
 		if (resId == 0) return "";
 		String result = this.mainActivity.getString(resId);
 		// Each successful lookup records the pair in both maps, so loadAchievements can later name
 		// the server ids it receives.
-		nameToId.put(aString, result);
-		idToName.put(result, aString);
+		nameToId.put(name, result);
+		idToName.put(result, name);
 
 		return result;
 	}
