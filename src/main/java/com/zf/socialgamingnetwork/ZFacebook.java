@@ -213,14 +213,14 @@ public class ZFacebook implements ActivityResultListener
      * Package-private so that UserInfoCallback and UserInfoRunnable can report back on the GL
      * thread.
      */
-    final void invokeUserDataLoaded(final String token, final String name)
+    final void invokeUserDataLoaded(final String userId, final String name)
     {
         view.queueEvent(new Runnable()
         {
             @Override
             public void run()
             {
-                userDataLoaded(token, name);
+                userDataLoaded(userId, name);
             }
         });
     }
