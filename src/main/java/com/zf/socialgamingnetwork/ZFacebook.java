@@ -340,8 +340,7 @@ public class ZFacebook implements ActivityResultListener
                         }
                         else
                         {
-                            String errormsg = error.toString();
-                            DebugLog.error(TAG, errormsg);
+                            DebugLog.error(TAG, error.toString());
                         }
                     }
                 });
