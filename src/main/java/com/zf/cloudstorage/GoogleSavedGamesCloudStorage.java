@@ -192,10 +192,10 @@ public class GoogleSavedGamesCloudStorage extends ZCloudStorage {
     }
 
     @Override
-    public void refresh(int timeoutMillis)
+    public void refresh(int slot)
     {
-        Logger.info(LOG_TAG, "refresh " + timeoutMillis);
-        exe.execute(new SnapshotLoader(this, timeoutMillis));
+        Logger.info(LOG_TAG, "refresh " + slot);
+        exe.execute(new SnapshotLoader(this, slot));
     }
 
     @Override

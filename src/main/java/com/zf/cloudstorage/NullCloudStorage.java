@@ -17,7 +17,7 @@ public class NullCloudStorage extends ZCloudStorage {
     }
 
     @Override
-    public void refresh(int timeoutMillis)
+    public void refresh(int slot)
     {}
 
     @Override
