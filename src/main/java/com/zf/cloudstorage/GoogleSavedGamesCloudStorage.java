@@ -31,10 +31,10 @@ public class GoogleSavedGamesCloudStorage extends ZCloudStorage {
     final List<Map<String, Object>> slots;
     final GoogleApiClient client;
 
-    public GoogleSavedGamesCloudStorage(GoogleApiHelper activity, GLSurfaceView view, CloudStorageDelegate stateMerger) {
+    public GoogleSavedGamesCloudStorage(GoogleApiHelper gameServices, GLSurfaceView view, CloudStorageDelegate stateMerger) {
         super(view, stateMerger);
         this.slots = createSlots();
-        this.client = activity.getApiClient();
+        this.client = gameServices.getApiClient();
     }
 
     static Map<String, Object> deserialize(byte[] bytes) {
