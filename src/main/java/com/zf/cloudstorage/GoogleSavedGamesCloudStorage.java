@@ -6,6 +6,7 @@ import android.os.ConditionVariable;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
@@ -124,11 +125,11 @@ public class GoogleSavedGamesCloudStorage extends ZCloudStorage {
             return resultShot;
         }
 
-        if (result.getStatus().getStatusCode() == 4004) {
+        if (result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
             byte[] overrideData = null;
             Snapshot conflictShapshot = result.getSnapshot();
             int attempts = 0;
-            while (result.getStatus().getStatusCode() == 4004) {
+            while (result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
                 ++attempts;
                 Logger.info(LOG_TAG, "attempt " + attempts);
 
