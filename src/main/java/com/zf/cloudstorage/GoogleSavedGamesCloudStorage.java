@@ -116,8 +116,7 @@ public class GoogleSavedGamesCloudStorage extends ZCloudStorage {
 
         String filename = "" + slot;
 
-        Snapshots.OpenSnapshotResult result = null;
-        result = Games.Snapshots.open(client, filename, true).await();
+        Snapshots.OpenSnapshotResult result = Games.Snapshots.open(client, filename, true).await();
         Snapshot resultShot = result.getSnapshot();
 
         if (result.getStatus().isSuccess()) {
