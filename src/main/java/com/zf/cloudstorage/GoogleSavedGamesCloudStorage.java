@@ -126,7 +126,7 @@ public class GoogleSavedGamesCloudStorage extends ZCloudStorage {
 
         if (result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
             byte[] overrideData = null;
-            Snapshot conflictShapshot = result.getSnapshot();
+            Snapshot conflictSnapshot = result.getSnapshot();
             int attempts = 0;
             while (result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
                 ++attempts;
@@ -136,7 +136,7 @@ public class GoogleSavedGamesCloudStorage extends ZCloudStorage {
 
                 byte[] mergedData = null;
                 try {
-                    mergedData = new ConflictResolver(delegate).resolve(slot, snapshot.getSnapshotContents().readFully(), conflictShapshot.getSnapshotContents().readFully());
+                    mergedData = new ConflictResolver(delegate).resolve(slot, snapshot.getSnapshotContents().readFully(), conflictSnapshot.getSnapshotContents().readFully());
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
@@ -156,10 +156,10 @@ public class GoogleSavedGamesCloudStorage extends ZCloudStorage {
 
                 Logger.info(LOG_TAG, "openSnapshot, trying to resolve conflict...");
 
-                conflictShapshot = conflictShapshot.getMetadata().F1() <= snapshot.getMetadata().F1() ? snapshot : conflictShapshot;
-                result = Games.Snapshots.resolveConflict(client, result.getConflictId(), conflictShapshot).await();
+                conflictSnapshot = conflictSnapshot.getMetadata().F1() <= snapshot.getMetadata().F1() ? snapshot : conflictSnapshot;
+                result = Games.Snapshots.resolveConflict(client, result.getConflictId(), conflictSnapshot).await();
                 Logger.info(LOG_TAG, "resolve result :" + result.getStatus());
-                conflictShapshot = result.getSnapshot();
+                conflictSnapshot = result.getSnapshot();
             }
 
             Logger.info(LOG_TAG, "openSnapshot, conflicts are resolved with " + attempts + " attempts");
