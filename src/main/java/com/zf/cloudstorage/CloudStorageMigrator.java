@@ -354,7 +354,7 @@ public class CloudStorageMigrator implements CloudStorageDelegate, CloudStorage
      */
     private static List<Map<String,Object>> newSourceSlots()
     {
-        List<Map<String,Object>> slots = new ArrayList<Map<String,Object>>(2);
+        List<Map<String,Object>> slots = new ArrayList<Map<String,Object>>(SLOT_COUNT);
         for(int i = 0; i < SLOT_COUNT; i++){
             slots.add(null);
         }

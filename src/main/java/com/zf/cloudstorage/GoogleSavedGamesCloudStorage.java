@@ -66,8 +66,8 @@ public class GoogleSavedGamesCloudStorage extends ZCloudStorage {
     private static Iterator<Map.Entry<String, Object>> entryIterator(Map<String, Object> map) {return map != null ? map.entrySet().iterator() : null;}
 
     static List<Map<String, Object>> createSlots() {
-        List<Map<String, Object>> result = new ArrayList<Map<String, Object>>(2);
-        for (int i = 0; i < 2; ++i) {
+        List<Map<String, Object>> result = new ArrayList<Map<String, Object>>(SLOTS);
+        for (int i = 0; i < SLOTS; ++i) {
             result.add(null);
         }
         return Collections.synchronizedList(result);
@@ -204,7 +204,7 @@ public class GoogleSavedGamesCloudStorage extends ZCloudStorage {
         Logger.info(LOG_TAG, "resetCloudData");
         super.resetCloudData();
         slots.clear();
-        for (int i = 0; i < 2; ++i) slots.add(null);
+        for (int i = 0; i < SLOTS; ++i) slots.add(null);
     }
 
     @Override

@@ -37,7 +37,7 @@ class SnapshotLoader implements Runnable {
 
             boolean status = true;
             List<Map<String, Object>> slots = GoogleSavedGamesCloudStorage.createSlots();
-            for (int i = 0; i < 2; ++i) {
+            for (int i = 0; i < GoogleSavedGamesCloudStorage.SLOTS; ++i) {
 
                 Map<String, Object> map = null;
                 for (SnapshotMetadata metadata : buffer) {
