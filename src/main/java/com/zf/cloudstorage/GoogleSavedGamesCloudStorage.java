@@ -275,7 +275,7 @@ public class GoogleSavedGamesCloudStorage extends ZCloudStorage {
 
         // Only slot 0 is merged; the merge runs on the GL thread while this thread waits.
         public byte[] resolve(final int slot, final byte[] localState, final byte[] cloudState) {
-            if (slot != 0) return localState;
+            if (slot != SLOT_PROGRESS) return localState;
             if (lock == null) lock = new ConditionVariable();
             lock.close();
             view.queueEvent(new Runnable() {
