@@ -11,11 +11,11 @@ import java.util.List;
 import java.util.Map;
 
 class SnapshotLoader implements Runnable {
-    final GoogleSavedGamesCloudStorage outer;
+    final GoogleSavedGamesCloudStorage storage;
     final int slot;
 
     SnapshotLoader(GoogleSavedGamesCloudStorage storage, int slot) {
-        this.outer = storage;
+        this.storage = storage;
         this.slot = slot;
     }
 
@@ -26,12 +26,12 @@ class SnapshotLoader implements Runnable {
             Logger.info("ZGoogleSavedGamesCloudStorage", "Loading snapsot...");
 
             Snapshots.LoadSnapshotsResult snapshotsMetadata =
-                    Games.Snapshots.load(outer.client, false).await();
+                    Games.Snapshots.load(storage.client, false).await();
             buffer = snapshotsMetadata.getSnapshots();
             Logger.info("ZGoogleSavedGamesCloudStorage", "Shapshots metadata loaded, status = " + snapshotsMetadata.getStatus() + ", count = " + buffer.getCount());
             // A failed load lists no snapshots, so the known slots are kept and the refresh fails.
             if (!snapshotsMetadata.getStatus().isSuccess()) {
-                outer.view.queueEvent(new Failure());
+                storage.view.queueEvent(new Failure());
                 return;
             }
 
@@ -42,7 +42,7 @@ class SnapshotLoader implements Runnable {
                 Map<String, Object> map = null;
                 for (SnapshotMetadata metadata : buffer) {
                     if (!metadata.y2().equals(i + "")) continue;
-                    Snapshot snapshot = outer.openSnapshot(i, 0);
+                    Snapshot snapshot = storage.openSnapshot(i, 0);
                     if (snapshot != null) {
                         map = GoogleSavedGamesCloudStorage.deserialize(snapshot.getSnapshotContents().readFully());
                         GoogleSavedGamesCloudStorage.logMap("Read data(" + i + ")", map);
@@ -52,12 +52,12 @@ class SnapshotLoader implements Runnable {
                 slots.set(i, map);
             }
 
-            outer.view.queueEvent(new Success(slots, status));
+            storage.view.queueEvent(new Success(slots, status));
 
         } catch (Exception ex) {
             ex.printStackTrace();
             Logger.info("ZGoogleSavedGamesCloudStorage", "Exception occured: " + ex.getMessage());
-            outer.view.queueEvent(new Failure());
+            storage.view.queueEvent(new Failure());
         } finally {
             if (buffer != null) buffer.release();
         }
@@ -74,13 +74,13 @@ class SnapshotLoader implements Runnable {
 
         public void run()
         {
-            outer.slots.clear();
-            outer.slots.addAll(slots);
-            outer.delegate.onRefreshed(slot, status);
+            storage.slots.clear();
+            storage.slots.addAll(slots);
+            storage.delegate.onRefreshed(slot, status);
         }
     }
 
     class Failure implements Runnable {
-        public void run() {outer.delegate.onRefreshed(slot, false);}
+        public void run() {storage.delegate.onRefreshed(slot, false);}
     }
 }
