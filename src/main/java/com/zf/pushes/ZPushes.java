@@ -242,7 +242,7 @@ public class ZPushes implements LifecycleListener
         if (appIsRunning)
             return;
 
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         long timeStamp = System.currentTimeMillis();
 
@@ -283,7 +283,7 @@ public class ZPushes implements LifecycleListener
 
         String channelId = getChannelId(bundle);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context.getApplicationContext(), channelId)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), channelId)
                 .setSmallIcon(R.drawable.e)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.a))
                 .setContentIntent(contentIntent)
@@ -301,10 +301,10 @@ public class ZPushes implements LifecycleListener
         if (sdkVersion >= Build.VERSION_CODES.O) {
             String channelName = getChannelName(bundle, context, channelId);
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
-            mNotificationManager.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
         }
 
-        mNotificationManager.notify(requestId, mBuilder.build());
+        notificationManager.notify(requestId, builder.build());
     }
 
 }
