@@ -83,8 +83,8 @@ public class ZPushes implements LifecycleListener
     {
         String channelId = DEFAULT_CHANNEL_ID;
         try {
-            String chanelIdFromMessage = bundle.getString(CHANNEL_ID_KEY, DEFAULT_CHANNEL_ID);
-            channelId = chanelIdFromMessage != null ? chanelIdFromMessage : channelId;
+            String channelIdFromMessage = bundle.getString(CHANNEL_ID_KEY, DEFAULT_CHANNEL_ID);
+            channelId = channelIdFromMessage != null ? channelIdFromMessage : channelId;
         } catch (Exception ignored) {}
 
         return channelId;
