@@ -271,8 +271,6 @@ public class ZPushes implements LifecycleListener
 
         int requestId = getUniqueId(bundle);
 
-        int sdkVersion = Build.VERSION.SDK_INT;
-
         // FLAG_UPDATE_CURRENT makes a pending intent with the same request code carry these new
         // extras. FLAG_IMMUTABLE is required when targeting Android 12 and later.
         PendingIntent contentIntent = PendingIntent.getActivity(
@@ -298,7 +296,7 @@ public class ZPushes implements LifecycleListener
 
         // Channels exist from Android 8.0 on. Creating an existing id again keeps its importance
         // and user settings but may rename it.
-        if (sdkVersion >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = getChannelName(bundle, context, channelId);
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(channel);
