@@ -226,11 +226,7 @@ public class ZGooglePlus {
 					}
 					Log.d(TAG, plusFriendList.toString());
 					
-					Iterator<PlusPlayer> iterator = plusFriendList.iterator();
-					
-					final Iterator<PlusPlayer> googlePlayersFriendList = iterator;
-					
-					invokeOnFriendsReceived(glView, googlePlayersFriendList);
+					invokeOnFriendsReceived(glView, plusFriendList.iterator());
 					
 					
 				} finally {
