@@ -15,8 +15,8 @@ JNIEXPORT void JNICALL Java_com_zf_socialgamingnetwork_ZFacebook_onLoggedOut(JNI
     stub_record("ZFacebook.onLoggedOut", "");
 }
 
-JNIEXPORT void JNICALL Java_com_zf_socialgamingnetwork_ZFacebook_userDataLoaded(JNIEnv *env, jobject self, jstring token, jstring name) {
-    stub_record("ZFacebook.userDataLoaded", "%s, %s", S(env, token), S(env, name));
+JNIEXPORT void JNICALL Java_com_zf_socialgamingnetwork_ZFacebook_userDataLoaded(JNIEnv *env, jobject self, jstring userId, jstring name) {
+    stub_record("ZFacebook.userDataLoaded", "%s, %s", S(env, userId), S(env, name));
 }
 
 JNIEXPORT void JNICALL Java_com_zf_socialgamingnetwork_ZFacebook_userDataLoadError(JNIEnv *env, jobject self) {

@@ -202,7 +202,7 @@ public class ZFacebook implements ActivityResultListener
     public native void onFailedToLogin();
     public native void onLoggedOut();
 
-    public native void userDataLoaded(String token, String name);
+    public native void userDataLoaded(String userId, String name);
     public native void userDataLoadError();
 
     public native void userInfoLoaded(String userId, String name);
