@@ -169,9 +169,9 @@ public class ApplovinMaxInitializer {
                             // The activity is looked up again because the one captured earlier may
                             // have changed while the SDK started. The debugger is posted to that
                             // activity's UI thread.
-                            Activity currentActvity = AppContextHolder.getInstance().getActivity();
-                            if (currentActvity != null) {
-                                currentActvity.runOnUiThread(() -> {
+                            Activity currentActivity = AppContextHolder.getInstance().getActivity();
+                            if (currentActivity != null) {
+                                currentActivity.runOnUiThread(() -> {
                                     sdk.showMediationDebugger();
                                 });
                             }
