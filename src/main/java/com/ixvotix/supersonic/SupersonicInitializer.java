@@ -54,8 +54,8 @@ public class SupersonicInitializer
             ZLog.writeError(TAG, "Supersonic SDK can't be initialized because there is no ad context.");
             return;
         }
-        AndroidAdSettings adnroidSettings = AppContextHolder.getInstance().get(AndroidAdSettings.class);
-        if (adnroidSettings == null)
+        AndroidAdSettings adSettings = AppContextHolder.getInstance().get(AndroidAdSettings.class);
+        if (adSettings == null)
         {
             ZLog.writeError(TAG, "Supersonic SDK can't be initialized because native part is not ready.");
             return;
@@ -135,14 +135,14 @@ public class SupersonicInitializer
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onGdprConsentStatusChanged(GdprConsentStatusChanged e)
     {
-        AndroidAdSettings adnroidSettings = AppContextHolder.getInstance().get(AndroidAdSettings.class);
-        if (adnroidSettings == null)
+        AndroidAdSettings adSettings = AppContextHolder.getInstance().get(AndroidAdSettings.class);
+        if (adSettings == null)
         {
             ZLog.writeError(TAG, "Couldn't set GDPR consent status: missing AndroidAdSettings.");
             return;
         }
 
-        IronSource.setConsent(adnroidSettings.nativeIsConsentGiven());
+        IronSource.setConsent(adSettings.nativeIsConsentGiven());
     }
 
     @Subscribe
