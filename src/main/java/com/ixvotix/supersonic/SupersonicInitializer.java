@@ -308,15 +308,6 @@ public class SupersonicInitializer
 
         adContext.runOnAdThread(new Runnable()
         {
-            // init() hands the id checked above to the runnable.
-            private String userId;
-
-            Runnable init(String userId)
-            {
-                this.userId = userId;
-                return this;
-            }
-
             @Override
             public void run()
             {
@@ -329,7 +320,7 @@ public class SupersonicInitializer
 
                 ZLog.writeDebug(TAG, "Supersonic SDK initialized.");
             }
-        }.init(userId));
+        });
 
         // Posted right after scheduling, so listeners may see it before IronSource.init has run.
         AppContextHolder.getInstance().getEventBus().post(new OnSupersonicInitialised());
