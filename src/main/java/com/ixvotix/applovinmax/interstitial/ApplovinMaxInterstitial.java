@@ -122,5 +122,5 @@ public class ApplovinMaxInterstitial extends AndroidInterstitial {
     protected native void notifyInterstitialError();
 
     @Override
-    protected native void notifyInterstitialWasClosed(boolean wasSkipped);
+    protected native void notifyInterstitialWasClosed(boolean completed);
 }

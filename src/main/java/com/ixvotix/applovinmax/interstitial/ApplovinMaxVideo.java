@@ -124,5 +124,5 @@ public class ApplovinMaxVideo extends AndroidInterstitial {
     protected native void notifyInterstitialError();
 
     @Override
-    protected native void notifyInterstitialWasClosed(boolean wasSkipped);
+    protected native void notifyInterstitialWasClosed(boolean completed);
 }

@@ -26,8 +26,8 @@ public abstract class AndroidInterstitial {
     }
 
     /** The flag is handed on as the bridge gives it. */
-    protected void onInterstitialClosed(final boolean wasSkipped) {
-        m_view.queueEvent(() -> notifyInterstitialWasClosed(wasSkipped));
+    protected void onInterstitialClosed(final boolean completed) {
+        m_view.queueEvent(() -> notifyInterstitialWasClosed(completed));
     }
 
     protected abstract void notifyInterstitialWillBeShown();
@@ -36,5 +36,5 @@ public abstract class AndroidInterstitial {
 
     protected abstract void notifyInterstitialError();
 
-    protected abstract void notifyInterstitialWasClosed(boolean wasSkipped);
+    protected abstract void notifyInterstitialWasClosed(boolean completed);
 }

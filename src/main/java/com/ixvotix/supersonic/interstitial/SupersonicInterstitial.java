@@ -91,7 +91,7 @@ public class SupersonicInterstitial extends AndroidInterstitial
     //...Native interface
 
     @Override protected native void notifyInterstitialError();
-    @Override protected native void notifyInterstitialWasClosed(boolean skipped);
+    @Override protected native void notifyInterstitialWasClosed(boolean completed);
     @Override protected native void notifyInterstitialWasPressed();
     @Override protected native void notifyInterstitialWillBeShown();
 

@@ -90,7 +90,7 @@ public class SupersonicVideo extends AndroidInterstitial
     //...Native interface
 
     @Override protected native void notifyInterstitialError();
-    @Override protected native void notifyInterstitialWasClosed(boolean wasSkipped);
+    @Override protected native void notifyInterstitialWasClosed(boolean completed);
     @Override protected native void notifyInterstitialWasPressed();
     @Override protected native void notifyInterstitialWillBeShown();
 
