@@ -97,8 +97,8 @@ public class ApplovinMaxInterstitial extends AndroidInterstitial {
         }
 
         @Override
-        public void onAdEnded(boolean rewarded) {
-            // The close is always reported as rewarded, whatever the ad reports
+        public void onAdEnded(boolean completed) {
+            // The close is always reported as completed, whatever the ad reports
             onInterstitialClosed(true);
         }
 
