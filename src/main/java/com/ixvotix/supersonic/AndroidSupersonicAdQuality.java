@@ -12,27 +12,27 @@ import appcontext.AppContextHolder;
  */
 public class AndroidSupersonicAdQuality {
 
-    private static String m_pendingUserId;
-    private static boolean m_isInitialized;
+    private static String s_pendingUserId;
+    private static boolean s_isInitialized;
 
     public static void init() {
         // Initializes at most once; later calls do nothing.
-        if (!m_isInitialized) {
+        if (!s_isInitialized) {
             Activity activity = AppContextHolder.getInstance().getActivity();
             IronSourceAdQuality.getInstance().initialize(activity, "YOUR_IRONSOURCE_APP_KEY");
-            m_isInitialized = true;
-            if (m_pendingUserId != null) {
-                setUserIdInternal(m_pendingUserId);
-                m_pendingUserId = null;
+            s_isInitialized = true;
+            if (s_pendingUserId != null) {
+                setUserIdInternal(s_pendingUserId);
+                s_pendingUserId = null;
             }
         }
     }
 
     public static void setUserId(String userId) {
-        if (m_isInitialized) {
+        if (s_isInitialized) {
             setUserIdInternal(userId);
         } else {
-            m_pendingUserId = userId;
+            s_pendingUserId = userId;
         }
     }
 
