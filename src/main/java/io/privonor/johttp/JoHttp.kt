@@ -30,8 +30,7 @@ class JoHttp private constructor(
    */
   fun enhanceJoshi(configure: Joshi.Builder.() -> Unit): JoHttp {
     val joshi = joshi.newBuilder().apply(configure).build()
-    val copy = copy(joshi = joshi)
-    return copy
+    return copy(joshi = joshi)
   }
 
   /**
