@@ -11,7 +11,7 @@ internal fun HttpURLConnection.detectCharset(): Charset? {
         ?.split(*charArrayOf(';'))
         ?.drop(1)                                  // remove the initial mime type, i.e. "text/html" from the content type header
         ?.asSequence()
-        ?.map(StringTrimmer)
+        ?.map(HeaderParameterSplitter)
         ?.firstOrNull { params ->
             params.size == 2 && params[0].startsWith("charset", ignoreCase = true)
         }?.get(1)?.trim()?.trim('"')                 // remove whitespace and quotes, i.e. charset = "UTF-8" to UTF-8

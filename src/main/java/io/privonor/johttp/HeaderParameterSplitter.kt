@@ -1,6 +1,6 @@
 package io.privonor.johttp
 
-internal object StringTrimmer : (String) -> List<String> {
+internal object HeaderParameterSplitter : (String) -> List<String> {
     override fun invoke(string: String): List<String> {
         return string.trim().split(*charArrayOf('='), limit = 2)
     }
