@@ -8,7 +8,7 @@ import java.util.zip.GZIPInputStream
 
 internal fun HttpURLConnection.detectCharset(): Charset? {
     return getHeaderField("Content-Type")
-        ?.split(*charArrayOf(';'))
+        ?.split(';')
         ?.drop(1)                                  // remove the initial mime type, i.e. "text/html" from the content type header
         ?.asSequence()
         ?.map(HeaderParameterSplitter)
