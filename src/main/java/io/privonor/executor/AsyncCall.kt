@@ -36,8 +36,7 @@ class AsyncCall<R : Any?>(
                     if (cb != null) {
                         cb.invoke()
                     } else {
-                        val err: Exception = CallTimeoutException()
-                        failureCallback?.invoke(err)
+                        failureCallback?.invoke(CallTimeoutException())
                     }
                 }
             }
