@@ -63,8 +63,8 @@ class JoExecutorScope private constructor(
         // once the timeout elapses, so this method returns at once.
         val execTask = if (canBeInterrupted) TaskWrapper(task) else task
         val future = this.ioExecutor.submit(Runnable { runWithTimeoutTask(execTask) })
-        val cb = TimeoutAction(future, canBeInterrupted, onTimeout)
-        this.cpuExecutor.schedule(timeout, cb)
+        val timeoutAction = TimeoutAction(future, canBeInterrupted, onTimeout)
+        this.cpuExecutor.schedule(timeout, timeoutAction)
     }
 
     fun <R : Any?> ioWithTimeoutBlocking(
