@@ -7,5 +7,5 @@ import io.privonor.johttp.JoHttp
 
 internal class ApiDependencies(
     val joHttp: JoHttp,
-    val labelFactory: MonitoringMetadataHolder,
+    val metadataHolder: MonitoringMetadataHolder,
 )
