@@ -44,7 +44,6 @@ internal class CredentialCreatedHandler(
             onSuccess = onSuccess,
         )
         val finishFailureHandler = RegistrationFinishFailureHandler(onFailure = onFailure)
-        val joHttp = api.joHttp
         // The request carries two session IDs: the one from the registration start result and the
         // caller's sessionId that was first given to register.
         val request = RegistrationFinishRequest(
@@ -58,7 +57,7 @@ internal class CredentialCreatedHandler(
             RegistrationFinishRequestBody(RegistrationFinishRequestAdapter, request),
         )
         // The call is enqueued rather than run inline, and it retries under an exponential policy.
-        Call(joHttp, post, RegisterFinishResponse::class.java)
+        Call(api.joHttp, post, RegisterFinishResponse::class.java)
             .onSuccess(RegistrationFinishResponseCallback(api, finishSuccessHandler))
             .onFailure(RegistrationFinishErrorCallback(api, finishFailureHandler))
             .withRetry(RetryPolicy.exponential(3))

@@ -58,7 +58,6 @@ internal class PasskeyClientImpl(
             onFailure = onFailure,
         )
         val registrationStartFailureHandler = RegistrationStartFailureHandler(onFailure = onFailure)
-        val joHttp = api.joHttp
         val request = RegistrationStartRequest(sessionId, rewardsConnectId, sdkAppName)
         val post = Request.post(
             Request.stringToUrl("https://api.example/v1/passkey/registration/start"),
@@ -67,7 +66,7 @@ internal class PasskeyClientImpl(
         // Success passes through the API's response callback to registrationStartedHandler, and
         // HTTP errors become PasskeyExceptions through the start failure handler. The call is
         // enqueued with an exponential retry policy.
-        Call(joHttp, post, RegistrationStartResponse::class.java)
+        Call(api.joHttp, post, RegistrationStartResponse::class.java)
             .onSuccess(RegistrationStartResponseCallback(api, registrationStartedHandler))
             .onFailure(RegistrationStartErrorCallback(api, registrationStartFailureHandler))
             .withRetry(RetryPolicy.exponential(3))
@@ -104,13 +103,12 @@ internal class PasskeyClientImpl(
         val loginStartFailureHandler = LoginStartFailureHandler(
             onFailure = onFailure,
         )
-        val joHttp = api.joHttp
         val request = LoginStartRequest(rewardsConnectId, sdkAppName, sessionToken)
         val post = Request.post(
             Request.stringToUrl("https://api.example/v1/passkey/login/start"),
             LoginStartRequestBody(LoginStartRequestAdapter, request),
         )
-        Call(joHttp, post, LoginStartResponse::class.java)
+        Call(api.joHttp, post, LoginStartResponse::class.java)
             .onSuccess(LoginStartResponseCallback(api, loginStartSuccessHandler))
             .onFailure(LoginStartErrorCallback(api, loginStartFailureHandler))
             .withRetry(RetryPolicy.exponential(3))
