@@ -18,7 +18,7 @@ internal interface ThreadAssert {
             @JvmStatic
             fun formatWrongThreadMessage(expectedThread: String): String {
                 var methodName: String? = null
-                var fileName: String? = null
+                var className: String? = null
                 // With five or fewer stack frames these defaults remain, so the message reads
                 // "null" for method and class and -1 for line.
                 var lineNumber = -1
@@ -27,7 +27,7 @@ internal interface ThreadAssert {
                 if (elements.size > 4) {
                     methodName = elements[4].methodName
                     // This holds the fully qualified class name, which fills the "Class:" field.
-                    fileName = elements[4].className
+                    className = elements[4].className
                     lineNumber = elements[4].lineNumber
                 }
 
@@ -38,7 +38,7 @@ internal interface ThreadAssert {
                     methodName,
                     expectedThread,
                     Thread.currentThread().name,
-                    fileName,
+                    className,
                     lineNumber
                 )
             }
