@@ -8,11 +8,11 @@ import java.lang.ref.WeakReference
 /**
  * JavaScript interface for exposing calls from the JavaScript engine to the AudioController.
  * @param jsEngine the JavaScript engine to register this listener with
- * @param audioManager the AudioController to forward calls to
+ * @param audioController the AudioController to forward calls to
  */
 internal class NativeAudioListener(
     jsEngine: JsEngine,
-    audioManager: AudioController
+    audioController: AudioController
 ) : AudioSessionProvider {
 
     /**
@@ -28,7 +28,7 @@ internal class NativeAudioListener(
     /**
      * Held weakly. Once the controller is collected, every getter here returns its fallback value.
      */
-    private val audioControllerRef = WeakReference(audioManager)
+    private val audioControllerRef = WeakReference(audioController)
 
     override fun getAudioCategory(): String {
         // Reading volumeObserver creates the lazy observer on first use.
