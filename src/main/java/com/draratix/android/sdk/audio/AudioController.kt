@@ -9,12 +9,12 @@ import com.draratix.android.sdk.core.js.JsEngine
  * Orchestrates all the audio listeners and controllers in one place. Is also the cental
  * access point for all audio components.
  * @param applicationContext context for use with the [AudioManager]
- * @param sharedAM the [VolumeListener] to inform of volume changes
+ * @param volumeListener the [VolumeListener] to inform of volume changes
  * @param jsEngine the [JsEngine] instance to send events to
  */
 internal class AudioController(
     val applicationContext: Context,
-    val sharedAM: VolumeListener,
+    val volumeListener: VolumeListener,
     jsEngine: JsEngine
 ) : VolumeListener{
 
@@ -31,7 +31,7 @@ internal class AudioController(
     }
 
     override fun onVolumeChange(volume: VolumeInfo) {
-        sharedAM.onVolumeChange(volume)
+        volumeListener.onVolumeChange(volume)
     }
 
 }

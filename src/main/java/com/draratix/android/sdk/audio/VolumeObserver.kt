@@ -39,7 +39,7 @@ internal class VolumeObserver(
     override fun onChange(selfChange: Boolean) {
         super.onChange(selfChange)
         // Only the current volume is read again on each change.
-        audioController.sharedAM.onVolumeChange(VolumeInfo(
+        audioController.volumeListener.onVolumeChange(VolumeInfo(
                 getCurrentVolume(audioManager), volumeInfo.maxVolume, volumeInfo.minVolume
         ))
     }
