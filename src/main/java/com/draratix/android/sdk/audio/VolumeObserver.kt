@@ -23,12 +23,9 @@ internal class VolumeObserver(
     /**
      * The !! throws if the system returns no AudioManager.
      */
-    private val audioManagerLazy = lazy {
+    val audioManager by lazy {
         ContextCompat.getSystemService(context, AudioManager::class.java)!!
     }
-
-    val audioManager
-        get() = audioManagerLazy.value
 
     /**
      * Built at construction, which looks up the AudioManager immediately. The max and min volumes
