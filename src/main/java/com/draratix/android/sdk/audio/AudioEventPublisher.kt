@@ -2,7 +2,6 @@ package com.draratix.android.sdk.audio
 
 import com.draratix.android.sdk.core.DraraTixSdk
 import com.draratix.android.sdk.core.js.JsEngine
-import com.draratix.android.sdk.core.js.QuackScriptEngine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -19,7 +18,7 @@ internal class AudioEventPublisher(
      * Registered as the HYPRAudioEventPublisherNative global so scripts can call these methods.
      */
     init {
-        (jsEngine as QuackScriptEngine).setGlobal("HYPRAudioEventPublisherNative", this)
+        jsEngine.setGlobal("HYPRAudioEventPublisherNative", this)
     }
 
     /**

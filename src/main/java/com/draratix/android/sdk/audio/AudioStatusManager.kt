@@ -1,7 +1,6 @@
 package com.draratix.android.sdk.audio
 
 import com.draratix.android.sdk.core.js.JsEngine
-import com.draratix.android.sdk.core.js.QuackScriptEngine
 
 /**
  * Component for providing volume changes from the SDK
@@ -17,7 +16,7 @@ class AudioStatusManager(private val jsEngine: JsEngine) : VolumeListener {
         } catch (e: ArithmeticException) {
             0.0f
         }
-        (jsEngine as QuackScriptEngine).evaluate("HYPRAudioStatusManager.onVolumeChange(" +
+        jsEngine.evaluate("HYPRAudioStatusManager.onVolumeChange(" +
                 "${fraction});")
     }
 }

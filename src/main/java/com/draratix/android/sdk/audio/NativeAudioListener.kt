@@ -2,7 +2,6 @@ package com.draratix.android.sdk.audio
 
 import android.provider.Settings
 import com.draratix.android.sdk.core.js.JsEngine
-import com.draratix.android.sdk.core.js.QuackScriptEngine
 import java.lang.ref.WeakReference
 
 /**
@@ -19,7 +18,7 @@ internal class NativeAudioListener(
      * Exposes this object to scripts as the HYPRNativeAudioListener global.
      */
     init {
-        (jsEngine as QuackScriptEngine).setGlobal(
+        jsEngine.setGlobal(
             "HYPRNativeAudioListener",
             this
         )
