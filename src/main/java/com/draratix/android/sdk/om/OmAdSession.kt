@@ -33,8 +33,7 @@ class OmAdSession(
      */
     @Throws(JSONException::class)
     fun startSession(adView: WebView) {
-        val jsonString = sessionData
-        val data = JSONObject(jsonString)
+        val data = JSONObject(sessionData)
         val forVideo = data.getBoolean("forVideo")
         val customData = JsonUtils.getString(data, "customData")
         // Only video sessions give JavaScript ownership of media events; other sessions have no
@@ -45,14 +44,12 @@ class OmAdSession(
         }
         // create the ad session, configure and begin tracking
         try {
-            val omPartner = omPartner
             i_2.a("Partner is null", omPartner)
             i_2.a("WebView is null", adView)
             // An IllegalArgumentException from these checks is caught below and only logged.
             if (customData != null && customData.length > 256) throw IllegalArgumentException("CustomReferenceData is greater than 256 characters")
 
-            val referenceData = customData
-            val context = AdSessionContext(omPartner, adView, null, referenceData)
+            val context = AdSessionContext(omPartner, adView, null, customData)
 
             val adSessionConfig = AdSessionConfiguration.a(
                 f_2.DEFINED_BY_JAVASCRIPT,
