@@ -241,11 +241,11 @@ internal abstract class DraraTixBaseViewController(
      */
     internal interface DraraTixBaseViewControllerListener {
         /**
-         * Called with the [onResult].
+         * Called with the [resultCode].
          *
-         * @param onResult the result code
+         * @param resultCode the result code
          */
-        fun onResult(onResult: Int)
+        fun onResult(resultCode: Int)
     }
 
     /**
