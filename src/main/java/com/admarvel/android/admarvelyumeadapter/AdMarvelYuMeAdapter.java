@@ -506,7 +506,7 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
      * preferences are unavailable.
      */
     final boolean initializeHandler(String initParmas, Context context) {
-        boolean needToInit = true;
+        boolean alreadyInitialized = true;
         SharedPreferences preferences = getAdMarvelPreferences(context);
         if (preferences != null) {
             if (serverInitialized) {
@@ -520,7 +520,7 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
                     options.b = appId;
                     options.a = serverUrl;
                     initializer(options, context, true);                     
-                    needToInit = false;
+                    alreadyInitialized = false;
                 }
             } else if (clientInitialized) {
                 String prevClientInitParams = preferences.getString(CLIENT_INIT_PARAMS_KEY, null);
@@ -537,7 +537,7 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
                     options.b = appId;
                     options.a = serverUrl;
                     initializer(options, context, true);
-                    needToInit = false;
+                    alreadyInitialized = false;
                 }
             } else if (!clientInitialized && !serverInitialized) {
                 storeServerInitParams(preferences, initParmas);
@@ -546,10 +546,10 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
                 options.b = appId;
                 options.a = serverUrl;
                 initializer(options, context, true);
-                needToInit = false;
+                alreadyInitialized = false;
             }
         }
-        return needToInit;
+        return alreadyInitialized;
     }
 
     private boolean canInitilizewithServerInitParams(SharedPreferences preferences) {
