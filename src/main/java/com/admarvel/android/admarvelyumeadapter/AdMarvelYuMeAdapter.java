@@ -398,11 +398,11 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
 	        {
 	            try
 	            {
-	                int size = Integer.parseInt(adTimeout);
+	                int timeout = Integer.parseInt(adTimeout);
 	                // Values outside 4..60, or that fail to parse, leave the option at its prior
 	                // value. For example, "3" and "90" are ignored.
-	                if(size>=4 && size<=60)
-	                    options.d = size;
+	                if(timeout>=4 && timeout<=60)
+	                    options.d = timeout;
 	            }
 	            catch(Exception e)
 	            {
@@ -413,11 +413,11 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
 	        {
 	            try
 	            {
-	                int size = Integer.parseInt(videoTimeout);
+	                int timeout = Integer.parseInt(videoTimeout);
 	                // Accepted range is 3..60. Anything else, or text that fails to parse, is
 	                // ignored.
-	                if(size>=3 && size<=60)
-	                options.e = size;
+	                if(timeout>=3 && timeout<=60)
+	                options.e = timeout;
 	            }
 	            catch(Exception e)
 	            {
