@@ -477,9 +477,9 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
 	                map.put(singleRule[0], singleRule[1]);
 	            }
 	        }
-	        Iterator<Entry<String, String>> entrySet = map.entrySet().iterator();
-	        while (entrySet.hasNext()) {
-	            Entry<String, String> entry = entrySet.next();
+	        Iterator<Entry<String, String>> entries = map.entrySet().iterator();
+	        while (entries.hasNext()) {
+	            Entry<String, String> entry = entries.next();
 	            Logging.log("Parsing entry :" + entry.getKey()+" : "+entry.getValue());
 	            if(entry.getKey().equalsIgnoreCase("storageSize"))
 	                storageSize=entry.getValue();
@@ -494,7 +494,7 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
 	            else if(entry.getKey().equalsIgnoreCase("storagemode"))
 	                storageMode=entry.getValue();
 	            // Entries are removed as they are applied, so the map is empty when the loop ends.
-	            entrySet.remove();
+	            entries.remove();
 	        }
 	    }
 	}
