@@ -73,7 +73,7 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
     /**
      * Reference of activity Context for this instance of AdMarvelYuMeAdapter.
      */
-    private WeakReference activityRef;
+    private WeakReference<Activity> activityRef;
 
     private boolean backKeyPressed = false;
 
@@ -105,7 +105,7 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
             adMarvelAd.setAppId(appId);
             Activity activity = null;
             if (activityRef != null) {
-                activity = (Activity) activityRef.get();
+                activity = activityRef.get();
             }
             if (activity != null) {
                 // Loading is posted to the UI thread of the activity held from initialize. With no
@@ -311,7 +311,7 @@ public class AdMarvelYuMeAdapter extends AdMarvelAdapter {
     public void initialize(Activity activity, Map clientIds) {
         Logging.log("YuMe Adapter : initialize");
 
-        activityRef = new WeakReference(activity);
+        activityRef = new WeakReference<Activity>(activity);
         try {
             SharedPreferences sharedPreferences = getAdMarvelPreferences(activity);
             boolean isServerInit = false;
