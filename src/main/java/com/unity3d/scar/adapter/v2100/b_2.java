@@ -33,14 +33,14 @@ public class b_2 extends l_2 implements f_2 {
      * Built once in the constructor and never reassigned, so every ad and the signals object see
      * the same settings.
      */
-    private ScarAdConfig e;
+    private ScarAdConfig scarAdConfig;
 
     public b_2(d_2<n_2> unityAdapter, String queryInfoServiceUrl) {
         super(unityAdapter);
-        this.e = new ScarAdConfig(new ScarSettings(queryInfoServiceUrl));
+        this.scarAdConfig = new ScarAdConfig(new ScarSettings(queryInfoServiceUrl));
         // The signals object is built on the same config instance as the ads, so both read one set
         // of settings.
-        this.a = new com.unity3d.scar.adapter.v2100.signals.b_2(e);
+        this.a = new com.unity3d.scar.adapter.v2100.signals.b_2(scarAdConfig);
     }
 
 
@@ -54,7 +54,7 @@ public class b_2 extends l_2 implements f_2 {
 
         // A new banner object is made on every call, and nothing in this class keeps it. Only the
         // Runnable below refers to it.
-        final c_2 bannerAd = new c_2(context, layout, e, adRequest, width, height, d, bannerAdListener);
+        final c_2 bannerAd = new c_2(context, layout, scarAdConfig, adRequest, width, height, d, bannerAdListener);
         m_2.a(new Runnable() {
             @Override
             public void run() {
@@ -72,7 +72,7 @@ public class b_2 extends l_2 implements f_2 {
         // The ad object is created on the calling thread, while a(...) on it runs only inside the
         // Runnable handed to m_2.a.
         final com.unity3d.scar.adapter.v2100.scarads.g_2 interstitialAd =
-                new com.unity3d.scar.adapter.v2100.scarads.g_2(context, e, adRequest, d, interstitialAdListener);
+                new com.unity3d.scar.adapter.v2100.scarads.g_2(context, scarAdConfig, adRequest, d, interstitialAdListener);
         m_2.a(new Runnable() {
             @Override
             public void run() {
@@ -93,7 +93,7 @@ public class b_2 extends l_2 implements f_2 {
                   final h_2 rewardedAdListener) {
         // A new rewarded object is made on each call, following the same steps as the interstitial
         // path above.
-        final e_2 rewardedAd = new e_2(context, e, adRequest, d, rewardedAdListener);
+        final e_2 rewardedAd = new e_2(context, scarAdConfig, adRequest, d, rewardedAdListener);
         m_2.a(new Runnable() {
             @Override
             public void run() {

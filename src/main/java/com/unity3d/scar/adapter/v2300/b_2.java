@@ -33,14 +33,14 @@ public class b_2 extends l_2 implements f_2 {
      * Created once in the constructor and shared, unchanged, by the signals object and every ad
      * built below.
      */
-    private ScarAdConfig e;
+    private ScarAdConfig scarAdConfig;
 
     public b_2(d_2<n_2> unityAdapter, String queryInfoServiceUrl) {
         super(unityAdapter);
-        this.e = new ScarAdConfig(new ScarSettings(queryInfoServiceUrl));
+        this.scarAdConfig = new ScarAdConfig(new ScarSettings(queryInfoServiceUrl));
         // The signals object gets the same config instance the ads use, keeping both on identical
         // settings.
-        this.a = new com.unity3d.scar.adapter.v2300.signals.b_2(e);
+        this.a = new com.unity3d.scar.adapter.v2300.signals.b_2(scarAdConfig);
     }
 
 
@@ -54,7 +54,7 @@ public class b_2 extends l_2 implements f_2 {
 
         // Each call builds a separate banner object that this class does not retain beyond the
         // Runnable below.
-        final c_2 bannerAd = new c_2(context, layout, e, adRequest, width, height, d, bannerAdListener);
+        final c_2 bannerAd = new c_2(context, layout, scarAdConfig, adRequest, width, height, d, bannerAdListener);
         m_2.a(new Runnable() {
             @Override
             public void run() {
@@ -72,7 +72,7 @@ public class b_2 extends l_2 implements f_2 {
         // Construction happens on the caller's thread; only the a(...) call is deferred into the
         // Runnable given to m_2.a.
         final com.unity3d.scar.adapter.v2300.scarads.g_2 interstitialAd =
-                new com.unity3d.scar.adapter.v2300.scarads.g_2(context, e, adRequest, d, interstitialAdListener);
+                new com.unity3d.scar.adapter.v2300.scarads.g_2(context, scarAdConfig, adRequest, d, interstitialAdListener);
         m_2.a(new Runnable() {
             @Override
             public void run() {
@@ -93,7 +93,7 @@ public class b_2 extends l_2 implements f_2 {
                   final h_2 rewardedAdListener) {
         // A fresh rewarded object is made per call and handled exactly like the interstitial
         // above.
-        final e_2 rewardedAd = new e_2(context, e, adRequest, d, rewardedAdListener);
+        final e_2 rewardedAd = new e_2(context, scarAdConfig, adRequest, d, rewardedAdListener);
         m_2.a(new Runnable() {
             @Override
             public void run() {
