@@ -38,7 +38,7 @@ internal class AnalyticsMonitor(scopeHolder: ScopeHolder,
         // event is only collected and the loop goes on.
         scope.launch {
             val failedEvents = mutableListOf<AnalyticsEvent>()
-            sendEvents(uniqueKey, events.filter { it.uploadedAt != null })
+            markEventsSent(uniqueKey, events.filter { it.uploadedAt != null })
             events.forEach { event ->
                 if (handleEvent(event).isFailure) {
                     failedEvents.add(event)
@@ -53,7 +53,7 @@ internal class AnalyticsMonitor(scopeHolder: ScopeHolder,
         }
     }
 
-    private fun sendEvents(name: String, events: List<AnalyticsEvent>): Result<Result<Unit>> {
+    private fun markEventsSent(name: String, events: List<AnalyticsEvent>): Result<Result<Unit>> {
         return runCatching {
             storage.markSent(name, events.map { it.eventId })
         }
@@ -119,9 +119,9 @@ internal class AnalyticsMonitor(scopeHolder: ScopeHolder,
                     // Events with an upload time are marked uploaded. The rest return to pending
                     // and go through handleEvent again.
                     storage.markUploaded(events.filter { it.uploadedAt != null })
-                    val validEvents = events.filter { it.uploadedAt == null }
-                    storage.markPending(validEvents)
-                    validEvents.forEach { handleEvent(it) }
+                    val pendingEvents = events.filter { it.uploadedAt == null }
+                    storage.markPending(pendingEvents)
+                    pendingEvents.forEach { handleEvent(it) }
                 } else {
                     // A failed send puts the whole batch back to pending.
                     storage.markPending(events)
