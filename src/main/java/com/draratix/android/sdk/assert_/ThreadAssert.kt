@@ -19,7 +19,7 @@ internal interface ThreadAssert {
             fun formatWrongThreadMessage(expectedThread: String): String {
                 var methodName: String? = null
                 var className: String? = null
-                // With five or fewer stack frames these defaults remain, so the message reads
+                // With four or fewer stack frames these defaults remain, so the message reads
                 // "null" for method and class and -1 for line.
                 var lineNumber = -1
                 val elements = Thread.currentThread().stackTrace
