@@ -8,7 +8,7 @@ internal class EngagementContext(
     val backend: CampaignApi,
     val eventManager: PlaytimeEventDispatcher,
     val viewExecutionTracker: ViewedCampaignsTracker,
-    val executeEngagementConfigStateHolder: StorageHolder3,
+    val executeEngagementConfigStateHolder: StorageHolder,
 ) {
     val entries = ArrayList<String>()
 }

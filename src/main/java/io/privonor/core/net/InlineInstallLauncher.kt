@@ -13,7 +13,7 @@ internal class InlineInstallLauncher(
     internal val context: Context,
     private val activityTracker: ActivityTracker,
     private val experimentService: ExperimentConfigHolder,
-    private val inlineInstallConfigProvider: StorageHolder2,
+    private val inlineInstallConfigProvider: StorageHolder,
 ) {
 
     internal fun launchInlineInstall(

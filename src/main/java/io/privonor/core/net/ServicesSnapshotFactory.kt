@@ -18,7 +18,7 @@ public object ServicesSnapshotFactory : FunctionHolder.NoArgAction {
         val authenticationStateHolder = PrivonorSdkBootstrap.authenticationStateHolder.value as AuthenticationStateHolder
         val iafFlagHolder = PrivonorSdkBootstrap.iafFlagHolder.value as IafFlagHolder
         val storage = PrivonorSdkBootstrap.storage.value as Storage
-        val storageHolder = PrivonorSdkBootstrap.storageHolder.value as StorageHolder3
+        val storageHolder = PrivonorSdkBootstrap.storageHolder.value as StorageHolder
         val eventManager = PrivonorSdkBootstrap.eventManager.value as EventManager
         val loginNotificationPresenter = PrivonorSdkBootstrap.loginNotificationPresenter.value as LoginNotificationPresenter
         val sdkMonitor = PrivonorSdkBootstrap.sdkMonitor.value as SDKMonitor

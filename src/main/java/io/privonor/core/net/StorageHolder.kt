@@ -1,5 +1,7 @@
 /*
- * Wraps a single Storage instance so it can be passed around and shared as one holder.
+ * Wraps a single Storage instance, passed in at construction and exposed read-only through the
+ * storage property, so it can be passed around and shared as one holder. It has no other
+ * behaviour.
  */
 package io.privonor.core.net
 
