@@ -38,7 +38,7 @@ internal class ChatbotOpener(
         // chatbot opened, never sees a later error.
         try {
             val context = SdkBootstrap.appContext
-            val studioEvent = PlaytimeEvent2("studio_chatbot_opened", EventSource.USER)
+            val studioEvent = PlaytimeEvent("studio_chatbot_opened", EventSource.USER)
 
             SdkBootstrap.eventDispatcher.dispatchEvent(
                 context,

@@ -4,7 +4,7 @@
  */
 package io.privonor.core.net
 
-internal object ConfigStateHolderFactory2 : FunctionHolder.NoArgAction {
+internal object DeeplinkNavigatorFactory : FunctionHolder.NoArgAction {
     override fun invoke(): DeeplinkNavigator {
         return DeeplinkNavigator(
             PrivonorSdkBootstrap.getConfig(),

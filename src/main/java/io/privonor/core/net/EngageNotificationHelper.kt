@@ -144,7 +144,7 @@ object EngageNotificationHelper {
                         // available and nothing was posted.
                         val customAnalyticsData: MutableMap<String, String> = HashMap()
                         customAnalyticsData["AppID"] = packageName
-                        val playtimeEvent = PlaytimeEvent2(
+                        val playtimeEvent = PlaytimeEvent(
                             "app_engage_created",
                             EventSource.SYSTEM,
                             HashMap(),

@@ -58,7 +58,7 @@ internal class ExecuteEngagementAction(
                 // without executing views.
                 holder.eventManager.track(
                     context,
-                    PlaytimeEvent2(
+                    PlaytimeEvent(
                         "view_tracking_method_triggered",
                         PlaytimeEventSource.USER,
                     ),

@@ -24,7 +24,7 @@ class InstalledPartnerAppsRequest(
             RequestLogger.log(context)
             ServiceLocator.eventManager.value.dispatchEvent(
                 context,
-                PlaytimeEvent2(
+                PlaytimeEvent(
                     "request_installed_partner_apps",
                     EventSource.PUBLISHER,
                     params = params

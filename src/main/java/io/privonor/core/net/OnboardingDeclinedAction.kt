@@ -24,7 +24,7 @@ internal class OnboardingDeclinedAction(
 
         manager.eventManager.track(
             activity,
-            PlaytimeEvent2("playtime_login_onboarding_declined", PlaytimeEventSource.USER),
+            PlaytimeEvent("playtime_login_onboarding_declined", PlaytimeEventSource.USER),
         )
 
         val exception = RewardsConnectRegistrationFailureException(

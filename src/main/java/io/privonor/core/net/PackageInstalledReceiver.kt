@@ -266,7 +266,7 @@ internal class PackageInstalledReceiver : BroadcastReceiver() {
                         .log()
                 }
 
-                val event: PlaytimeEvent2 = PlaytimeEvent2(
+                val event: PlaytimeEvent = PlaytimeEvent(
                     "app_installed",
                     EventSource.SYSTEM,
                     attr,

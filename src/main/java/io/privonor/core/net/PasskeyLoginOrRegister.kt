@@ -17,7 +17,7 @@ public class PasskeyLoginOrRegister(
         // The event is dispatched before any passkey call, so it is recorded even when login or
         // registration later fails.
         services.eventManager.dispatchEvent(
-            activity, PlaytimeEvent2(
+            activity, PlaytimeEvent(
                 "playtime_login_onboarding_accepted",
                 EventSource.USER
             )

@@ -37,7 +37,7 @@ internal class RewardsConnectLoginAction(
             // covers everything from queueing to the final callback.
             val timer = ServiceLocator.sdkMonitor.value.startAsyncTimer(MetricName.PLAYTIME_PASSKEY_REGISTER)
             val timedListener = TimedRegistrationListener(listener, timer)
-            val event = PlaytimeEvent2("playtime_login_flow_started", EventSource.USER)
+            val event = PlaytimeEvent("playtime_login_flow_started", EventSource.USER)
             manager.eventManager.dispatchEvent(activity, event)
             // The listener is queued whether or not this call starts the flow, so callers arriving
             // while a flow runs still get a result.

@@ -326,7 +326,7 @@ internal object UsageCollector {
         )
 
         // Notify receivers
-        PlaytimeEvent2("send_usage", EventSource.SYSTEM).also {
+        PlaytimeEvent("send_usage", EventSource.SYSTEM).also {
             // The send_usage event is dispatched before either send path starts, so receivers see
             // it even if the request later fails.
             ServiceLocator.eventDispatcher.value.dispatchEvent(context, it, null)

@@ -4,7 +4,7 @@
  */
 package io.privonor.core.net
 
-class ServiceFactory2 : () -> Any {
+class ViewedCampaignsTrackerFactory : () -> Any {
     
     override fun invoke(): Any {
         return ViewedCampaignsTracker(
