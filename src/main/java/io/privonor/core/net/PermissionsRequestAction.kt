@@ -1,7 +1,7 @@
 /*
  * Starts a runtime permission request from the given activity, using the permissions helper of the
  * current campaign session. A grant continues in PermissionsCheckAction, and a failure is reported
- * through PermissionsErrorCallback2, both to the same listener.
+ * through PermissionsErrorCallback, both to the same listener.
  */
 package io.privonor.core.net
 
@@ -25,7 +25,7 @@ public class PermissionsRequestAction(
         val onGranted =
             PermissionsCheckAction(listener, session, activity)
 
-        val onError = PermissionsErrorCallback2(listener)
+        val onError = PermissionsErrorCallback(listener)
 
         permissions.request(activity, onGranted, onError)
     }
