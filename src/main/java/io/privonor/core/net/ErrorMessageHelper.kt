@@ -1,5 +1,5 @@
 /*
- * Builds user-facing error texts for PrivonorException. builErrorCode hashes a name into an
+ * Builds user-facing error texts for PrivonorException. buildErrorCode hashes a name into an
  * 8-character code and adds the exception's ordinal, for example "A1B2C3D4-2". buildErrorMessage
  * puts that code first. It then appends the exception's own message, or an HTTP note for an
  * ApiException cause when the message is empty.
@@ -18,12 +18,12 @@ internal fun PrivonorException.buildErrorMessage(
     // occurred (HTTP 500)"; other causes give only the code.
     return (if (message == null || message?.isEmpty() == true) {
         if (exception is ApiException) {
-            builErrorCode(name) + ": " + "A server error occurred (HTTP " + exception.code + ")"
+            buildErrorCode(name) + ": " + "A server error occurred (HTTP " + exception.code + ")"
         } else {
-            builErrorCode(name)
+            buildErrorCode(name)
         }
     } else {
-        builErrorCode(name) + ": " + message
+        buildErrorCode(name) + ": " + message
     })
 }
 
@@ -32,7 +32,7 @@ internal fun PrivonorException.buildErrorMessage(
  * Builds an error code from the SHA-256 digest of [name] and the
  * exception's ordinal.
  */
-internal fun PrivonorException.builErrorCode(name: String): String {
+internal fun PrivonorException.buildErrorCode(name: String): String {
     // BigInteger with signum 1 reads the digest as a positive number, so leading zero bytes
     // shorten the hex string, and padStart restores width before the last 8 characters are taken.
     val value =
