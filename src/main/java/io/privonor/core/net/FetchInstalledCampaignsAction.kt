@@ -22,7 +22,7 @@ internal class FetchInstalledCampaignsAction(
         // The provider is cast to CampaignSession, which makes the cast's success a precondition
         // of this action.
         val sdk = PlaytimeStudio.getPlaytimeStudioProvider() as CampaignSession
-        val ep = PlaytimeStudio.getExtraPayload()
+        val extraPayload = PlaytimeStudio.getExtraPayload()
         // Initialization is checked before any logging or option validation takes place.
         sdk.checkInitialized()
         sdk.log("Fetching installed campaigns with options: $options")
@@ -33,15 +33,15 @@ internal class FetchInstalledCampaignsAction(
             listener.onError(PlaytimeResponseError(PlaytimeStudioException.Errors.MISSING_USER_UUID.throwable))
             return
         }
-        val installedCampaignsFetcher = InstalledCampaignsReconciler(sdk)
-        val campaignCacheUpdatedr = CampaignCacheUpdater(sdk)
+        val installedCampaignsReconciler = InstalledCampaignsReconciler(sdk)
+        val campaignCacheUpdater = CampaignCacheUpdater(sdk)
         // A single listener instance is shared by the passkey step and the fetcher, so errors from
         // either end up in the same place.
         val campaignsReceivedListener = CampaignsReceivedListener(
             sdk = sdk,
             listener = listener,
-            campaignCacheUpdater = campaignCacheUpdatedr,
-            installedCampaignsReconciler = installedCampaignsFetcher,
+            campaignCacheUpdater = campaignCacheUpdater,
+            installedCampaignsReconciler = installedCampaignsReconciler,
         )
         // The fetch is passed as the completion action, so it starts only after passkey
         // registration finishes.
@@ -54,7 +54,7 @@ internal class FetchInstalledCampaignsAction(
                 context = context,
                 options = options,
                 listener = campaignsReceivedListener,
-                extraPayload = ep,
+                extraPayload = extraPayload,
             ),
         )
     }
