@@ -18,7 +18,7 @@ internal class FetchCampaignsAction(
     private val context: Context,
     private val options: PlaytimeOptions,
     private val listener: CampaignsReceivedListener,
-    private val studio: ExtraPayload
+    private val extraPayload: ExtraPayload
 ) : FunctionHolder.NoArgAction {
     override fun invoke() {
         val campaignLoader = sdk.campaignLoader
@@ -40,7 +40,7 @@ internal class FetchCampaignsAction(
                 PlaytimeLaunchAction(
                     campaignLoader,
                     ctx, null,
-                    false, options, listener, studio
+                    false, options, listener, extraPayload
                 ),
                 CampaignErrorCallback(listener)
             )

@@ -1,6 +1,6 @@
 /*
  * Forwards the launch to the fetcher, passing the options' params, or null when no options were
- * given; the context, listener and response handler pass through unchanged.
+ * given; the context, listener and extra payload pass through unchanged.
  */
 package io.privonor.core.net
 
@@ -12,12 +12,12 @@ class InitAndFetchCampaignsTask(
      private val context: Context,
      private val options: PlaytimeOptions?,
      private val listener: CampaignsReceivedListener,
-     private val responseHandler: ExtraPayload
+     private val extraPayload: ExtraPayload
 ) : () -> Unit {
     override fun invoke() {
         fetcher.launch(
             context,
-            responseHandler,
+            extraPayload,
             if (options == null) null
             else options.params,
             listener

@@ -13,14 +13,14 @@ import io.privonor.sdk.internal.CampaignSession
 import io.privonor.sdk.internal.SdkUtils
 
 class InstalledCampaignsFetcher(
-    private val internalService: CampaignSession,
+    private val sdk: CampaignSession,
     private val context: Context,
     private val options: PlaytimeOptions?,
     private val listener: CampaignsReceivedListener,
-    private val responseHandler: ExtraPayload
+    private val extraPayload: ExtraPayload
 ) : () -> Unit {
     override fun invoke() {
-        val fetcher = internalService.fetcher
+        val fetcher = sdk.fetcher
         val appContext = SdkUtils.getAppContext(context)
         if (appContext == null) {
             LoggerHolder.logger.value.info("Cannot get installed campaigns because the context is null")
@@ -35,7 +35,7 @@ class InstalledCampaignsFetcher(
             InitHelper.runAfterInit(
                 options,
                 InitType.IMPLICIT,
-                InitAndFetchCampaignsTask(fetcher, appContext, options, listener, responseHandler),
+                InitAndFetchCampaignsTask(fetcher, appContext, options, listener, extraPayload),
                 InitFailureForwarder(listener)
             )
         }

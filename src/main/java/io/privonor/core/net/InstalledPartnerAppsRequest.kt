@@ -1,6 +1,6 @@
 /*
  * Runs one request for the installed partner apps. It records the request, dispatches a
- * publisher-sourced request event carrying the params, then hands the context, response handler
+ * publisher-sourced request event carrying the params, then hands the context, extra payload
  * and listener to the config's fetch. Any exception along the way is logged and turned into a
  * single error callback on the listener. On success, delivering the result is left to the fetch
  * call.
@@ -14,7 +14,7 @@ import io.privonor.sdk.custom.PlaytimeCampaignResponseError
 
 class InstalledPartnerAppsRequest(
     private val context: Context,
-    private val responseHandler: ExtraPayload,
+    private val extraPayload: ExtraPayload,
     private val params: PlaytimeParams?,
     private val listener: PlaytimeCampaignListener
 ) : () -> Unit {
@@ -36,7 +36,7 @@ class InstalledPartnerAppsRequest(
             ServiceLocator.getConfig()
                 .fetchInstalledPartnerApps(
                     context,
-                    responseHandler,
+                    extraPayload,
                     listener
                 )
         } catch (e: Exception) {

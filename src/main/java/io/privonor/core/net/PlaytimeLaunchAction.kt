@@ -19,9 +19,9 @@ internal class PlaytimeLaunchAction(
     private val embedded: Boolean,
     private val options: PlaytimeOptions?,
     private val listener: PlaytimeCampaignListener,
-    private val callbacks: ExtraPayload
+    private val extraPayload: ExtraPayload
 ) : FunctionHolder.NoArgAction {
     override operator fun invoke() {
-        launcher.launch(context, layout, callbacks, options?.params, listener, embedded)
+        launcher.launch(context, layout, extraPayload, options?.params, listener, embedded)
     }
 }
