@@ -37,7 +37,7 @@ internal class LoginNotificationPresenter(
         title: LocalizationKey,
         description: LocalizationKey,
     ) {
-        val showNotification = configStateHolder.storage
+        val showIcon = configStateHolder.storage
             .get("config_LoginNotificationShowIcon", true)
         val iconURL = configStateHolder.storage.get("config_LoginNotificationIconURL")
         val highlightedColor = configStateHolder.storage.get("config_bundle_highlightColor")
@@ -57,7 +57,7 @@ internal class LoginNotificationPresenter(
             .setTitle(localization.localizedStringFor(title))
             .setDescription(localization.localizedStringFor(description))
             .setPrimaryColor(primaryColor)
-        if (showNotification) {
+        if (showIcon) {
             // Sets both the bundled drawable and the configured URL. iconURL may be null when no
             // URL is stored.
             builder.setImageResource(R.drawable.rc_small).setImageURL(iconURL)
