@@ -94,7 +94,7 @@ internal class PackageInstalledReceiver : BroadcastReceiver() {
 
             // Builds a map from package name to its stored signature; a failure gives an empty
             // map, so every entry is then treated as having no stored signature.
-            val viewTimeSignatures: Map<String, String> = try {
+            val storedSignatures: Map<String, String> = try {
                 val readableDatabase = logStore.database.value.readableDatabase
                 val signatures = HashMap<String, String>()
                 readableDatabase.query("AppSignature", null, null, null, null, null, null).use { cursor ->
@@ -157,7 +157,7 @@ internal class PackageInstalledReceiver : BroadcastReceiver() {
                             continue
                         }
                         val previousSignature =
-                            viewTimeSignatures[partnerAppEntry.packageName]
+                            storedSignatures[partnerAppEntry.packageName]
                         // The first sighting only records the signature as a baseline; tracking
                         // happens on a later check when the signature differs.
                         if (previousSignature == null) {
