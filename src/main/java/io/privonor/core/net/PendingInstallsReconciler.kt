@@ -22,9 +22,9 @@ internal class PendingInstallsReconciler(
 ) {
     fun reconcileCampaigns(campaigns: List<PlaytimeCampaign>): List<PlaytimeCampaign> {
         // A missing config value counts as disabled, so the input list is returned unchanged.
-        val useExperiments =
+        val usePendingInstalls =
             pendingInstallsConfigStateHolder.storage.get("config_UsePendingInstalls", false)
-        if (!useExperiments) {
+        if (!usePendingInstalls) {
             logger.debug("Skipping reconciliateCampaigns, UsePendingInstalls config is disabled")
                 .withTag(LogTags.pendingInstallsTag)
                 .log()
