@@ -424,21 +424,22 @@ internal object UsageCollector {
     }
 
     /**
-     * Mutates chain (its value or label) before handing it on, so callers see those changes
-     * afterwards.
+     * Mutates rewardNotification (its value or label) before handing it on, so callers see those
+     * changes afterwards.
      */
     fun showUsageNotification(
         campaign: NotificationTarget?,
-        chain: SchedulePolicy,
+        rewardNotification: SchedulePolicy,
         context: Context,
         timeMillis: Long,
         timeString: String,
     ) {
         // When the campaign package equals the tag prefix, the campaign's value replaces
-        // chain.value and the reward notification is shown without building any text.
-        if (campaign?.packageName != null && campaign.packageName == chain.tagPrefix) {
-            chain.value = campaign.value
-            RewardNotifier.showRewardNotification(context, chain)
+        // rewardNotification.value and the reward notification is shown without building any
+        // text.
+        if (campaign?.packageName != null && campaign.packageName == rewardNotification.tagPrefix) {
+            rewardNotification.value = campaign.value
+            RewardNotifier.showRewardNotification(context, rewardNotification)
         } else if (CampaignStorage.hasNotificationPermission(context)) {
             val minutes = timeMillis / 60
 
@@ -451,25 +452,25 @@ internal object UsageCollector {
             // Worked values: timeMillis 600 gives 10 and the plural text with 10; 3600 gives 60,
             // which fails time < 60 and selects the general text; 0 gives time 1 but fails
             // timeMillis > 0, so it also gets the general text.
-            chain.value = if (timeMillis > 0L && time < 60) {
+            rewardNotification.value = if (timeMillis > 0L && time < 60) {
                 context.resources.getQuantityString(
                     R.plurals.fg_notification_2_text_with_time,
                     time,
-                    chain.label,
+                    rewardNotification.label,
                     time
                 )
             } else {
                 context.resources.getString(
                     R.string.fg_notification_2_text_more_general,
-                    chain.label
+                    rewardNotification.label
                 )
             }
-            RewardNotifier.showRewardNotification(context, chain)
+            RewardNotifier.showRewardNotification(context, rewardNotification)
         } else {
-            // Without notification permission, the time string replaces chain.label and
-            // NotificationStarter takes over.
-            chain.label = timeString
-            NotificationStarter.start(context, chain)
+            // Without notification permission, the time string replaces rewardNotification.label
+            // and NotificationStarter takes over.
+            rewardNotification.label = timeString
+            NotificationStarter.start(context, rewardNotification)
         }
     }
 
@@ -498,14 +499,14 @@ internal object UsageCollector {
 
     fun showUsageNotificationOnUi(
         campaign: NotificationTarget?,
-        chain: SchedulePolicy,
+        rewardNotification: SchedulePolicy,
         context: Context,
     ) {
-        // Runs on the UI executor; unlike showUsageNotification, it leaves chain unchanged and
-        // does nothing when the packages differ.
+        // Runs on the UI executor; unlike showUsageNotification, it leaves rewardNotification
+        // unchanged and does nothing when the packages differ.
         executorScope.value.ui {
-            if (campaign?.packageName != null && campaign.packageName == chain.tagPrefix) {
-                RewardNotifier.showRewardNotification(context, chain)
+            if (campaign?.packageName != null && campaign.packageName == rewardNotification.tagPrefix) {
+                RewardNotifier.showRewardNotification(context, rewardNotification)
             }
 
             null
@@ -514,14 +515,14 @@ internal object UsageCollector {
 
     fun showUsageNotificationAsync(
         campaign: NotificationTarget?,
-        chain: SchedulePolicy,
+        rewardNotification: SchedulePolicy,
         context: Context,
         timeMillis: Long,
         timeString: String,
     ) {
         // Runs showUsageNotification with the same arguments on the UI executor.
         executorScope.value.ui {
-            showUsageNotification(campaign, chain, context, timeMillis, timeString)
+            showUsageNotification(campaign, rewardNotification, context, timeMillis, timeString)
         }
     }
 }

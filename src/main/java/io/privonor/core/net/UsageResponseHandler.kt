@@ -197,24 +197,25 @@ class UsageResponseHandler(
                             false
                         )
 
-                        val escp = SchedulePolicy(RewardType.TIME_BASED)
-                        escp.label = frontendEntry.displayName
-                        escp.tagPrefix = currency
-                        escp.value = frontendEntry.packageName
+                        val rewardNotification = SchedulePolicy(RewardType.TIME_BASED)
+                        rewardNotification.label = frontendEntry.displayName
+                        rewardNotification.tagPrefix = currency
+                        rewardNotification.value = frontendEntry.packageName
                         // When the response carries a Notification object, a notification with
                         // amount "0" is shown first, before any reward notification.
                         if (notificationTarget != null) {
-                            escp.tagSuffix = "0"
-                            escp.origin = notificationTarget.origin
+                            rewardNotification.tagSuffix = "0"
+                            rewardNotification.origin = notificationTarget.origin
                             UsageCollector.showUsageNotificationOnUi(
                                 notificationTarget,
-                                escp,
+                                rewardNotification,
                                 context
                             )
                         }
 
                         // A level-up notification shows the reward earned between the old and
-                        // current level. escp is reused, so its tagSuffix is overwritten here.
+                        // current level. rewardNotification is reused, so its tagSuffix is
+                        // overwritten here.
                         if (!hideNotifications
                             && currentLevel > oldLevel
                         ) {
@@ -227,7 +228,7 @@ class UsageResponseHandler(
                                 // A cash amount is stored in hundredths: 250 becomes 2.5. It is
                                 // formatted with the device locale's currency pattern, but the
                                 // currency symbol is blanked.
-                                escp.tagSuffix =
+                                rewardNotification.tagSuffix =
                                     if (isCashCurrency) {
                                         (NumberFormat.getCurrencyInstance(DeviceUtils.getLocale(context)) as DecimalFormat).apply {
                                             val symbols: DecimalFormatSymbols = decimalFormatSymbols
@@ -242,7 +243,7 @@ class UsageResponseHandler(
                                 // levels are 0 and the level-up test failed.
                                 UsageCollector.showUsageNotificationAsync(
                                     notificationTarget,
-                                    escp,
+                                    rewardNotification,
                                     context,
                                     unitSizeInSeconds,
                                     newRewardSnapshot!!.rewardLabel
@@ -257,7 +258,7 @@ class UsageResponseHandler(
                             && oldLevel == currentLevel
                             && remainingUsageForMaxLevel > 0
                         ) {
-                            escp.tagSuffix =
+                            rewardNotification.tagSuffix =
                                 if (isCashCurrency) {
                                     (NumberFormat.getCurrencyInstance(DeviceUtils.getLocale(context)) as DecimalFormat).apply {
                                         val symbols: DecimalFormatSymbols = decimalFormatSymbols
@@ -269,7 +270,7 @@ class UsageResponseHandler(
                                 }
                             UsageCollector.showUsageNotificationAsync(
                                 notificationTarget,
-                                escp,
+                                rewardNotification,
                                 context,
                                 unitSizeInSeconds,
                                 newRewardSnapshot!!.rewardLabel
