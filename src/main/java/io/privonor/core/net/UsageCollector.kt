@@ -431,7 +431,7 @@ internal object UsageCollector {
         campaign: NotificationTarget?,
         rewardNotification: SchedulePolicy,
         context: Context,
-        timeMillis: Long,
+        timeSeconds: Long,
         timeString: String,
     ) {
         // When the campaign package equals the tag prefix, the campaign's value replaces
@@ -441,7 +441,7 @@ internal object UsageCollector {
             rewardNotification.value = campaign.value
             RewardNotifier.showRewardNotification(context, rewardNotification)
         } else if (CampaignStorage.hasNotificationPermission(context)) {
-            val minutes = timeMillis / 60
+            val minutes = timeSeconds / 60
 
             val time = if (minutes > 0) {
                 minutes.toInt()
@@ -449,10 +449,10 @@ internal object UsageCollector {
                 1
             }
 
-            // Worked values: timeMillis 600 gives 10 and the plural text with 10; 3600 gives 60,
+            // Worked values: timeSeconds 600 gives 10 and the plural text with 10; 3600 gives 60,
             // which fails time < 60 and selects the general text; 0 gives time 1 but fails
-            // timeMillis > 0, so it also gets the general text.
-            rewardNotification.value = if (timeMillis > 0L && time < 60) {
+            // timeSeconds > 0, so it also gets the general text.
+            rewardNotification.value = if (timeSeconds > 0L && time < 60) {
                 context.resources.getQuantityString(
                     R.plurals.fg_notification_2_text_with_time,
                     time,
@@ -517,12 +517,12 @@ internal object UsageCollector {
         campaign: NotificationTarget?,
         rewardNotification: SchedulePolicy,
         context: Context,
-        timeMillis: Long,
+        timeSeconds: Long,
         timeString: String,
     ) {
         // Runs showUsageNotification with the same arguments on the UI executor.
         executorScope.value.ui {
-            showUsageNotification(campaign, rewardNotification, context, timeMillis, timeString)
+            showUsageNotification(campaign, rewardNotification, context, timeSeconds, timeString)
         }
     }
 }
