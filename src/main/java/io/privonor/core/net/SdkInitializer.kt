@@ -123,7 +123,7 @@ internal class SdkInitializer(val context: Context, val sharedPref: PreferenceSt
          * @param options to check
          */
         @JvmStatic
-        fun resetIfOptionsChanged(h: SdkInitializer, options: PlaytimeOptions?) {
+        fun resetIfOptionsChanged(initializer: SdkInitializer, options: PlaytimeOptions?) {
             // Nothing is compared unless init is ready. Checks run in a fixed order, and the first
             // mismatch clears initReady and returns, so later checks are skipped. A null options
             // object or field skips the user ID, hash and profile checks, while params and
@@ -135,7 +135,7 @@ internal class SdkInitializer(val context: Context, val sharedPref: PreferenceSt
                 // "g", which defaults to empty, so any non-empty ID counts as changed when nothing
                 // is stored.
                 if (userId != null) {
-                    val oldId = h.sharedPref.get("g", "")
+                    val oldId = initializer.sharedPref.get("g", "")
                     if (userId != oldId) {
                         LoggerHolder.logger.value.info("External user ID has been updated. Resetting initialization to update user state.")
                             .withTag(LogTags.INIT).log()
@@ -147,11 +147,11 @@ internal class SdkInitializer(val context: Context, val sharedPref: PreferenceSt
                 // Check if SDK hash has changed
                 val sdkHash = options?.sdkHash
                 if (sdkHash != null) {
-                    val currentHash = h.sharedPref.getObject("h", String::class.java, null)
+                    val currentHash = initializer.sharedPref.getObject("h", String::class.java, null)
                     if (sdkHash != currentHash) {
-                        // Besides clearing initReady, a new hash sets resetRequired on h and is
-                        // written into the shared config straight away.
-                        h.resetRequired = true
+                        // Besides clearing initReady, a new hash sets resetRequired on initializer
+                        // and is written into the shared config straight away.
+                        initializer.resetRequired = true
 
                         val config = ServiceLocator.config()
                         config.sdkHash = sdkHash
@@ -177,7 +177,7 @@ internal class SdkInitializer(val context: Context, val sharedPref: PreferenceSt
                     }
                 }
                 // Check if playtime extensions have changed
-                val string = h.sharedPref.getObject("PlaytimeSubIds", String::class.java, null)
+                val string = initializer.sharedPref.getObject("PlaytimeSubIds", String::class.java, null)
                 // Stored extensions are parsed from the JSON under "PlaytimeSubIds" and compared
                 // by equality with the options' extensions; null options compare against null.
                 if (PlaytimeExtensions.fromJson(string) != options?.extensions) {
@@ -192,9 +192,9 @@ internal class SdkInitializer(val context: Context, val sharedPref: PreferenceSt
                 // true and a userProfile is given. The gender under "bb" is checked against
                 // backendGender and the date parsed from "bc" against birthday. Unlike the checks
                 // above this one does not return, being the last.
-                if (h.sharedPref.get("config_UsePublisherProfileData", false)) {
-                    val gender = h.sharedPref.get("bb", "")
-                    val birthdayString = h.sharedPref.get("bc", "")
+                if (initializer.sharedPref.get("config_UsePublisherProfileData", false)) {
+                    val gender = initializer.sharedPref.get("bb", "")
+                    val birthdayString = initializer.sharedPref.get("bc", "")
                     val birthday = CampaignStorage.parseDate(birthdayString)
                     if (userProfile != null) {
                         if (gender != userProfile.backendGender || birthday != userProfile.birthday) {
@@ -212,7 +212,7 @@ internal class SdkInitializer(val context: Context, val sharedPref: PreferenceSt
          * Stores the SDK wrapper name, defaulting to Java
          */
         @JvmStatic
-        fun setWrapperName(h: SdkInitializer, name: String?) {
+        fun setWrapperName(initializer: SdkInitializer, name: String?) {
             var name = name
             // A null name falls back to "Java". An empty string is ignored, and a name equal to
             // the current one causes no write.
@@ -222,14 +222,14 @@ internal class SdkInitializer(val context: Context, val sharedPref: PreferenceSt
             val oldName = WrapperName.current
             if (!TextUtils.isEmpty(name) && name != oldName.get()) {
                 // The in-memory WrapperName is updated first, and the value is persisted through
-                // ServiceLocator.sharedPref, not through h.sharedPref.
+                // ServiceLocator.sharedPref, not through initializer.sharedPref.
                 oldName.set(name)
                 ServiceLocator.sharedPref.value.put("PRIVONOR_SDK_WRAPPER_NAME", name)
             }
         }
 
         @JvmStatic
-        fun onInitError(h: SdkInitializer, context: Context, exception: PlaytimeException, userData: PlaytimeParams?) {
+        fun onInitError(initializer: SdkInitializer, context: Context, exception: PlaytimeException, userData: PlaytimeParams?) {
             // Mirrors onInitSuccess with a failure outcome: listeners receive the exception
             // through InitialisationErrorNotifier and all three flags end false. An error event is
             // always attempted, and initMetric is always finished with true.
@@ -249,11 +249,11 @@ internal class SdkInitializer(val context: Context, val sharedPref: PreferenceSt
             exception.message?.let { messages["ErrorMessage"] = it }
 
             val initMap: MutableMap<String, Any> = LinkedHashMap()
-            initMap["duration"] = (System.nanoTime() - h.initStartTime) / 1_000_000
+            initMap["duration"] = (System.nanoTime() - initializer.initStartTime) / 1_000_000
             // FirstInitFinished is read but never set here, so failed attempts keep reporting
             // first_init_finished_error until a success has stored the flag.
-            val firstInit = h.sharedPref.get("FirstInitFinished", false)
-            val initType = h.initType
+            val firstInit = initializer.sharedPref.get("FirstInitFinished", false)
+            val initType = initializer.initType
             try {
                 val failedEvent = when {
                     !firstInit -> "first_init_finished_error"
@@ -289,11 +289,11 @@ internal class SdkInitializer(val context: Context, val sharedPref: PreferenceSt
                 report.send()
             }
 
-            h.initMetric.finish(true)
+            initializer.initMetric.finish(true)
         }
 
         @JvmStatic
-        fun startDeviceStatusService(h: SdkInitializer, context: Context) {
+        fun startDeviceStatusService(initializer: SdkInitializer, context: Context) {
             // RequestLogger is started even if starting the service fails below.
             RequestLogger.start(context)
             try {
