@@ -177,10 +177,10 @@ internal class SdkInitializer(val context: Context, val sharedPref: PreferenceSt
                     }
                 }
                 // Check if playtime extensions have changed
-                val string = initializer.sharedPref.getObject("PlaytimeSubIds", String::class.java, null)
+                val storedExtensions = initializer.sharedPref.getObject("PlaytimeSubIds", String::class.java, null)
                 // Stored extensions are parsed from the JSON under "PlaytimeSubIds" and compared
                 // by equality with the options' extensions; null options compare against null.
-                if (PlaytimeExtensions.fromJson(string) != options?.extensions) {
+                if (PlaytimeExtensions.fromJson(storedExtensions) != options?.extensions) {
                     LoggerHolder.logger.value.info("Playtime extensions have been updated. Resetting initialization to update user state.").withTag(LogTags.INIT).log()
                     InitState.initReady.set(false)
                     return
