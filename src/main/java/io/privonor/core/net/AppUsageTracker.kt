@@ -186,22 +186,22 @@ internal class AppUsageTracker : UsageCollector() {
                     .log()
 
                 // the last active partner app has to be known in the device database
-                val lastActiveApp2 = DatabaseHolder.getInstance(context).getPartnerApp(lastActivePackage)
+                val partnerApp = DatabaseHolder.getInstance(context).getPartnerApp(lastActivePackage)
                 // The activity entries are already saved at this point; only the reward check is
                 // skipped.
-                if (lastActiveApp2 == null) {
+                if (partnerApp == null) {
                     LoggerProvider.logger.value.error("Partner App with Usage Missing from Device DB!")
                         .withTag(TAG)
                         .log()
                     return null
                 }
-                lastActivePartnerApp = lastActiveApp2
+                lastActivePartnerApp = partnerApp
 
                 // collect usage from this stored activity time
                 val usages = DatabaseHolder.getInstance(context).getActivityEntries(lastActivePackage)
 
                 // last time the user got rewarded
-                val lastRewardTime = lastActiveApp2.lastRewardTime
+                val lastRewardTime = partnerApp.lastRewardTime
                 LoggerProvider.logger.value.debug("Last reward time")
                     .withData("lastRewardTime", lastRewardTime)
                     .withTag(TAG)
@@ -223,7 +223,7 @@ internal class AppUsageTracker : UsageCollector() {
                     }
                 }
 
-                val collectedUsage = lastActiveApp2.collectedUsage
+                val collectedUsage = partnerApp.collectedUsage
                 LoggerProvider.logger.value.debug("Usage: $totalUsage, collected usage $collectedUsage")
                     .withTag(TAG)
                     .log()
