@@ -67,14 +67,14 @@ object EngageNotificationHelper {
             }
             if (entryData.engageEnabled) {
                 // Total recorded activity time of this app
-                val proLimitMillis = DatabaseHolder.provider.getInstance(context)
+                val totalActivityMillis = DatabaseHolder.provider.getInstance(context)
                     .getEntries(entryData.packageName).fold(0L) { total, entry ->
                         total + (entry.endTime - entry.startTime)
                     }
                 // Only a zero or negative total posts a notification. For example, spans 1000–4000
                 // and 5000–6000 sum to 3000 + 1000 = 4000 ms and skip it, while a package with no
                 // records sums to 0 and gets one.
-                if (proLimitMillis <= 0L) {
+                if (totalActivityMillis <= 0L) {
                     // A failure while building, posting or reporting is logged and confined to
                     // this package; the loop continues with the next entry.
                     try {
@@ -165,11 +165,11 @@ object EngageNotificationHelper {
             // whose notification was just posted, skips the cancel below, and every other entry
             // reaches it.
             if (entryData.engageEnabled) {
-                val progLimitMillis =
+                val totalActivityMillis =
                     DatabaseHolder.provider.getInstance(context).getEntries(entryData.packageName).fold(0L) { total, entry ->
                         total + (entry.endTime - entry.startTime)
                     }
-                if (progLimitMillis <= 0L) {
+                if (totalActivityMillis <= 0L) {
                     continue
                 }
             }
