@@ -209,8 +209,7 @@ object EngageNotificationHelper {
     @JvmStatic
     fun getPendingIntentFlags(): Int {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            // 0x02000000 is PendingIntent.FLAG_MUTABLE
-            0x02000000 or PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         } else {
             PendingIntent.FLAG_UPDATE_CURRENT
         }
