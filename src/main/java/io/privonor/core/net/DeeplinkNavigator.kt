@@ -38,7 +38,7 @@ internal class DeeplinkNavigator(
         activity: Activity,
         bundlePath: String,
         extraQueryParams: HashMap<String, String>,
-        webview_url: String?,
+        webViewUrl: String?,
         launchWithWebView: Boolean
     ) {
         if (launchWithWebView) {
@@ -56,10 +56,10 @@ internal class DeeplinkNavigator(
                 }
             }
 
-            // The URL is webview_url, then bundlePath, then '?' and the joined query, e.g. base +
+            // The URL is webViewUrl, then bundlePath, then '?' and the joined query, e.g. base +
             // "legal/cb/index.html?language=en&...".
             val uri: Uri =
-                Uri.parse(webview_url + bundlePath + "?" + sb.toString())
+                Uri.parse(webViewUrl + bundlePath + "?" + sb.toString())
             val i = Intent(Intent.ACTION_VIEW, uri)
             activity.startActivity(i)
         } else {
@@ -84,15 +84,15 @@ internal class DeeplinkNavigator(
                 // the activity is started.
                 RequestLogger.initialize(context)
                 backend.sessionId = sharedPreferenceRepository.sessionId
-                val mIntent = Intent(context, PrivonorActivity::class.java)
-                mIntent.putExtra("bundle_path", bundlePath)
-                mIntent.putExtra("bundle_query_map", extraQueryParams)
-                // The extra is added only when webview_url is non-null, so the offerwall and
+                val intent = Intent(context, PrivonorActivity::class.java)
+                intent.putExtra("bundle_path", bundlePath)
+                intent.putExtra("bundle_query_map", extraQueryParams)
+                // The extra is added only when webViewUrl is non-null, so the offerwall and
                 // details launches start the activity without it.
-                if(webview_url != null ) {
-                    mIntent.putExtra("webview_url", webview_url)
+                if(webViewUrl != null ) {
+                    intent.putExtra("webview_url", webViewUrl)
                 }
-                activity.startActivity(mIntent)
+                activity.startActivity(intent)
             } catch (e: Exception) {
                 LoggerHolder.logger.value.warn("Error creating deeplink intent").withTag(deeplink).withError(e).log()
                 LoggerHolder.logger.value.info("Could not create deeplink Intent.").withTag(deeplink).log()
@@ -133,7 +133,7 @@ internal class DeeplinkNavigator(
             sharedPreferenceRepository.storage.get("f", "")
         val externalUserUUID =
             sharedPreferenceRepository.storage.get("g", "")
-        val SDKHash =
+        val sdkHash =
             sharedPreferenceRepository.storage.get("h", "")
         val gaid =
             sharedPreferenceRepository.storage.get("c", "")
@@ -146,7 +146,7 @@ internal class DeeplinkNavigator(
         }
 
         val queryParams = HashMap<String, String>()
-        queryParams["SDKHash"] = SDKHash
+        queryParams["SDKHash"] = sdkHash
         queryParams["language"] = language
         queryParams["userUUID"] = userUUID
         queryParams["user_id"] = externalUserUUID
