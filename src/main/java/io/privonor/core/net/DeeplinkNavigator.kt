@@ -2,7 +2,7 @@
  * Opens the SDK's web bundle at a given path, either inside PrivonorActivity or in an external viewer
  * through an ACTION_VIEW intent. openOfferwall, openChatbot and openCampaignDetails each build a
  * query map and a bundle path, then pass them to launchDeeplink, which picks the route from its
- * launchWithWebView flag. Before starting PrivonorActivity, the in-app route checks that a bundle is
+ * openExternally flag. Before starting PrivonorActivity, the in-app route checks that a bundle is
  * available locally or that a stored flag allows an embedded or hosted one. It then copies the
  * session id to backend and starts the activity with the path, the map and the optional URL as
  * extras. Failures on that route surface as PlaytimeException.
@@ -39,9 +39,9 @@ internal class DeeplinkNavigator(
         bundlePath: String,
         extraQueryParams: HashMap<String, String>,
         webViewUrl: String?,
-        launchWithWebView: Boolean
+        openExternally: Boolean
     ) {
-        if (launchWithWebView) {
+        if (openExternally) {
             // Opens the page through an ACTION_VIEW intent instead of PrivonorActivity
             val sb = StringBuilder()
             var index = 0
