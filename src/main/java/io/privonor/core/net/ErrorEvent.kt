@@ -61,24 +61,20 @@ class ErrorEvent(
         if (level != null) {
             jsonObject.put("level", level.toString())
         }
-        val mLogger = logger
-        if (!mLogger.isNullOrEmpty()) {
-            jsonObject.put("logger", mLogger)
+        if (!logger.isNullOrEmpty()) {
+            jsonObject.put("logger", logger)
         }
-        val mServerName = serverName
-        if (mServerName.isNotEmpty()) {
-            jsonObject.put("server_name", mServerName)
+        if (serverName.isNotEmpty()) {
+            jsonObject.put("server_name", serverName)
         }
-        val mRelease = release
-        if (mRelease.isNotEmpty()) {
-            jsonObject.put("release", mRelease)
+        if (release.isNotEmpty()) {
+            jsonObject.put("release", release)
         }
         if (tags.isNotEmpty()) {
             jsonObject.put("tags", InAppChecker.mapToJson(tags))
         }
-        val mEnvironment = environment
-        if (mEnvironment.isNotEmpty()) {
-            jsonObject.put("environment", mEnvironment)
+        if (environment.isNotEmpty()) {
+            jsonObject.put("environment", environment)
         }
         jsonObject.put("sdk", sdk.toJson())
         if (exception != null) {
