@@ -22,7 +22,7 @@ class SemaphoreLock(val expiryTime: Long) {
      * left in place.
      */
     fun releaseIfExpired(sharedPref: PreferenceStore) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return
         }
         if (System.currentTimeMillis() < expiryTime) {
