@@ -27,10 +27,10 @@ class SemaphoreLock(val expiryTime: Long) {
         }
         if (System.currentTimeMillis() < expiryTime) {
             synchronized(SemaphoreManager.lock) {
-                var expiryTime = sharedPref.get("semto_bf", 0L)
+                var storedExpiryTime = sharedPref.get("semto_bf", 0L)
                 var existingUUID = sharedPref.get("sem_bf", "")
                 existingUUID = existingUUID ?: ""
-                if (expiryTime < System.currentTimeMillis() || semUUID == existingUUID || existingUUID.isEmpty()) {
+                if (storedExpiryTime < System.currentTimeMillis() || semUUID == existingUUID || existingUUID.isEmpty()) {
                     sharedPref.put("semto_bf", 0L)
                     sharedPref.put("sem_bf", "")
                 }
