@@ -31,7 +31,7 @@ public class AppSetIdFetcher(private val owner: SdkInitializer) : FunctionHolder
         public fun onAppSetIdInfo(owner: SdkInitializer, appSetIdInfo: AppSetIdInfo) {
             owner.sharedPref.put("PRIVONOR_APP_SET_IO", appSetIdInfo.id)
             val scope: String =
-                if (appSetIdInfo.scope == 1) "app" else "developer"
+                if (appSetIdInfo.scope == AppSetIdInfo.SCOPE_APP) "app" else "developer"
             owner.sharedPref.put("PRIVONOR_APP_SET_SCOPE", scope)
         }
     }
