@@ -37,7 +37,7 @@ internal object WorkManagerHelper {
         try {
             // The tag and the unique name are the same string, so cancelWorkManagerTasks can reach
             // this work both ways.
-            val jobInfo: OneTimeWorkRequest = OneTimeWorkRequest.Builder(
+            val workRequest: OneTimeWorkRequest = OneTimeWorkRequest.Builder(
                     IdleDeviceWorker::class.java
             ).setInitialDelay(
                     1L,
@@ -50,7 +50,7 @@ internal object WorkManagerHelper {
             // A null context or null policy throws at the !! and ends up in the catch below as an
             // error log; nothing is enqueued.
             WorkManager.getInstance(context!!)
-                .enqueueUniqueWork("IdleDeviceWorker", policy!!, jobInfo)
+                .enqueueUniqueWork("IdleDeviceWorker", policy!!, workRequest)
         } catch (e: Exception) {
             LogUtils.logWithTags(
                 LoggerHolder.logger.value.error("Unable to startIdleDeviceWorker"),
