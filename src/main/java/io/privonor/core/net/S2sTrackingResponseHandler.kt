@@ -40,7 +40,7 @@ internal class S2sTrackingResponseHandler(
                 var decodedMessage: ErrorResponse? = null
                 try {
                     decodedMessage = ErrorResponseParser.parseError(e.body.toByteArray())
-                } catch (e2: Exception) {}
+                } catch (ignored: Exception) {}
 
                 if (decodedMessage != null && "invalid campaign click request" == decodedMessage.errorMessage) {
                     listener.onError(
