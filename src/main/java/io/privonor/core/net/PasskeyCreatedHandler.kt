@@ -6,7 +6,7 @@ package io.privonor.core.net
 
 import io.privonor.passkey.PasskeyData
 
-internal class PasskeyCreatedHandler(private val stateHolder: PasskeyConfig) :
+internal class PasskeyCreatedHandler(private val passkeyConfig: PasskeyConfig) :
     FunctionHolder.OneArgAction<PasskeyData, Unit> {
     override fun invoke(passkeyData: PasskeyData) {
         logger.trace("A new passkey was successfully created.")
@@ -14,6 +14,6 @@ internal class PasskeyCreatedHandler(private val stateHolder: PasskeyConfig) :
             .withData("RewardsConnectUUID" to passkeyData.uuid)
             .log()
         // The data is logged before it is stored, so a failure in storing still leaves the trace.
-        stateHolder.passkeyHolder.passkeyData = passkeyData
+        passkeyConfig.passkeyHolder.passkeyData = passkeyData
     }
 }

@@ -6,14 +6,14 @@
 package io.privonor.core.net
 
 internal class RegistrationSuccessHandler(
-    private val registrationState: PasskeyConfig,
+    private val passkeyConfig: PasskeyConfig,
     private val listener: LoginRegistrationListener
 ) : (String) -> Unit {
 
     override fun invoke(input: String) {
         logger.debug("User was successfully registered.")
             .withTag(LogTags.REGISTRATION)
-            .withData("RewardsConnectUUID" to registrationState.passkeyHolder.passkeyData?.uuid)
+            .withData("RewardsConnectUUID" to passkeyConfig.passkeyHolder.passkeyData?.uuid)
             .log()
         listener.onSuccess()
     }
