@@ -31,10 +31,10 @@ internal class SdkMetadataProvider(
     override fun getOSVersion(): String = deviceInfoProvider.osVersion
 
     /**
-     * Reads key h with null as the default and casts the result to a nullable String. The hash
-     * stays null until something stores it.
+     * Reads key h as a String with null as the default. The hash stays null until something
+     * stores it.
      */
-    override fun getSDKHash(): String? = sharedPreferenceRepository.get("h", String::class.java, null) as String?
+    override fun getSDKHash(): String? = sharedPreferenceRepository.get("h", String::class.java, null)
 
     override fun getWrapper(): String = WrapperInfo.wrapper() ?: "Java"
 }
