@@ -20,14 +20,14 @@ internal class CampaignFetchAction constructor(val context: Context, val options
         val externalParams = PlaytimeStudio.externalParams
         // The provider must be a CampaignSession; any other type makes this cast throw
         // ClassCastException.
-        val s = provider as CampaignSession
-        s.start()
+        val session = provider as CampaignSession
+        session.start()
 
-        s.log("Fetching campaigns with options: $options")
+        session.log("Fetching campaigns with options: $options")
         // Without options or a user ID, the listener receives a MISSING_USER_UUID error, the timer
         // is finished as an error, and no fetch is made.
         if (options == null || options.getUserId() == null) {
-            s.log("User ID is required to fetch campaigns.")
+            session.log("User ID is required to fetch campaigns.")
             val missingUserUuidError = PlaytimeStudioException.Errors.MISSING_USER_UUID
             val campaignResponseError = PlaytimeResponseError(missingUserUuidError.getThrowable())
             listener.listener.onError(campaignResponseError)
@@ -35,11 +35,11 @@ internal class CampaignFetchAction constructor(val context: Context, val options
             return Unit
         }
 
-        val errorCallback = CampaignErrorHandler(s)
-        val campaignListHandler = CampaignListHandler(s)
-        val responseHandler = CampaignsReceivedListener(s, campaignListHandler, listener, errorCallback)
+        val errorCallback = CampaignErrorHandler(session)
+        val campaignListHandler = CampaignListHandler(session)
+        val responseHandler = CampaignsReceivedListener(session, campaignListHandler, listener, errorCallback)
         CampaignSession.fetch(context, options, responseHandler,
-            FetchCampaignsAction(s, context, options, responseHandler, externalParams))
+            FetchCampaignsAction(session, context, options, responseHandler, externalParams))
         return Unit
     }
 }
