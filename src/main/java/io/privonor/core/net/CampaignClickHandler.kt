@@ -30,12 +30,12 @@ internal class CampaignClickHandler(
 
     override fun invoke() {
         // Any provider that is not a CampaignSession makes this cast throw ClassCastException.
-        val instance = PlaytimeStudio.playtimeStudioProvider as CampaignSession
+        val session = PlaytimeStudio.playtimeStudioProvider as CampaignSession
 
-        instance.loadPartnerApps()
-        val partnerApp = instance.partnerApps[campaign.appID]
+        session.loadPartnerApps()
+        val partnerApp = session.partnerApps[campaign.appID]
 
-        val config = instance.viewTracking.value
+        val config = session.viewTracking.value
         val campaignAppId = campaign.appID
 
         // If either flag is false or unset, the recency gate is skipped and control goes straight
@@ -56,7 +56,7 @@ internal class CampaignClickHandler(
             // A view exactly 30 minutes old already fails; 29 passes.
             if (viewEventAge == -1L || viewEventAge >= 30L) {
                 val errorCode = PlaytimeStudioException.Errors.VIEW_NOT_EXECUTED_WITHIN_30_MINUTES
-                instance.reportClickError(errorCode.message ?: "")
+                session.reportClickError(errorCode.message ?: "")
                 listener.onError(PlaytimeResponseError(errorCode.throwable))
                 return
             }
@@ -66,17 +66,17 @@ internal class CampaignClickHandler(
         // missing-app branch.
         if (partnerApp?.installDate != null) {
             val errorCode = PlaytimeStudioException.Errors.CAMPAIGN_ALREADY_INSTALLED
-            instance.reportClickError(errorCode.message ?: "")
+            session.reportClickError(errorCode.message ?: "")
             listener.onError(PlaytimeResponseError(errorCode.throwable))
         } else if (partnerApp == null) {
             val errorCode = PlaytimeStudioException.Errors.MISSING_CAMPAIGN_UUID
-            instance.reportClickError(errorCode.message ?: "")
+            session.reportClickError(errorCode.message ?: "")
             listener.onError(PlaytimeResponseError(errorCode.throwable))
         } else {
             partnerApp.executeClick(
                 context,
                 null,
-                CampaignClickCallback(listener, instance, campaign, partnerApp)
+                CampaignClickCallback(listener, session, campaign, partnerApp)
             )
         }
     }
