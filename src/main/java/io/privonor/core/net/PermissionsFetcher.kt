@@ -18,9 +18,9 @@ internal class PermissionsFetcher(private val context: Context, private val list
         val sdk = PlaytimeStudio.getPlaytimeStudioProvider() as CampaignSession
         PlaytimeStudio.getExtraPayload()
         sdk.checkInitialized()
-        val cp: ConfigProvider = PrivonorSdkBootstrap.configProvider.value as ConfigProvider
+        val configProvider: ConfigProvider = PrivonorSdkBootstrap.configProvider.value as ConfigProvider
         // A missing stored value yields false, so contact sync is off by default.
-        val isContactSyncAllowed = cp.get("i", false)
+        val isContactSyncAllowed = configProvider.get("i", false)
         val hasUsagePermission = CampaignStorage.hasUsagePermission(context)
         val permissions = PlaytimePermissions(isContactSyncAllowed, hasUsagePermission)
         // The result is delivered synchronously on the calling thread, and there is no error
