@@ -17,9 +17,9 @@ internal class LogForwarder(
         if (owner.config.enableSoftwareLogging) {
             logger.recordLog(logItem)
         }
-        val sentry = owner.errorReporter
+        val errorReporter = owner.errorReporter
         if (logItem.level >= LogLevel.ERROR) {
-            val adapter = sentry.adapterHolder.reference.get()
+            val adapter = errorReporter.adapterHolder.reference.get()
             // If the reference holds no adapter, nothing is reported. Tags become a list string
             // such as "[SDK, NET]", or "Unknown" when there are none.
             adapter?.report(
