@@ -77,12 +77,12 @@ internal class PendingInstallsReconciler(
             .log()
 
         val nonPendingCampaigns = ArrayList<PlaytimeCampaign>()
-        for (pc in campaigns) {
+        for (campaign in campaigns) {
             // The filter uses the IDs captured before removal. Removed IDs were absent from the
             // fetched list anyway, so only updated pending campaigns are filtered out.
-            val isPending = !pendingCampaignsAppIDs.isEmpty() && pendingCampaignsAppIDs.contains(pc.appID)
+            val isPending = !pendingCampaignsAppIDs.isEmpty() && pendingCampaignsAppIDs.contains(campaign.appID)
             if (!isPending) {
-                nonPendingCampaigns.add(pc)
+                nonPendingCampaigns.add(campaign)
             }
         }
         return nonPendingCampaigns
