@@ -15,12 +15,10 @@ internal class BackgroundStateAction(
     private val stateHolder: ActivityStateNotifier,
 ) : () -> Unit {
     override fun invoke() {
-        val c = counter
-        val field = c.count
-        c.count = field - 1
+        counter.count = counter.count - 1
         // Only a value of exactly zero switches the state. For example, 2 drops to 1 and nothing
         // happens, while 1 drops to 0 and the state changes.
-        if (c.count == 0) {
+        if (counter.count == 0) {
             Logger.trace("App entered background.").withTag(LogTags.LIFECYCLE).log()
             val state = AppState.BACKGROUND
             stateHolder.state = state
