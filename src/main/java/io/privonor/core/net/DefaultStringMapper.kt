@@ -7,7 +7,7 @@ package io.privonor.core.net
  * Maps every string to "?".
  */
 object DefaultStringMapper : (String) -> String {
-    override fun invoke(amount: String): String {
+    override fun invoke(value: String): String {
         return "?"
     }
 }
