@@ -23,11 +23,11 @@ internal class InlineInstallLauncher(
     ) {
         val experimentsConfig = experimentService.experimentConfigProvider.sharedPreferenceRepository
         // a stored test group of -1 counts as no test group
-        val tg = experimentsConfig.getObject("tg", Int::class.java, null)?.takeIf { it != -1 }
+        val testGroup = experimentsConfig.getObject("tg", Int::class.java, null)?.takeIf { it != -1 }
         // experiment test group 0 applies to every test group
-        val useInlineInstall = tg != null &&
+        val useInlineInstall = testGroup != null &&
             experimentsConfig.get("config_ExperimentTestGroup")?.toIntOrNull()
-                ?.let { it == 0 || it == tg } == true &&
+                ?.let { it == 0 || it == testGroup } == true &&
             "useInlineInstalls" == experimentsConfig.get("config_ExperimentID")
         // The config flag can enable inline install without any experiment, and it defaults to
         // false.
