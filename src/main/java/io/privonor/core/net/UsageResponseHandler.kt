@@ -219,12 +219,12 @@ class UsageResponseHandler(
                         if (!hideNotifications
                             && currentLevel > oldLevel
                         ) {
-                            val rwUntilLast: Long = appActivityLog.getRewardAmount(
+                            val rewardAmount: Long = appActivityLog.getRewardAmount(
                                 appPackageName,
                                 oldLevel,
                                 currentLevel
                             )
-                            if (rwUntilLast > 0) {
+                            if (rewardAmount > 0) {
                                 // A cash amount is stored in hundredths: 250 becomes 2.5. It is
                                 // formatted with the device locale's currency pattern, but the
                                 // currency symbol is blanked.
@@ -234,9 +234,9 @@ class UsageResponseHandler(
                                             val symbols: DecimalFormatSymbols = decimalFormatSymbols
                                             symbols.setCurrencySymbol("")
                                             decimalFormatSymbols = symbols
-                                        }.format((rwUntilLast / 100.0))
+                                        }.format((rewardAmount / 100.0))
                                     } else {
-                                        rwUntilLast.toString()
+                                        rewardAmount.toString()
                                     }
                                 // newRewardSnapshot cannot be null here. If it were null, either
                                 // the old snapshot existed and the loop already continued, or both
