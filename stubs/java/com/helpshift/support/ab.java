@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,7 +69,7 @@ public final class ab {
     /** Shows the FAQ with its options. */
     public static void b(Activity activity, Map<String, Object> config) {
         activity.startActivity(new Intent(activity, SupportActivity.class)
-                .putExtra(SupportActivity.CONFIG, (Serializable) new HashMap<>(config)));
+                .putExtra(SupportActivity.CONFIG, new HashMap<>(config)));
     }
 
     /** Shows a new conversation. */
