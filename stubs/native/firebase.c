@@ -9,6 +9,6 @@ JNIEXPORT void JNICALL Java_com_zaldelix_thieves_Firebase_nativeOnFetchComplete(
     stub_record("Firebase.nativeOnFetchComplete", "%d, %s", (int) callbackId, success ? "true" : "false");
 }
 
-JNIEXPORT void JNICALL Java_com_zaldelix_thieves_Firebase_nativeOnStringResult(JNIEnv *env, jobject self, jint callBackId, jstring result) {
-    stub_record("Firebase.nativeOnStringResult", "%d, %s", (int) callBackId, S(env, result));
+JNIEXPORT void JNICALL Java_com_zaldelix_thieves_Firebase_nativeOnStringResult(JNIEnv *env, jobject self, jint callbackId, jstring result) {
+    stub_record("Firebase.nativeOnStringResult", "%d, %s", (int) callbackId, S(env, result));
 }
