@@ -14,8 +14,8 @@ JNIEXPORT void JNICALL Java_##PKG##_##CLS##_notifyInterstitialWasPressed(JNIEnv 
 JNIEXPORT void JNICALL Java_##PKG##_##CLS##_notifyInterstitialError(JNIEnv *env, jobject o) { \
     stub_record(#CLS ".notifyInterstitialError", ""); \
 } \
-JNIEXPORT void JNICALL Java_##PKG##_##CLS##_notifyInterstitialWasClosed(JNIEnv *env, jobject o, jboolean b) { \
-    stub_record(#CLS ".notifyInterstitialWasClosed", "%s", B(b)); \
+JNIEXPORT void JNICALL Java_##PKG##_##CLS##_notifyInterstitialWasClosed(JNIEnv *env, jobject o, jboolean completed) { \
+    stub_record(#CLS ".notifyInterstitialWasClosed", "%s", B(completed)); \
 }
 
 /* The two request callbacks of a provider. */
