@@ -60,7 +60,7 @@ public class GraphRequest {
         });
     }
 
-    /** Runs the request in the background. */
+    /** Runs the request; the answer reaches the callback on the main thread. */
     public void n() {
         final o0_2 response = answer();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
